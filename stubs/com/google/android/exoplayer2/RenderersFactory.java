@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer (not served here).
+package com.google.android.exoplayer2;
+
+public interface RenderersFactory {
+}

@@ -12,6 +12,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.fenbeza.anniversaryslideshowmaker.age.AnniversaryCalculaterActivity;
+
 /**
  * Home screen. It opens the creation screens, shares the app, opens the store pages, shows a
  * native ad and asks before the app closes.
@@ -56,6 +58,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             openLink(GeneralValues.package_name);
         } else if (id == R.id.ad_birthday) {
             openLink(GeneralValues.ads_birthday);
+        } else if (id == R.id.anniversary_calculater) {
+            startActivity(new Intent(this, AnniversaryCalculaterActivity.class));
         }
     }
 

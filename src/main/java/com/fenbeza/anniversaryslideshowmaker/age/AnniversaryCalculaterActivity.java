@@ -603,7 +603,7 @@ public class AnniversaryCalculaterActivity extends AppCompatActivity implements 
             dpFyyyy = cdm.getCyyyy();
 
             DecimalFormat mFormat = new DecimalFormat("00");
-            etFDD.setText(dpFdd + "");
+            etFDD.setText("" + mFormat.format(dpFdd));
             etFMM.setText("" + mFormat.format(dpFmm));
             etFYYYY.setText(dpFyyyy + "");
 

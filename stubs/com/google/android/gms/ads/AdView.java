@@ -2,10 +2,10 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-/** A banner that stays empty: loadAd finds no ad. */
-public class AdView extends View {
+/** A banner that stays empty, so it takes no room: loadAd finds no ad. */
+public class AdView extends FrameLayout {
     public AdView(Context context) {
         super(context);
     }

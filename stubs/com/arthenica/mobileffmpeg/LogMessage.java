@@ -1,0 +1,16 @@
+// Stand-in for mobile-ffmpeg 4.4 (not served here): hands the arguments on to the system's ffmpeg
+// and reports its log lines, its progress and its return code on the main thread.
+package com.arthenica.mobileffmpeg;
+
+/** One line that ffmpeg logged. */
+public class LogMessage {
+    private final String text;
+
+    LogMessage(String text) {
+        this.text = text;
+    }
+
+    public String getText() {
+        return text;
+    }
+}

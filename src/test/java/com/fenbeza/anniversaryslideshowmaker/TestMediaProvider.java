@@ -8,9 +8,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +43,7 @@ public class TestMediaProvider extends ContentProvider {
         return type.equals("images") ? IMAGE : type.equals("video") ? VIDEO : type.equals("audio") ? AUDIO : null;
     }
 
-    static long idOf(String path) {
+    public static long idOf(String path) {
         return path.hashCode() & 0x7fffffffL;
     }
 
@@ -150,5 +152,14 @@ public class TestMediaProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return 0;
+    }
+
+    /** Opens the file of a media item Uri for reading, as a picker's answer is read. */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        try (Cursor c = query(uri, new String[]{"_data"}, null, null, null)) {
+            if (!c.moveToFirst()) throw new FileNotFoundException(uri.toString());
+            return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
     }
 }

@@ -281,7 +281,7 @@ public class Portrait extends Fragment implements View.OnClickListener {
     public void DownloadDone(String PosID, int views) {
 
         StringBuilder builder = new StringBuilder();
-        Util.appendAll(builder, ThisApplication.frame_path, "/Portrait/");
+        Util.appendBoth(builder, ThisApplication.frame_path, "/Portrait/");
         ListFramesActivity.frame_dir_path = builder.append(frameDetails.getFrameID()).toString();
         // pixel.json marks a frame that was already extracted, so the download is skipped.
         // frame_dir_path is static and is set before this check because both branches, the

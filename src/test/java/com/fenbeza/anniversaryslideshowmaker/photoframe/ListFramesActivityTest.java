@@ -1,0 +1,266 @@
+package com.fenbeza.anniversaryslideshowmaker.photoframe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenbeza.anniversaryslideshowmaker.AppHarness;
+import com.fenbeza.anniversaryslideshowmaker.R;
+import com.fenbeza.anniversaryslideshowmaker.TestMediaProvider;
+import com.fenbeza.anniversaryslideshowmaker.ThisApplication;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
+
+/**
+ * The photo frames as a user reaches them from the home screen. Frames are made here: a 200x300
+ * PNG, red with a transparent window at (50,50)-(150,250), zipped with pixel.json and served from
+ * a file: URL that the Firebase document names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ListFramesActivityTest {
+    private static final int RED = 0xFFFF0000, GREEN = 0xFF00FF00, BLUE = 0xFF0000FF;
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private File db;
+    private String zipUrl;
+    private ListFramesActivity list;
+
+    @Before
+    public void makeFrame() throws Exception {
+        BufferedImage frame = new BufferedImage(200, 300, BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 200; x++) {
+                frame.setRGB(x, y, x >= 50 && x < 150 && y >= 50 && y < 250 ? 0 : RED);
+            }
+        }
+        File png = tmp.newFile("frame.png");
+        ImageIO.write(frame, "png", png);
+        File zip = tmp.newFile("frame.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("pixel.json"));
+            out.write("{}".getBytes(StandardCharsets.UTF_8));
+            out.putNextEntry(new ZipEntry("frame.png"));
+            out.write(Files.readAllBytes(png.toPath()));
+        }
+        zipUrl = zip.toURI().toString();
+        db = tmp.newFile("db.json");
+        System.setProperty("firebase.database.file", db.getPath());
+    }
+
+    @After
+    public void clearDatabase() {
+        System.clearProperty("firebase.database.file");
+    }
+
+    @Test
+    public void eachTabListsItsNodesFramesInOrder() throws Exception {
+        writeDb("{'Frame': {'Square': {'s2': " + frame("s2", 2, zipUrl) + ", 's1': " + frame("s1", 1, zipUrl) + "},"
+                + " 'Landscape': {'l1': " + frame("l1", 0, zipUrl) + ", 'l0': " + frame("l0", -1, zipUrl) + "}},"
+                + " 'Frames': [" + frame("p3", 3, zipUrl) + ", " + frame("p1", 1, zipUrl) + ", " + frame("p2", 2, zipUrl) + "]}");
+        openFrames();
+        assertEquals(List.of("s1", "s2"), listed(0));
+        list.findViewById(R.id.ll_portrait).performClick();
+        assertEquals(List.of("p1", "p2", "p3"), listed(1));
+        list.findViewById(R.id.ll_landscape).performClick();
+        assertEquals(List.of("l0", "l1"), listed(2));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTappedFrameIsDownloadedAndThePickedPhotoCroppedFramedAndSaved() throws Exception {
+        writeDb("{'Frame': {'Square': {'s1': " + frame("s1", 1, zipUrl) + "}}}");
+        BufferedImage photo = new BufferedImage(100, 60, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 60; y++) {
+            for (int x = 0; x < 100; x++) {
+                photo.setRGB(x, y, x < 50 ? GREEN : BLUE);
+            }
+        }
+        File photoFile = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/photo.png");
+        photoFile.getParentFile().mkdirs();
+        ImageIO.write(photo, "png", photoFile);
+
+        openFrames();
+        listed(0);
+        tapFrame(0, 0);
+        Intent gallery = waitForStarted();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        File folder = new File(ThisApplication.frame_path, "Square/s1");
+        assertTrue(new File(folder, "pixel.json").exists());
+        assertFalse(new File(folder, "s1.zip").exists());
+        assertEquals(6, new JSONObject(new String(Files.readAllBytes(db.toPath()), StandardCharsets.UTF_8))
+                .getJSONObject("Frame").getJSONObject("Square").getJSONObject("s1").getInt("views"));
+
+        Uri picked = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                TestMediaProvider.idOf(photoFile.getAbsolutePath()));
+        shadowOf(list).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        Intent cropIntent = waitForStarted();
+        UCropActivity crop = Robolectric.buildActivity(UCropActivity.class, cropIntent).setup().get();
+        ArrayList<View> done = new ArrayList<>();
+        crop.getWindow().getDecorView().findViewsWithText(done, "Done", View.FIND_VIEWS_WITH_TEXT);
+        done.get(0).performClick();
+        assertNotNull(UCrop.getOutput(shadowOf(crop).getResultIntent()));
+        shadowOf(list).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        waitFor(() -> shadowOf(list.getApplication()).peekNextStartedActivity() != null);
+
+        PhotoFrameActivity framed = AppHarness.startNext(PhotoFrameActivity.class);
+        assertEquals(folder.getPath(), framed.getIntent().getStringExtra("frame_path"));
+        framed.findViewById(R.id.save_photo).performClick();
+        File[] saved = new File(ThisApplication.aphotoframe).listFiles();
+        assertEquals(1, saved.length);
+        BufferedImage result = ImageIO.read(saved[0]);
+        assertEquals(200, result.getWidth());
+        assertEquals(300, result.getHeight());
+        assertColor(RED, result.getRGB(10, 10));
+        assertColor(RED, result.getRGB(100, 280));
+        assertColor(GREEN, result.getRGB(60, 150));
+        assertColor(BLUE, result.getRGB(140, 150));
+    }
+
+    @Test
+    public void offlineShowsTapToRetryAndARetryOnlineOnAnEmptyNodeShowsNothing() throws Exception {
+        writeDb("{'Frame': {'Square': {}}}");
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        openFrames();
+        View square = page(0);
+        assertEquals(View.VISIBLE, square.findViewById(R.id.no_internet_fragment).getVisibility());
+        assertEquals(View.VISIBLE, square.findViewById(R.id.taptoretry).getVisibility());
+        assertEquals(View.INVISIBLE, square.findViewById(R.id.rl_tab_viewpager).getVisibility());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        square.findViewById(R.id.taptoretry).performClick();
+        assertEquals(View.VISIBLE, square.findViewById(R.id.progressbar).getVisibility());
+        waitFor(() -> square.findViewById(R.id.progressbar).getVisibility() == View.INVISIBLE);
+        assertEquals(View.INVISIBLE, square.findViewById(R.id.no_internet_fragment).getVisibility());
+        assertEquals(View.INVISIBLE, square.findViewById(R.id.rl_tab_viewpager).getVisibility());
+        assertNull(((RecyclerView) square.findViewById(R.id.rvimage)).getAdapter());
+    }
+
+    @Test
+    public void aFailedDownloadOpensNoGalleryAndAnUnpackedFrameIsNotDownloadedAgain() throws Exception {
+        writeDb("{'Frame': {'Square': {'s1': " + frame("s1", 1, zipUrl) + ", 's2': "
+                + frame("s2", 2, new File(tmp.getRoot(), "missing.zip").toURI().toString()) + "}}}");
+        openFrames();
+        listed(0);
+        Square square = (Square) list.getSupportFragmentManager().findFragmentByTag("f0");
+        tapFrame(0, 1);
+        assertTrue(square.dialog.isShowing());
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertFalse(square.dialog.isShowing());
+        assertNull(AppHarness.nextStarted());
+        assertFalse(new File(ThisApplication.frame_path, "Square/s2/pixel.json").exists());
+
+        tapFrame(0, 0);
+        assertEquals(Intent.ACTION_GET_CONTENT, waitForStarted().getAction());
+        new File(tmp.getRoot(), "frame.zip").delete();
+        tapFrame(0, 0);
+        assertFalse(square.dialog.isShowing());
+        assertEquals(Intent.ACTION_GET_CONTENT, AppHarness.nextStarted().getAction());
+    }
+
+    private void writeDb(String json) throws Exception {
+        Files.write(db.toPath(), new JSONObject(json).toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String frame(String id, int order, String zurl) {
+        return "{'id': '" + id + "', 'turl': '', 'zurl': '" + zurl + "', 'size': '12 KB', 'w': 200, 'h': 300,"
+                + " 'views': 5, 'order': " + order + "}";
+    }
+
+    private void openFrames() {
+        AppHarness.startHome().findViewById(R.id.create_photoframe).performClick();
+        list = AppHarness.startNext(ListFramesActivity.class);
+    }
+
+    /** The page of the tab at that position, once the fragment has its view. */
+    private View page(int position) {
+        waitFor(() -> list.getSupportFragmentManager().findFragmentByTag("f" + position) != null
+                && list.getSupportFragmentManager().findFragmentByTag("f" + position).getView() != null);
+        return list.getSupportFragmentManager().findFragmentByTag("f" + position).getView();
+    }
+
+    /** The ids shown on the tab's frames, top to bottom, once the list shows. */
+    private List<String> listed(int position) {
+        View page = page(position);
+        RecyclerView rv = page.findViewById(R.id.rvimage);
+        waitFor(() -> rv.getAdapter() != null && rv.getChildCount() == rv.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.rl_tab_viewpager).getVisibility());
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            ids.add(((TextView) rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.txtposition)).getText().toString());
+        }
+        return ids;
+    }
+
+    private void tapFrame(int position, int index) {
+        RecyclerView rv = page(position).findViewById(R.id.rvimage);
+        rv.findViewHolderForAdapterPosition(index).itemView.findViewById(R.id.fl_video_thumb).performClick();
+    }
+
+    private Intent waitForStarted() {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = AppHarness.nextStarted()) != null);
+        return next[0];
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static void assertColor(int expected, int actual) {
+        for (int shift = 0; shift <= 24; shift += 8) {
+            assertTrue(String.format("%08x is not %08x", actual, expected),
+                    Math.abs((expected >> shift & 0xFF) - (actual >> shift & 0xFF)) < 40);
+        }
+    }
+}

@@ -12,6 +12,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.fenbeza.anniversaryslideshowmaker.storymaker.PhotoSelection.PhotoSelectionActivity;
+import com.fenbeza.anniversaryslideshowmaker.storymaker.SelectedMemoryCategoryInfo;
+
 /**
  * Home screen. It opens the creation screens, shares the app, opens the store pages, shows a
  * native ad and asks before the app closes.
@@ -56,6 +59,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             openLink(GeneralValues.package_name);
         } else if (id == R.id.ad_birthday) {
             openLink(GeneralValues.ads_birthday);
+        } else if (id == R.id.create_slideshow) {
+            // Each slideshow is saved in a creation folder of its own, named when it is started.
+            SelectedMemoryCategoryInfo.getInstance().setCreationFolderName(String.valueOf(System.currentTimeMillis()));
+            startActivity(new Intent(this, PhotoSelectionActivity.class));
         }
     }
 

@@ -373,6 +373,8 @@ public class ReorderLinearLayout extends LinearLayout {
             case MotionEvent.ACTION_MOVE:
                 {
                 if (isInDragMood){
+                    dragItem.drag(event.getX(), event.getY());
+                    performOperationForDrag();
                     ScrollItem scrollItem = this.scrollItem;
 
                     if (scrollItem != null){

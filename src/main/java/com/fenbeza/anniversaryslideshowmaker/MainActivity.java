@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.fenbeza.anniversaryslideshowmaker.age.AnniversaryCalculaterActivity;
 import com.fenbeza.anniversaryslideshowmaker.storymaker.PhotoSelection.PhotoSelectionActivity;
 import com.fenbeza.anniversaryslideshowmaker.storymaker.SelectedMemoryCategoryInfo;
 
@@ -59,6 +60,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             openLink(GeneralValues.package_name);
         } else if (id == R.id.ad_birthday) {
             openLink(GeneralValues.ads_birthday);
+        } else if (id == R.id.anniversary_calculater) {
+            startActivity(new Intent(this, AnniversaryCalculaterActivity.class));
         } else if (id == R.id.create_slideshow) {
             // Each slideshow is saved in a creation folder of its own, named when it is started.
             SelectedMemoryCategoryInfo.getInstance().setCreationFolderName(String.valueOf(System.currentTimeMillis()));

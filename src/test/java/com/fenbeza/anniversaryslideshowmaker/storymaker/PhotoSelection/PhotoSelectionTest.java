@@ -85,7 +85,7 @@ public class PhotoSelectionTest {
     @Test
     public void pickingFillsTheStripTappingRemovesAndDraggingReorders() {
         PhotoSelectionActivity page = open();
-        ViewGroupStrip strip = new ViewGroupStrip(page);
+        Strip strip = new Strip(page);
         pick(page, 0);
         pick(page, 1);
         assertEquals(List.of(newest, middle), selectedPaths());
@@ -136,7 +136,7 @@ public class PhotoSelectionTest {
         gridCell(page, 0).performClick();
         assertEquals("Maximum Photos", shadowTitle(ShadowAlertDialog.getLatestAlertDialog()));
         assertEquals(30, PhotoSelectionActivity.selectedPhotoItems.size());
-        assertEquals(30, new ViewGroupStrip(page).size());
+        assertEquals(30, new Strip(page).size());
     }
 
     @Test
@@ -223,7 +223,7 @@ public class PhotoSelectionTest {
         int before = PhotoSelectionActivity.selectedPhotoItems.size();
         gridCell(page, position).performClick();
         assertEquals(before + 1, PhotoSelectionActivity.selectedPhotoItems.size());
-        View added = new ViewGroupStrip(page).child(before);
+        View added = new Strip(page).child(before);
         waitUntil("the picked photo in the strip", () -> added.getWidth() > 0);
     }
 
@@ -252,10 +252,10 @@ public class PhotoSelectionTest {
     }
 
     /** The strip of selected photos, and a finger that long-presses and drags in it. */
-    private static class ViewGroupStrip {
+    private static class Strip {
         final android.view.ViewGroup layout;
 
-        ViewGroupStrip(PhotoSelectionActivity page) {
+        Strip(PhotoSelectionActivity page) {
             layout = page.findViewById(R.id.selected_photos_holder_linear_layout);
         }
 

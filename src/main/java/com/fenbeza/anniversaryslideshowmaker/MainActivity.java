@@ -14,6 +14,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.fenbeza.anniversaryslideshowmaker.age.AnniversaryCalculaterActivity;
 import com.fenbeza.anniversaryslideshowmaker.photoframe.ListFramesActivity;
+import com.fenbeza.anniversaryslideshowmaker.storymaker.PhotoSelection.PhotoSelectionActivity;
+import com.fenbeza.anniversaryslideshowmaker.storymaker.SelectedMemoryCategoryInfo;
 
 /**
  * Home screen. It opens the creation screens, shares the app, opens the store pages, shows a
@@ -63,6 +65,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             startActivity(new Intent(this, AnniversaryCalculaterActivity.class));
         } else if (id == R.id.create_photoframe) {
             startActivity(new Intent(this, ListFramesActivity.class));
+        } else if (id == R.id.create_slideshow) {
+            // Each slideshow is saved in a creation folder of its own, named when it is started.
+            SelectedMemoryCategoryInfo.getInstance().setCreationFolderName(String.valueOf(System.currentTimeMillis()));
+            startActivity(new Intent(this, PhotoSelectionActivity.class));
         }
     }
 

@@ -20,8 +20,9 @@ import java.util.Locale;
 
 /**
  * The media provider that Robolectric lacks: it answers MediaStore image, video and audio queries
- * from the files under external storage and its public folders, as the device's media scanner would index them. Each
- * query indexes the files again into an in-memory table and runs the caller's SQL on it.
+ * from the files under external storage and its public folders, as the device's media scanner
+ * would index them. Each query indexes the files again into an in-memory table and runs the
+ * caller's SQL on it.
  */
 public class TestMediaProvider extends ContentProvider {
 

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.fenbeza.anniversaryslideshowmaker.age.AnniversaryCalculaterActivity;
+import com.fenbeza.anniversaryslideshowmaker.templatevideomaker.TemplateActivity;
 
 /**
  * Home screen. It opens the creation screens, shares the app, opens the store pages, shows a
@@ -60,6 +61,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             openLink(GeneralValues.ads_birthday);
         } else if (id == R.id.anniversary_calculater) {
             startActivity(new Intent(this, AnniversaryCalculaterActivity.class));
+        } else if (id == R.id.create_status) {
+            startActivity(new Intent(this, TemplateActivity.class));
         }
     }
 

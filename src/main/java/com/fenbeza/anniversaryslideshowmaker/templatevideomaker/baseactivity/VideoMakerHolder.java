@@ -1,6 +1,6 @@
 package com.fenbeza.anniversaryslideshowmaker.templatevideomaker.baseactivity;
 
-import com.fenbeza.anniversaryslideshowmaker.templatevideomaker.callback.HolderContract;
+import com.fenbeza.anniversaryslideshowmaker.templatevideomaker.contract.HolderContract;
 import com.fenbeza.anniversaryslideshowmaker.templatevideomaker.videomaker.VideoMakerActivity;
 
 /**

@@ -70,7 +70,7 @@ public class AdapterImageSelection extends RecyclerView.Adapter<AdapterImageSele
         // cast throws.
         myViewHolder.iv_selected.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                ((VideoMakerHolder) AdapterImageSelection.this.listener).activity.onItemClick(i);
+                ((VideoMakerHolder) AdapterImageSelection.this.listener).activity.openImageSelection(i);
             }
         });
     }

@@ -13,6 +13,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.fenbeza.anniversaryslideshowmaker.age.AnniversaryCalculaterActivity;
+import com.fenbeza.anniversaryslideshowmaker.photoframe.ListFramesActivity;
+import com.fenbeza.anniversaryslideshowmaker.storymaker.PhotoSelection.PhotoSelectionActivity;
+import com.fenbeza.anniversaryslideshowmaker.storymaker.SelectedMemoryCategoryInfo;
 import com.fenbeza.anniversaryslideshowmaker.templatevideomaker.TemplateActivity;
 
 /**
@@ -61,6 +64,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             openLink(GeneralValues.ads_birthday);
         } else if (id == R.id.anniversary_calculater) {
             startActivity(new Intent(this, AnniversaryCalculaterActivity.class));
+        } else if (id == R.id.create_photoframe) {
+            startActivity(new Intent(this, ListFramesActivity.class));
+        } else if (id == R.id.create_slideshow) {
+            // Each slideshow is saved in a creation folder of its own, named when it is started.
+            SelectedMemoryCategoryInfo.getInstance().setCreationFolderName(String.valueOf(System.currentTimeMillis()));
+            startActivity(new Intent(this, PhotoSelectionActivity.class));
         } else if (id == R.id.create_status) {
             startActivity(new Intent(this, TemplateActivity.class));
         }

@@ -8,9 +8,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +20,7 @@ import java.util.Locale;
 
 /**
  * The media provider that Robolectric lacks: it answers MediaStore image, video and audio queries
- * from the files under external storage, as the device's media scanner would index them. Each
+ * from the files under external storage and its public folders, as the device's media scanner would index them. Each
  * query indexes the files again into an in-memory table and runs the caller's SQL on it.
  */
 public class TestMediaProvider extends ContentProvider {
@@ -41,7 +43,7 @@ public class TestMediaProvider extends ContentProvider {
         return type.equals("images") ? IMAGE : type.equals("video") ? VIDEO : type.equals("audio") ? AUDIO : null;
     }
 
-    static long idOf(String path) {
+    public static long idOf(String path) {
         return path.hashCode() & 0x7fffffffL;
     }
 
@@ -51,6 +53,9 @@ public class TestMediaProvider extends ContentProvider {
         String[] extensions = kind(uri);
         List<File> files = new ArrayList<>();
         collect(Environment.getExternalStorageDirectory(), extensions, files);
+        // Robolectric keeps the public folders (Pictures, Movies, Music) in a root of their own.
+        File publicRoot = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile();
+        if (!publicRoot.equals(Environment.getExternalStorageDirectory())) collect(publicRoot, extensions, files);
         for (File f : files) {
             ContentValues v = new ContentValues();
             String name = f.getName();
@@ -150,5 +155,14 @@ public class TestMediaProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return 0;
+    }
+
+    /** Opens the file of a media item Uri for reading, as a picker's answer is read. */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        try (Cursor c = query(uri, new String[]{"_data"}, null, null, null)) {
+            if (!c.moveToFirst()) throw new FileNotFoundException(uri.toString());
+            return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
     }
 }

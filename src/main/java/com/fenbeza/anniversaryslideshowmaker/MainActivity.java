@@ -16,6 +16,7 @@ import com.fenbeza.anniversaryslideshowmaker.age.AnniversaryCalculaterActivity;
 import com.fenbeza.anniversaryslideshowmaker.photoframe.ListFramesActivity;
 import com.fenbeza.anniversaryslideshowmaker.storymaker.PhotoSelection.PhotoSelectionActivity;
 import com.fenbeza.anniversaryslideshowmaker.storymaker.SelectedMemoryCategoryInfo;
+import com.fenbeza.anniversaryslideshowmaker.templatevideomaker.TemplateActivity;
 
 /**
  * Home screen. It opens the creation screens, shares the app, opens the store pages, shows a
@@ -69,6 +70,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Each slideshow is saved in a creation folder of its own, named when it is started.
             SelectedMemoryCategoryInfo.getInstance().setCreationFolderName(String.valueOf(System.currentTimeMillis()));
             startActivity(new Intent(this, PhotoSelectionActivity.class));
+        } else if (id == R.id.create_status) {
+            startActivity(new Intent(this, TemplateActivity.class));
         }
     }
 

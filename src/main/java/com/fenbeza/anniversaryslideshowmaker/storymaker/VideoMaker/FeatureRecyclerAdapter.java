@@ -25,7 +25,7 @@ import com.fenbeza.anniversaryslideshowmaker.storymaker.Feature.Feature;
 import com.fenbeza.anniversaryslideshowmaker.storymaker.Feature.FeatureData;
 import com.fenbeza.anniversaryslideshowmaker.storymaker.Feature.FeatureItem;
 import com.fenbeza.anniversaryslideshowmaker.storymaker.Feature.FeatureSubItem;
-import com.fenbeza.anniversaryslideshowmaker.storymaker.Filter.C0927PhotoFilter;
+import com.fenbeza.anniversaryslideshowmaker.storymaker.Filter.PhotoFilter;
 import com.fenbeza.anniversaryslideshowmaker.storymaker.Helper.Helper;
 import com.fenbeza.anniversaryslideshowmaker.storymaker.Utils.BitmapOperation;
 import com.fenbeza.anniversaryslideshowmaker.storymaker.Utils.UtilityClass;
@@ -345,7 +345,7 @@ public class FeatureRecyclerAdapter extends RecyclerView.Adapter<FeatureRecycler
       {
          if (!isCancelled() && filterBaseImage != null)
          {
-            C0927PhotoFilter photoFilter = new C0927PhotoFilter(context);
+            PhotoFilter photoFilter = new PhotoFilter(context);
             Bitmap bitmap = photoFilter.getFilteredBitmap(filterId, filterSubId, filterBaseImage);
             // A new filter is created and destroyed for each thumbnail. The base image is read
             // when the task runs, so a later setFilterBaseImage affects tasks that have not

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.fenbeza.anniversaryslideshowmaker.R;
-import com.fenbeza.anniversaryslideshowmaker.storymaker.Filter.C0927PhotoFilter;
+import com.fenbeza.anniversaryslideshowmaker.storymaker.Filter.PhotoFilter;
 import com.fenbeza.anniversaryslideshowmaker.storymaker.Helper.Helper;
 import com.fenbeza.anniversaryslideshowmaker.storymaker.Utils.PressedStateOnTouchListener;
 
@@ -232,7 +232,7 @@ public class VideoFilterControlFragment extends Fragment implements View.OnClick
         @Override
         public Bitmap doInBackground(Void... voids) {
 
-            C0927PhotoFilter photoFilter = new C0927PhotoFilter(getContext());
+            PhotoFilter photoFilter = new PhotoFilter(getContext());
 
             Bitmap filteredBitmap = photoFilter.getFilteredBitmap(filterId, filterSubId, imageToBeFiltered);
 

@@ -48,7 +48,9 @@ public class TestMediaProvider extends ContentProvider {
         return path.hashCode() & 0x7fffffffL;
     }
 
-    private SQLiteDatabase index(Uri uri) {
+    // One query indexes at a time: Robolectric's native decoder aborts the process when two threads
+    // make its first decodes together.
+    private synchronized SQLiteDatabase index(Uri uri) {
         SQLiteDatabase db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE files (" + COLUMNS + ")");
         String[] extensions = kind(uri);

@@ -226,7 +226,8 @@ public class SlideshowVideoExporter
 
     public void writeFrame(Bitmap bitmap) throws Exception
     {
-        if(recorder != null && bitmap != null)
+        // With no recorder (its natives did not load) the frame fails, and so the export.
+        if(bitmap != null)
         {
             Frame frame = frameConverter.convert(bitmap);
             if (frame != null) {

@@ -161,7 +161,7 @@ public class VideoProcessingDialogActivity extends AppCompatActivity implements 
                     if (animationView.isAnimatable()) {
                         try {
                             recorder.start2();
-                        } catch (Exception ex) {
+                        } catch (Exception | LinkageError ex) {
                         }
                     }
                 }

@@ -158,7 +158,7 @@ public class VideoMakerTest {
         }
     }
 
-    private static void select(VideoMakerActivity editor, Feature feature) {
+    static void select(VideoMakerActivity editor, Feature feature) {
         ViewGroup scroller = (ViewGroup) editor.featureScrollerView.getChildAt(0);
         for (int i = 0; i < scroller.getChildCount(); i++) {
             TextView name = scroller.getChildAt(i).findViewById(R.id.name_text);
@@ -172,7 +172,7 @@ public class VideoMakerTest {
     }
 
     /** Selects the feature and taps the item at the given position of its list. */
-    private static void choose(VideoMakerActivity editor, Feature feature, int position) {
+    static void choose(VideoMakerActivity editor, Feature feature, int position) {
         select(editor, feature);
         RecyclerView list = (RecyclerView) editor.currentFeatureView.getView();
         waitUntil(feature + " item " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
@@ -191,7 +191,7 @@ public class VideoMakerTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, view.getHeight() / 2f, 0));
     }
 
-    private static void picture(String name, int color, long seconds) throws Exception {
+    static void picture(String name, int color, long seconds) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Camera/" + name);
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
@@ -231,9 +231,13 @@ public class VideoMakerTest {
         return UtilityClass.getBitmapOfView(view).getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 
-    /** Idles the main looper, letting time pass, until the condition holds; fails after 30 s. */
     static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
+        waitUntil(what, 30, condition);
+    }
+
+    /** Idles the main looper, letting time pass, until the condition holds; fails after the given seconds. */
+    static void waitUntil(String what, int seconds, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);

@@ -69,6 +69,9 @@ public class VideoMakerTest {
     public void theEditorShowsThePhotosAndPlays() {
         VideoMakerActivity editor = openEditor();
         assertEquals(Color.RED, centreColour(editor.animationView));
+        // Two photos take 4.4 s at normal speed, so the speed starts at the fastest that keeps
+        // the 5 s a slideshow lasts at least.
+        assertEquals("00:05", ((TextView) editor.findViewById(R.id.video_animation_duration_text)).getText().toString());
         waitUntil("the second photo", () -> centreColour(editor.animationView) == Color.BLUE);
     }
 
@@ -109,6 +112,7 @@ public class VideoMakerTest {
         select(editor, Feature.SPEED);
         SeekBar seekBar = editor.featureViewsContainer.findViewById(R.id.speed_controller_seek_bar);
         waitUntil("the speed bar", () -> seekBar.getWidth() > 0);
+        // The bar's left end is the slowest speed, 0.5x, from the fastest, 0.88x.
         touch(seekBar, MotionEvent.ACTION_DOWN, 0);
         touch(seekBar, MotionEvent.ACTION_UP, 0);
         assertEquals(2f, model.speed, 0.001f);

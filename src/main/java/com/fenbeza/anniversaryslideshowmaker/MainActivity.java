@@ -72,6 +72,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             startActivity(new Intent(this, PhotoSelectionActivity.class));
         } else if (id == R.id.create_status) {
             startActivity(new Intent(this, TemplateActivity.class));
+        } else if (id == R.id.ic_my_video) {
+            startActivity(new Intent(this, MyVideoActivity.class));
         }
     }
 

@@ -20,9 +20,8 @@ import java.util.Locale;
 
 /**
  * The media provider that Robolectric lacks: it answers MediaStore image, video and audio queries
- * from the files under external storage and its public folders, as the device's media scanner
- * would index them. Each query indexes the files again into an in-memory table and runs the
- * caller's SQL on it.
+ * from the files under external storage, as the device's media scanner would index them. Each
+ * query indexes the files again into an in-memory table and runs the caller's SQL on it.
  */
 public class TestMediaProvider extends ContentProvider {
 
@@ -56,9 +55,6 @@ public class TestMediaProvider extends ContentProvider {
         String[] extensions = kind(uri);
         List<File> files = new ArrayList<>();
         collect(Environment.getExternalStorageDirectory(), extensions, files);
-        // Robolectric keeps the public folders (Pictures, Movies, Music) in a root of their own.
-        File publicRoot = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile();
-        if (!publicRoot.equals(Environment.getExternalStorageDirectory())) collect(publicRoot, extensions, files);
         for (File f : files) {
             ContentValues v = new ContentValues();
             String name = f.getName();

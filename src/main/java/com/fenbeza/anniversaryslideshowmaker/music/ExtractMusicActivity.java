@@ -33,6 +33,8 @@ import com.fenbeza.anniversaryslideshowmaker.R;
 import com.fenbeza.anniversaryslideshowmaker.ThisApplication;
 import com.fenbeza.anniversaryslideshowmaker.storymaker.music.MusicCutterDialog;
 import com.fenbeza.anniversaryslideshowmaker.storymaker.music.MyAudioVideo;
+import com.fenbeza.anniversaryslideshowmaker.videoalbum.Utils;
+import com.fenbeza.anniversaryslideshowmaker.videoalbum.VideoAlbumActivity;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

@@ -40,6 +40,8 @@ import com.arthenica.mobileffmpeg.LogMessage;
 import com.fenbeza.anniversaryslideshowmaker.GeneralValues;
 import com.fenbeza.anniversaryslideshowmaker.R;
 import com.fenbeza.anniversaryslideshowmaker.ThisApplication;
+import com.fenbeza.anniversaryslideshowmaker.storymaker.music.MusicCutterDialog;
+import com.fenbeza.anniversaryslideshowmaker.videoalbum.VideoAlbumActivity;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -133,6 +135,11 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
         local_rAll_storage_song = findViewById(R.id.local_rAll_storage_song);
         local_rAll_storage_song.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         local_label_storage_song = findViewById(R.id.local_label_storage_song);
+        extracted_rAll_storage_song = findViewById(R.id.extracted_rAll_storage_song);
+        extracted_rAll_storage_song.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        extracted_label_storage_song = findViewById(R.id.extracted_label_storage_song);
+        findViewById(R.id.btn_extracted).setOnClickListener(this);
+        runnable.run();
 
         String[] projection = new String[] {
                 MediaStore.Audio.Media.DATA,
@@ -236,7 +243,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
         });
 
         // Built once and reused for every extraction. Not cancelable, so the user cannot close it
-        // while FFmpeg runs. Only a successful run dismisses it.
+        // while FFmpeg runs. The end of the run dismisses it.
         dialog = new Dialog(this);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = getLayoutInflater().inflate(R.layout.dialog_extract_audio, null);
@@ -552,6 +559,8 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
             txt_local.setTextColor(getResources().getColor(R.color.colorgray));
             rl_extracted.setVisibility(View.VISIBLE);
 
+        } else if (id == R.id.btn_extracted) {
+            startActivityForResult(new Intent(this, VideoAlbumActivity.class), 1);
         }
     }
 
@@ -605,14 +614,15 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
     public Handler handler=new Handler();
     /**
      * The log callback is registered globally before the run so progress lines reach Progress.
-     * Only return code 0 dismisses the progress dialog, rescans the new file and refreshes the
-     * extracted list. Code 255 means cancelled.
+     * Every end dismisses the progress dialog; only return code 0 rescans the new file and
+     * refreshes the extracted list. Code 255 means cancelled.
      */
     private void processcommand(String[] commands) {
         Config.enableLogCallback(new Progress(new int[]{0}));
         ffmpeg_id = FFmpeg.executeAsync(commands, new ExecuteCallback() {
             @Override
             public void apply(long executionId, int returnCode) {
+                dialog.dismiss();
                 if (returnCode == 0) {
                     // The extracted list is reloaded 500 ms later on the main-thread handler,
                     // because ProgressRunnable touches views.
@@ -623,7 +633,6 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
 
                         }
                     });
-                    dialog.dismiss();
                 } else if (returnCode == 255) {
                     Log.i("mobile-ffmpeg", "Async command execution cancelled by user.");
                 } else {

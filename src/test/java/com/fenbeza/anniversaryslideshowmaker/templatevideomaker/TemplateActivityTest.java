@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -39,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -142,16 +142,19 @@ public class TemplateActivityTest {
 
     @Test
     public void pickedTrackIsAddedInASecondPass() throws Exception {
-        File track = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "tone.m4a");
+        File track = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "tone.mp3");
         track.getParentFile().mkdirs();
         ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:duration=3", track.getPath());
         VideoMakerActivity editor = openEditor();
 
         editor.findViewById(R.id.ll_add_music).performClick();
-        Intent music = AppHarness.nextStarted();
-        assertEquals(MusicActivity.class.getName(), music.getComponent().getClassName());
-        shadowOf(editor).receiveResult(music, Activity.RESULT_OK, new Intent().putExtra("setmusic", track.getPath()));
-        assertEquals("tone.m4a", ((TextView) editor.findViewById(R.id.txt_music_name)).getText().toString());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        MusicActivity picker = AppHarness.startNext(MusicActivity.class);
+        item(picker.findViewById(R.id.local_rAll_storage_song), 0).performClick();
+        picker.music_cutter_dialog.findViewById(R.id.use_music).performClick();
+        returnResult(picker, editor);
+        assertEquals(new File(ThisApplication.music_temp_path, "tone.mp3").getPath(), editor.mMusicpath);
+        assertEquals("tone.mp3", ((TextView) editor.findViewById(R.id.txt_music_name)).getText().toString());
 
         editor.findViewById(R.id.top_bar_save_button).performClick();
         String saved = ((TextView) waitForShare().findViewById(R.id.my_video_path)).getText().toString();

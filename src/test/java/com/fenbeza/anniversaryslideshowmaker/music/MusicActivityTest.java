@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -16,18 +18,22 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.fenbeza.anniversaryslideshowmaker.AppHarness;
 import com.fenbeza.anniversaryslideshowmaker.R;
 import com.fenbeza.anniversaryslideshowmaker.ThisApplication;
+import com.fenbeza.anniversaryslideshowmaker.storymaker.Feature.Feature;
+import com.fenbeza.anniversaryslideshowmaker.storymaker.VideoMaker.VideoMakerActivity;
+import com.fenbeza.anniversaryslideshowmaker.storymaker.VideoMaker.VideoMakerTest;
 import com.fenbeza.anniversaryslideshowmaker.storymaker.music.MusicCutterDialog;
 import com.fenbeza.anniversaryslideshowmaker.videoalbum.VideoAlbumActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -44,12 +50,14 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * The music picker as a video maker starts it for a track (request code 101), with MP3s and
- * videos made with ffmpeg on the device.
+ * The music picker as the user reaches it: home screen, "create slideshow", two photos, Next, then
+ * the editor's music feature, "My Music". MP3s and videos are made with ffmpeg on the device.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MusicActivityTest {
     private File music;
+    private VideoMakerActivity editor;
 
     @Before
     public void putMediaOnTheDevice() throws Exception {
@@ -59,10 +67,18 @@ public class MusicActivityTest {
         // Earlier extractions are listed on the other tab, not among the local tracks.
         ffmpeg(new File(music, "ExtractMusic/extract_01_01_2020.mp3"), 500, "-f", "lavfi", "-i", "sine=duration=2");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        new VideoMakerTest().putPicturesOnTheDevice();
+    }
+
+    @After
+    public void tearDown() {
+        Glide.tearDown();
     }
 
     @Test
-    public void localTracksAreListedAndFilteredAndTheChosenPartComesBack() throws Exception {
+    public void localTracksAreListedAndFilteredAndTheChosenPartPlaysInTheSlideshow() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         MusicActivity page = open();
         RecyclerView local = page.findViewById(R.id.local_rAll_storage_song);
         assertEquals(List.of("waltz.mp3", "Love Song.mp3"), names(local));
@@ -90,6 +106,11 @@ public class MusicActivityTest {
         assertEquals(new File(ThisApplication.music_temp_path, "Love Song.mp3"), cut);
         assertEquals(2.0, duration(cut), 0.1);
         assertFalse(cutter.isShowing());
+
+        shadowOf(editor).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        assertEquals(Uri.fromFile(cut), editor.animationView.getMusicUri());
+        DataSource played = DataSource.toDataSource(editor, Uri.fromFile(cut));
+        waitFor(() -> players.stream().anyMatch(p -> played.equals(shadowOf(p).getDataSource()) && p.isPlaying()));
     }
 
     @Test
@@ -121,13 +142,12 @@ public class MusicActivityTest {
         assertEquals(2.0, duration(new File(ThisApplication.extractmusic, name)), 0.2);
     }
 
-    /** Opens the picker from the home screen's app, as a video maker starts it. */
-    private static MusicActivity open() {
-        AppHarness.startHome();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicActivity.class);
-        MusicActivity page = Robolectric.buildActivity(MusicActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return page;
+    /** Opens the slideshow editor from the home screen and its "My Music". */
+    private MusicActivity open() {
+        editor = VideoMakerTest.openEditor();
+        VideoMakerTest.choose(editor, Feature.MUSIC, 1);
+        assertEquals(101, shadowOf(editor).peekNextStartedActivityForResult().requestCode);
+        return AppHarness.startNext(MusicActivity.class);
     }
 
     /** Taps "extract", picks the named video in the album and hands its answer back. */

@@ -176,7 +176,7 @@ public class VideoMakerTest {
     }
 
     /** Selects the feature and taps the item at the given position of its list. */
-    static void choose(VideoMakerActivity editor, Feature feature, int position) {
+    public static void choose(VideoMakerActivity editor, Feature feature, int position) {
         select(editor, feature);
         RecyclerView list = (RecyclerView) editor.currentFeatureView.getView();
         waitUntil(feature + " item " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
@@ -207,7 +207,7 @@ public class VideoMakerTest {
     }
 
     /** Picks the red picture, then the blue one (the grid shows the newest first), and taps Next. */
-    static VideoMakerActivity openEditor() {
+    public static VideoMakerActivity openEditor() {
         AppHarness.startHome().findViewById(R.id.create_slideshow).performClick();
         PhotoSelectionActivity page = AppHarness.startNext(PhotoSelectionActivity.class);
         RecyclerView grid = page.findViewById(R.id.photos_grid_recycler_view);

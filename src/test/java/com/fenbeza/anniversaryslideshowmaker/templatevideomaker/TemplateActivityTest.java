@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -138,6 +139,12 @@ public class TemplateActivityTest {
         assertEquals(64 * 32 * 3, frame.length);
         assertColor(0x00FF00, frame, 8, 16);
         assertColor(0x0000FF, frame, 56, 16);
+
+        share.findViewById(R.id.btn_more).performClick();
+        Intent send = AppHarness.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        try (InputStream in = share.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertArrayEquals(Files.readAllBytes(new File(saved).toPath()), in.readAllBytes());
+        }
     }
 
     @Test

@@ -117,6 +117,12 @@ public class VideoExportTest {
         assertEquals(copy.getPath(), player.getVideoPath());
         player.getOnPreparedListener().onPrepared(new android.media.MediaPlayer());
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+
+        share.findViewById(R.id.btn_more).performClick();
+        Intent send = AppHarness.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        try (InputStream in = share.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertArrayEquals(Files.readAllBytes(copy.toPath()), in.readAllBytes());
+        }
     }
 
     @Test

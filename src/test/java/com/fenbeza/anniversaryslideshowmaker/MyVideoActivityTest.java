@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -23,7 +22,6 @@ import com.fenbeza.anniversaryslideshowmaker.photoframe.PreviewActivity;
 import com.fenbeza.anniversaryslideshowmaker.storymaker.ShareAndSaveActivity;
 import com.fenbeza.anniversaryslideshowmaker.templatevideomaker.Template_Video_Share_Activity;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -31,16 +29,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -63,18 +58,6 @@ public class MyVideoActivityTest {
         ffmpeg("-f", "lavfi", "-i", "color=red:s=32x48:d=1", "-pix_fmt", "yuv420p", mp4.getPath());
         png = new File(samples.getRoot(), "sample.png");
         ffmpeg("-f", "lavfi", "-i", "color=blue:s=30x20", "-frames:v", "1", png.getPath());
-    }
-
-    /**
-     * Lays storage out as on a device, the public folders under external storage (Robolectric keeps
-     * them apart), and drops the FileProvider roots that an earlier test's application cached.
-     */
-    @Before
-    public void setUp() throws Exception {
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getParentFile().toPath());
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @Test

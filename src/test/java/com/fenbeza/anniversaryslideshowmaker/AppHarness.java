@@ -2,6 +2,7 @@ package com.fenbeza.anniversaryslideshowmaker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -23,8 +25,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 
 /**
  * Does what the system would do while a user starts the app and moves between its screens: grants
@@ -97,5 +103,52 @@ public final class AppHarness {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** Idles the main looper, letting time pass, until the condition holds; fails after 20 s. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        waitUntil(what, 20, condition);
+    }
+
+    /** Idles the main looper, letting time pass, until the condition holds; fails after the given seconds. */
+    public static void waitUntil(String what, int seconds, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            LockSupport.parkNanos(2_000_000); // lets the background threads run
+        }
+    }
+
+    /** Runs the command (Debian's ffmpeg or ffprobe) and returns what it printed; fails if it exits non-zero. */
+    public static byte[] run(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        byte[] out;
+        try (InputStream in = process.getInputStream()) {
+            out = in.readAllBytes();
+        }
+        assertEquals(String.join(" ", command), 0, process.waitFor());
+        return out;
+    }
+
+    /** What the command printed, as trimmed text. */
+    public static String runText(String... command) throws Exception {
+        return new String(run(command), StandardCharsets.UTF_8).trim();
+    }
+
+    /**
+     * Writes a 120x90 picture of one colour at the path under external storage (PNG for .png, else
+     * JPEG), modified that many seconds after 1970, and returns its absolute path.
+     */
+    public static String picture(String path, int color, long seconds) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(path.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        assertTrue(file.setLastModified(seconds * 1000));
+        return file.getAbsolutePath();
     }
 }

@@ -36,8 +36,6 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * My creations as a user reaches it from the home screen, on videos and photos put in the app's
@@ -55,9 +53,9 @@ public class MyVideoActivityTest {
     @BeforeClass
     public static void makeSamples() throws Exception {
         mp4 = new File(samples.getRoot(), "sample.mp4");
-        ffmpeg("-f", "lavfi", "-i", "color=red:s=32x48:d=1", "-pix_fmt", "yuv420p", mp4.getPath());
+        AppHarness.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=red:s=32x48:d=1", "-pix_fmt", "yuv420p", mp4.getPath());
         png = new File(samples.getRoot(), "sample.png");
-        ffmpeg("-f", "lavfi", "-i", "color=blue:s=30x20", "-frames:v", "1", png.getPath());
+        AppHarness.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=blue:s=30x20", "-frames:v", "1", png.getPath());
     }
 
     @Test
@@ -87,7 +85,7 @@ public class MyVideoActivityTest {
         assertEquals("Photo Frame", creations.top_bar_title_text.getText().toString());
         tile(PHOTO, 0).findViewById(R.id.fl_video_thumb).performClick();
         PreviewActivity preview = AppHarness.startNext(PreviewActivity.class);
-        waitFor(() -> ((TextView) preview.findViewById(R.id.my_path)).length() > 0);
+        AppHarness.waitUntil("the preview's path", () -> ((TextView) preview.findViewById(R.id.my_path)).length() > 0);
         assertEquals(photo.getPath(), ((TextView) preview.findViewById(R.id.my_path)).getText().toString());
     }
 
@@ -162,7 +160,7 @@ public class MyVideoActivityTest {
         PreviewActivity preview = AppHarness.startNext(PreviewActivity.class);
         TextView path = preview.findViewById(R.id.my_path);
         ViewPager pager = preview.findViewById(R.id.pager);
-        waitFor(() -> path.length() > 0);
+        AppHarness.waitUntil("the preview's path", () -> path.length() > 0);
         assertEquals(p2.getPath(), path.getText().toString());
         assertEquals(1, pager.getCurrentItem());
         assertEquals(3, pager.getAdapter().getCount());
@@ -202,7 +200,7 @@ public class MyVideoActivityTest {
     /** The tab's page, switched to with its tab button, once its fragment has a view. */
     private View page(int tab) {
         creations.findViewById(new int[]{R.id.ll_status, R.id.ll_slideshow, R.id.ll_photoframe}[tab]).performClick();
-        waitFor(() -> fragment(tab) != null && fragment(tab).getView() != null);
+        AppHarness.waitUntil("tab " + tab, () -> fragment(tab) != null && fragment(tab).getView() != null);
         return fragment(tab).getView();
     }
 
@@ -215,13 +213,13 @@ public class MyVideoActivityTest {
         View page = page(tab);
         RecyclerView rv = page.findViewById(R.id.mRecycleview);
         ViewPager2 pager = creations.findViewById(R.id.viewpager);
-        waitFor(() -> page.findViewById(R.id.progressbar).getVisibility() == View.GONE
+        AppHarness.waitUntil("the folder to be read", () -> page.findViewById(R.id.progressbar).getVisibility() == View.GONE
                 && pager.getScrollState() == ViewPager2.SCROLL_STATE_IDLE);
         // A page that ViewPager2 detaches in a layout pass after its grid asked for a layout loses
         // that request (ViewRootImpl drops requests of views detached during layout), and the grid
         // stays unmeasured once the page is back: ask again.
         rv.requestLayout();
-        waitFor(() -> rv.getAdapter() == null || rv.getChildCount() == rv.getAdapter().getItemCount());
+        AppHarness.waitUntil("the tiles", () -> rv.getAdapter() == null || rv.getChildCount() == rv.getAdapter().getItemCount());
         List<String> paths = new ArrayList<>();
         if (tab == PHOTO) {
             for (PhotosData photo : ((PhotoFragment) fragment(tab)).mPhotolist) paths.add(photo._Data);
@@ -263,20 +261,5 @@ public class MyVideoActivityTest {
         try (InputStream in = creations.getContentResolver().openInputStream(stream)) {
             assertArrayEquals(Files.readAllBytes(file.toPath()), in.readAllBytes());
         }
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
-    }
-
-    private static void ffmpeg(String... args) throws Exception {
-        List<String> command = new ArrayList<>(List.of("ffmpeg", "-v", "error", "-y"));
-        command.addAll(List.of(args));
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-        assertEquals(String.join(" ", command), 0, process.waitFor());
     }
 }

@@ -10,10 +10,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -99,22 +97,22 @@ public class TestMediaProvider extends ContentProvider {
         }
     }
 
-    /** Duration and size of a media file, read with Debian's ffprobe. */
+    /** Duration and size of a media file, read with Debian's ffprobe; a file it can't read (empty, half written) has none. */
     private static void probe(File f, ContentValues v) {
+        String out;
         try {
-            Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration:stream=width,height",
-                    "-of", "default=noprint_wrappers=1", f.getAbsolutePath()).redirectErrorStream(true).start();
-            try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
-                for (String line; (line = r.readLine()) != null; ) {
-                    String[] kv = line.split("=");
-                    if (kv.length != 2 || kv[1].equals("N/A")) continue;
-                    if (kv[0].equals("duration")) v.put("duration", Math.round(Double.parseDouble(kv[1]) * 1000));
-                    if (kv[0].equals("width") || kv[0].equals("height")) v.put(kv[0], Integer.parseInt(kv[1]));
-                }
-            }
-            p.waitFor();
+            out = AppHarness.runText("ffprobe", "-v", "quiet", "-show_entries", "format=duration:stream=width,height",
+                    "-of", "default=noprint_wrappers=1", f.getAbsolutePath());
+        } catch (AssertionError e) {
+            return;
         } catch (Exception e) {
             throw new RuntimeException(e);
+        }
+        for (String line : out.split("\n")) {
+            String[] kv = line.split("=");
+            if (kv.length != 2 || kv[1].equals("N/A")) continue;
+            if (kv[0].equals("duration")) v.put("duration", Math.round(Double.parseDouble(kv[1]) * 1000));
+            if (kv[0].equals("width") || kv[0].equals("height")) v.put(kv[0], Integer.parseInt(kv[1]));
         }
     }
 

@@ -1,5 +1,8 @@
 package com.fenbeza.anniversaryslideshowmaker.music;
 
+import static com.fenbeza.anniversaryslideshowmaker.AppHarness.run;
+import static com.fenbeza.anniversaryslideshowmaker.AppHarness.runText;
+import static com.fenbeza.anniversaryslideshowmaker.AppHarness.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,16 +41,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * The music picker as the user reaches it: home screen, "create slideshow", two photos, Next, then
@@ -100,7 +100,7 @@ public class MusicActivityTest {
         assertEquals("00:02", ((TextView) cutter.findViewById(R.id.tv_musicduaration)).getText().toString());
 
         cutter.findViewById(R.id.use_music).performClick();
-        waitFor(page::isFinishing);
+        waitUntil("the picker to finish", page::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         File cut = new File(shadowOf(page).getResultIntent().getStringExtra("setmusic"));
         assertEquals(new File(ThisApplication.music_temp_path, "Love Song.mp3"), cut);
@@ -110,7 +110,7 @@ public class MusicActivityTest {
         shadowOf(editor).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         assertEquals(Uri.fromFile(cut), editor.animationView.getMusicUri());
         DataSource played = DataSource.toDataSource(editor, Uri.fromFile(cut));
-        waitFor(() -> players.stream().anyMatch(p -> played.equals(shadowOf(p).getDataSource()) && p.isPlaying()));
+        waitUntil("the cut track to play", () -> players.stream().anyMatch(p -> played.equals(shadowOf(p).getDataSource()) && p.isPlaying()));
     }
 
     @Test
@@ -128,13 +128,13 @@ public class MusicActivityTest {
 
         // A video without sound: ffmpeg fails, the progress goes and nothing is written.
         extractFrom(page, "silent.mp4");
-        waitFor(() -> !page.dialog.isShowing());
+        waitUntil("the extraction progress to close", () -> !page.dialog.isShowing());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(0, new File(ThisApplication.extractmusic).list().length);
         assertEquals(List.of(), names(extracted));
 
         extractFrom(page, "party.mp4");
-        waitFor(() -> extracted.getAdapter().getItemCount() == 1);
+        waitUntil("the extracted track", () -> extracted.getAdapter().getItemCount() == 1);
         String name = "extract_" + new SimpleDateFormat("dd_MM_yyyy", Locale.getDefault()).format(new Date()) + ".mp3";
         assertEquals(List.of(name), names(extracted));
         assertFalse(page.dialog.isShowing());
@@ -187,23 +187,11 @@ public class MusicActivityTest {
         List<String> command = new ArrayList<>(List.of("ffmpeg", "-v", "error", "-y"));
         command.addAll(List.of(input));
         command.add(out.getPath());
-        assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
+        run(command.toArray(new String[0]));
         out.setLastModified((1577836800L + seconds) * 1000);
     }
 
     private static double duration(File file) throws Exception {
-        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0",
-                file.getPath()).start();
-        try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
-            return Double.parseDouble(r.readLine());
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-        }
+        return Double.parseDouble(runText("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", file.getPath()));
     }
 }

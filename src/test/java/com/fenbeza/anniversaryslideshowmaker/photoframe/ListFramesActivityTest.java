@@ -1,5 +1,6 @@
 package com.fenbeza.anniversaryslideshowmaker.photoframe;
 
+import static com.fenbeza.anniversaryslideshowmaker.AppHarness.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -48,8 +48,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -145,7 +143,7 @@ public class ListFramesActivityTest {
         done.get(0).performClick();
         assertNotNull(UCrop.getOutput(shadowOf(crop).getResultIntent()));
         shadowOf(list).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-        waitFor(() -> shadowOf(list.getApplication()).peekNextStartedActivity() != null);
+        waitUntil("the framing screen", 10, () -> shadowOf(list.getApplication()).peekNextStartedActivity() != null);
 
         PhotoFrameActivity framed = AppHarness.startNext(PhotoFrameActivity.class);
         assertEquals(folder.getPath(), framed.getIntent().getStringExtra("frame_path"));
@@ -176,7 +174,7 @@ public class ListFramesActivityTest {
         shadowOf(cm).setActiveNetworkInfo(network);
         square.findViewById(R.id.taptoretry).performClick();
         assertEquals(View.VISIBLE, square.findViewById(R.id.progressbar).getVisibility());
-        waitFor(() -> square.findViewById(R.id.progressbar).getVisibility() == View.INVISIBLE);
+        waitUntil("the retry to end", 10, () -> square.findViewById(R.id.progressbar).getVisibility() == View.INVISIBLE);
         assertEquals(View.INVISIBLE, square.findViewById(R.id.no_internet_fragment).getVisibility());
         assertEquals(View.INVISIBLE, square.findViewById(R.id.rl_tab_viewpager).getVisibility());
         assertNull(((RecyclerView) square.findViewById(R.id.rvimage)).getAdapter());
@@ -191,7 +189,7 @@ public class ListFramesActivityTest {
         Square square = (Square) list.getSupportFragmentManager().findFragmentByTag("f0");
         tapFrame(0, 1);
         assertTrue(square.dialog.isShowing());
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        waitUntil("the failure toast", 10, () -> ShadowToast.getLatestToast() != null);
         assertFalse(square.dialog.isShowing());
         assertNull(AppHarness.nextStarted());
         assertFalse(new File(ThisApplication.frame_path, "Square/s2/pixel.json").exists());
@@ -220,7 +218,7 @@ public class ListFramesActivityTest {
 
     /** The page of the tab at that position, once the fragment has its view. */
     private View page(int position) {
-        waitFor(() -> list.getSupportFragmentManager().findFragmentByTag("f" + position) != null
+        waitUntil("tab " + position, 10, () -> list.getSupportFragmentManager().findFragmentByTag("f" + position) != null
                 && list.getSupportFragmentManager().findFragmentByTag("f" + position).getView() != null);
         return list.getSupportFragmentManager().findFragmentByTag("f" + position).getView();
     }
@@ -229,7 +227,7 @@ public class ListFramesActivityTest {
     private List<String> listed(int position) {
         View page = page(position);
         RecyclerView rv = page.findViewById(R.id.rvimage);
-        waitFor(() -> rv.getAdapter() != null && rv.getChildCount() == rv.getAdapter().getItemCount());
+        waitUntil("the frame list", 10, () -> rv.getAdapter() != null && rv.getChildCount() == rv.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, page.findViewById(R.id.rl_tab_viewpager).getVisibility());
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
@@ -245,16 +243,8 @@ public class ListFramesActivityTest {
 
     private Intent waitForStarted() {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = AppHarness.nextStarted()) != null);
+        waitUntil("a started screen", 10, () -> (next[0] = AppHarness.nextStarted()) != null);
         return next[0];
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-        }
     }
 
     private static void assertColor(int expected, int actual) {

@@ -1,5 +1,8 @@
 package com.fenbeza.anniversaryslideshowmaker.templatevideomaker;
 
+import static com.fenbeza.anniversaryslideshowmaker.AppHarness.run;
+import static com.fenbeza.anniversaryslideshowmaker.AppHarness.runText;
+import static com.fenbeza.anniversaryslideshowmaker.AppHarness.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,7 +53,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -79,9 +81,9 @@ public class TemplateActivityTest {
     @Before
     public void makeTemplate() throws Exception {
         File dir = tmp.newFolder("template");
-        ffmpeg("-f", "lavfi", "-i", "color=red:s=32x32", "-frames:v", "1", new File(dir, "img_0.png").getPath());
-        ffmpeg("-f", "lavfi", "-i", "color=blue:s=32x32", "-frames:v", "1", new File(dir, "img_1.png").getPath());
-        ffmpeg("-f", "lavfi", "-i", "color=gray:s=64x32:d=1", "-pix_fmt", "yuv420p", new File(dir, "output.mp4").getPath());
+        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=red:s=32x32", "-frames:v", "1", new File(dir, "img_0.png").getPath());
+        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=blue:s=32x32", "-frames:v", "1", new File(dir, "img_1.png").getPath());
+        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=gray:s=64x32:d=1", "-pix_fmt", "yuv420p", new File(dir, "output.mp4").getPath());
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(bytes)) {
             out.putNextEntry(new ZipEntry("python.json"));
@@ -105,7 +107,7 @@ public class TemplateActivityTest {
     public void replacedImageAndTextAreRenderedIntoStatusMakerAndShared() throws Exception {
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/green.png");
         photo.getParentFile().mkdirs();
-        ffmpeg("-f", "lavfi", "-i", "color=lime:s=60x40", "-frames:v", "1", photo.getPath());
+        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=lime:s=60x40", "-frames:v", "1", photo.getPath());
         VideoMakerActivity editor = openEditor();
         File folder = new File(ThisApplication.template_path, "t1");
         assertTrue(new File(folder, "python.json").exists());
@@ -134,8 +136,8 @@ public class TemplateActivityTest {
         Template_Video_Share_Activity share = waitForShare();
         String saved = ((TextView) share.findViewById(R.id.my_video_path)).getText().toString();
         assertEquals(ThisApplication.astatusmaker, new File(saved).getParent());
-        assertEquals("Asha", probe(saved, "format_tags=title"));
-        byte[] frame = ffmpeg("-v", "error", "-i", saved, "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-");
+        assertEquals("Asha", runText("ffprobe", "-v", "error", "-show_entries", "format_tags=title", "-of", "csv=p=0", saved));
+        byte[] frame = run("ffmpeg", "-v", "error", "-i", saved, "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-");
         assertEquals(64 * 32 * 3, frame.length);
         assertColor(0x00FF00, frame, 8, 16);
         assertColor(0x0000FF, frame, 56, 16);
@@ -151,7 +153,7 @@ public class TemplateActivityTest {
     public void pickedTrackIsAddedInASecondPass() throws Exception {
         File track = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "tone.mp3");
         track.getParentFile().mkdirs();
-        ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:duration=3", track.getPath());
+        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=3", track.getPath());
         VideoMakerActivity editor = openEditor();
 
         editor.findViewById(R.id.ll_add_music).performClick();
@@ -166,7 +168,7 @@ public class TemplateActivityTest {
         editor.findViewById(R.id.top_bar_save_button).performClick();
         String saved = ((TextView) waitForShare().findViewById(R.id.my_video_path)).getText().toString();
         assertEquals(ThisApplication.astatusmaker, new File(saved).getParent());
-        assertEquals("video\naudio", probe(saved, "stream=codec_type"));
+        assertEquals("video\naudio", runText("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0", saved));
         assertArrayEquals(new String[0], new File(ThisApplication.video_temp_path).list());
     }
 
@@ -196,12 +198,12 @@ public class TemplateActivityTest {
         assertEquals(List.of("gone", "bad"), listed());
 
         item(list.rvimage, 0).findViewById(R.id.fl_video_thumb).performClick();
-        waitFor(() -> !list.dialog.isShowing());
+        waitUntil("the download dialog to close", 60, () -> !list.dialog.isShowing());
         String[] left = new File(ThisApplication.template_path, "gone").list();
         assertTrue(left == null || left.length == 0);
 
         item(list.rvimage, 1).findViewById(R.id.fl_video_thumb).performClick();
-        waitFor(() -> views("bad") == 8);
+        waitUntil("the view count of bad", 60, () -> views("bad") == 8);
         assertArrayEquals(new String[]{"bad.zip"}, new File(ThisApplication.template_path, "bad").list());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertNull(AppHarness.nextStarted());
@@ -219,16 +221,16 @@ public class TemplateActivityTest {
         openList();
         assertEquals(List.of("t1"), listed());
         item(list.rvimage, 0).findViewById(R.id.fl_video_thumb).performClick();
-        waitFor(() -> shadowOf(list.getApplication()).peekNextStartedActivity() != null);
+        waitUntil("the next screen", 60, () -> shadowOf(list.getApplication()).peekNextStartedActivity() != null);
         VideoMakerActivity editor = AppHarness.startNext(VideoMakerActivity.class);
-        waitFor(() -> editor.json_array != null && editor.rv_image_selection.getChildCount() == 2);
+        waitUntil("the editor's image slots", 60, () -> editor.json_array != null && editor.rv_image_selection.getChildCount() == 2);
         return editor;
     }
 
     /** The ids on the listed templates, once the list shows. */
     private List<String> listed() {
         RecyclerView rv = list.rvimage;
-        waitFor(() -> rv.getAdapter() != null && rv.getChildCount() == rv.getAdapter().getItemCount());
+        waitUntil("the template list", 60, () -> rv.getAdapter() != null && rv.getChildCount() == rv.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, list.findViewById(R.id.rl_tab_viewpager).getVisibility());
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
@@ -238,18 +240,18 @@ public class TemplateActivityTest {
     }
 
     private static View item(RecyclerView rv, int position) {
-        waitFor(() -> rv.findViewHolderForAdapterPosition(position) != null);
+        waitUntil("item " + position, 60, () -> rv.findViewHolderForAdapterPosition(position) != null);
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private Template_Video_Share_Activity waitForShare() {
-        waitFor(() -> shadowOf(list.getApplication()).peekNextStartedActivity() != null);
+        waitUntil("the next screen", 60, () -> shadowOf(list.getApplication()).peekNextStartedActivity() != null);
         return AppHarness.startNext(Template_Video_Share_Activity.class);
     }
 
     /** Hands the result of a finishing screen to the one that started it, as the system does. */
     private static void returnResult(Activity from, Activity to) {
-        waitFor(from::isFinishing);
+        waitUntil("the screen to finish", 60, from::isFinishing);
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
         ShadowLooper.idleMainLooper();
     }
@@ -270,35 +272,6 @@ public class TemplateActivityTest {
     private static String template(String id, int order, String zurl) {
         return "'" + id + "': {'id': '" + id + "', 'turl': '', 'vurl': '', 'zurl': '" + zurl + "', 'vsecond': 1,"
                 + " 'w': 64, 'h': 32, 'hide': 0, 'premium': 0, 'views': 7, 'order': " + order + ", 'size': '20 KB'}";
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
-    }
-
-    /** Runs Debian's ffmpeg (ffprobe when the first argument says so) and returns what it printed. */
-    private static byte[] ffmpeg(String... args) throws Exception {
-        List<String> command = new ArrayList<>(List.of("ffmpeg", "-v", "error", "-y"));
-        if (args[0].equals("ffprobe")) {
-            command.clear();
-        }
-        command.addAll(Arrays.asList(args));
-        Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
-        byte[] out;
-        try (InputStream in = process.getInputStream()) {
-            out = in.readAllBytes();
-        }
-        assertEquals(String.join(" ", command), 0, process.waitFor());
-        return out;
-    }
-
-    private static String probe(String file, String entries) throws Exception {
-        return new String(ffmpeg("ffprobe", "-v", "error", "-show_entries", entries, "-of", "csv=p=0", file),
-                StandardCharsets.UTF_8).trim();
     }
 
     private static void assertColor(int rgb, byte[] frame, int x, int y) {

@@ -1,5 +1,7 @@
 package com.fenbeza.anniversaryslideshowmaker.storymaker.PhotoSelection;
 
+import static com.fenbeza.anniversaryslideshowmaker.AppHarness.picture;
+import static com.fenbeza.anniversaryslideshowmaker.AppHarness.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -38,11 +39,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * Photo selection as the user reaches it: home screen, "create slideshow", then the picker, with
@@ -169,18 +168,6 @@ public class PhotoSelectionTest {
         assertEquals(oldCreation.getParentFile(), newCreation.getParentFile());
     }
 
-    private static String picture(String path, int color, long seconds) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), path);
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(path.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        assertTrue(file.setLastModified(seconds * 1000));
-        return file.getAbsolutePath();
-    }
-
     /** Home screen, "create slideshow", then the picker with its albums and All Photos shown. */
     private static PhotoSelectionActivity open() {
         MainActivity home = AppHarness.startHome();
@@ -235,20 +222,6 @@ public class PhotoSelectionTest {
 
     private static String shadowTitle(AlertDialog alert) {
         return org.robolectric.Shadows.shadowOf(alert).getTitle().toString();
-    }
-
-    /** Idles the main looper, letting time pass, until the condition holds; fails after 20 s. */
-    static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 
     /** The strip of selected photos, and a finger that long-presses and drags in it. */

@@ -1,9 +1,11 @@
 package com.fenbeza.anniversaryslideshowmaker.storymaker.VideoMaker;
 
+import static com.fenbeza.anniversaryslideshowmaker.AppHarness.picture;
+import static com.fenbeza.anniversaryslideshowmaker.AppHarness.run;
+import static com.fenbeza.anniversaryslideshowmaker.AppHarness.runText;
+import static com.fenbeza.anniversaryslideshowmaker.AppHarness.waitUntil;
 import static com.fenbeza.anniversaryslideshowmaker.storymaker.VideoMaker.VideoMakerTest.choose;
 import static com.fenbeza.anniversaryslideshowmaker.storymaker.VideoMaker.VideoMakerTest.openEditor;
-import static com.fenbeza.anniversaryslideshowmaker.storymaker.VideoMaker.VideoMakerTest.picture;
-import static com.fenbeza.anniversaryslideshowmaker.storymaker.VideoMaker.VideoMakerTest.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,12 +45,9 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -67,8 +66,8 @@ public class VideoExportTest {
      */
     @Before
     public void putPicturesOnTheDevice() throws Exception {
-        picture("a.png", Color.GREEN, 1577836800L);
-        picture("b.png", Color.MAGENTA, 1577836900L);
+        picture(Environment.DIRECTORY_DCIM + "/Camera/a.png", Color.GREEN, 1577836800L);
+        picture(Environment.DIRECTORY_DCIM + "/Camera/b.png", Color.MAGENTA, 1577836900L);
     }
 
     @After
@@ -104,8 +103,8 @@ public class VideoExportTest {
 
         // 5 s of 640x640 H.264: the first photo, then the second, then the first again as the
         // slideshow loops back, with the track's 440 Hz tone.
-        List<String> video0 = run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
-                "stream=codec_name,width,height,duration", "-of", "default=nw=1", copy.getPath());
+        List<String> video0 = List.of(runText("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+                "stream=codec_name,width,height,duration", "-of", "default=nw=1", copy.getPath()).split("\n"));
         assertEquals(List.of("codec_name=h264", "width=640", "height=640"), video0.subList(0, 3));
         assertEquals(5.0, Double.parseDouble(video0.get(3).substring(9)), 0.2);
         assertEquals(Color.GREEN, frameColour(copy, 0.5));
@@ -179,15 +178,15 @@ public class VideoExportTest {
     /** What the device's media framework reports for the app's track: its length, read with ffprobe. */
     private static void describeTrack(android.content.Context context, int n) throws Exception {
         Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/raw/music_" + n);
-        String seconds = run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0",
-                "src/main/res/raw/music_" + n + ".mp3").get(0);
+        String seconds = runText("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0",
+                "src/main/res/raw/music_" + n + ".mp3");
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(context, uri),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(Math.round(Double.parseDouble(seconds) * 1000)));
     }
 
     /** The colour at the centre of the video's frame at the given time, as ffmpeg decodes it. */
     private static int frameColour(File video, double seconds) throws Exception {
-        byte[] rgb = output("ffmpeg", "-v", "error", "-ss", String.valueOf(seconds), "-i", video.getPath(), "-frames:v", "1",
+        byte[] rgb = run("ffmpeg", "-v", "error", "-ss", String.valueOf(seconds), "-i", video.getPath(), "-frames:v", "1",
                 "-vf", "crop=2:2", "-f", "rawvideo", "-pix_fmt", "rgb24", "-");
         int r = rgb[0] & 0xff, g = rgb[1] & 0xff, b = rgb[2] & 0xff;
         return g > 200 && r < 50 && b < 50 ? Color.GREEN : r > 200 && b > 200 && g < 50 ? Color.MAGENTA : Color.rgb(r, g, b);
@@ -195,26 +194,12 @@ public class VideoExportTest {
 
     /** The frequency of the video's sound over its first second, from its zero crossings. */
     private static int toneFrequency(File video) throws Exception {
-        byte[] pcm = output("ffmpeg", "-v", "error", "-i", video.getPath(), "-t", "1", "-f", "s16le", "-ac", "1", "-ar", "44100", "-");
+        byte[] pcm = run("ffmpeg", "-v", "error", "-i", video.getPath(), "-t", "1", "-f", "s16le", "-ac", "1", "-ar", "44100", "-");
         int crossings = 0;
         for (int i = 2; i + 1 < pcm.length; i += 2) {
             short previous = (short) ((pcm[i - 2] & 0xff) | (pcm[i - 1] << 8)), sample = (short) ((pcm[i] & 0xff) | (pcm[i + 1] << 8));
             if ((previous < 0) != (sample < 0)) crossings++;
         }
         return Math.round(crossings / 2f * 44100 * 2 / pcm.length);
-    }
-
-    private static List<String> run(String... command) throws Exception {
-        return new ArrayList<>(Arrays.asList(new String(output(command)).trim().split("\n")));
-    }
-
-    private static byte[] output(String... command) throws Exception {
-        Process process = new ProcessBuilder(command).start();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = process.getInputStream()) {
-            in.transferTo(out);
-        }
-        assertEquals(0, process.waitFor());
-        return out.toByteArray();
     }
 }

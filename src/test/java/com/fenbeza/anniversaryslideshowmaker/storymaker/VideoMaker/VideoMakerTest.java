@@ -1,5 +1,7 @@
 package com.fenbeza.anniversaryslideshowmaker.storymaker.VideoMaker;
 
+import static com.fenbeza.anniversaryslideshowmaker.AppHarness.picture;
+import static com.fenbeza.anniversaryslideshowmaker.AppHarness.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -39,12 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * The slideshow editor as the user reaches it: home screen, "create slideshow", two real pictures
@@ -56,8 +55,8 @@ public class VideoMakerTest {
 
     @Before
     public void putPicturesOnTheDevice() throws Exception {
-        picture("a.png", Color.RED, 1577836800L);
-        picture("b.png", Color.BLUE, 1577836900L);
+        picture(Environment.DIRECTORY_DCIM + "/Camera/a.png", Color.RED, 1577836800L);
+        picture(Environment.DIRECTORY_DCIM + "/Camera/b.png", Color.BLUE, 1577836900L);
     }
 
     @After
@@ -72,7 +71,7 @@ public class VideoMakerTest {
         // Two photos take 4.4 s at normal speed, so the speed starts at the fastest that keeps
         // the 5 s a slideshow lasts at least.
         assertEquals("00:05", ((TextView) editor.findViewById(R.id.video_animation_duration_text)).getText().toString());
-        waitUntil("the second photo", () -> centreColour(editor.animationView) == Color.BLUE);
+        waitUntil("the second photo", 30, () -> centreColour(editor.animationView) == Color.BLUE);
     }
 
     @Test
@@ -105,13 +104,13 @@ public class VideoMakerTest {
         Bitmap[] before = editor.animatingBitmaps.clone();
         choose(editor, Feature.FILTER, 2);
         assertEquals(2, model.filterId);
-        waitUntil("the filtered photos", () -> editor.animatingBitmaps[0] != before[0] && editor.animatingBitmaps[1] != before[1]);
+        waitUntil("the filtered photos", 30, () -> editor.animatingBitmaps[0] != before[0] && editor.animatingBitmaps[1] != before[1]);
         assertEquals(View.GONE, editor.findViewById(R.id.loading_bar).getVisibility());
 
         float duration = editor.animationView.getDuration();
         select(editor, Feature.SPEED);
         SeekBar seekBar = editor.featureViewsContainer.findViewById(R.id.speed_controller_seek_bar);
-        waitUntil("the speed bar", () -> seekBar.getWidth() > 0);
+        waitUntil("the speed bar", 30, () -> seekBar.getWidth() > 0);
         // The bar's left end is the slowest speed, 0.5x, from the fastest, 0.88x.
         touch(seekBar, MotionEvent.ACTION_DOWN, 0);
         touch(seekBar, MotionEvent.ACTION_UP, 0);
@@ -126,7 +125,7 @@ public class VideoMakerTest {
         String red = PhotoSelectionActivity.selectedPhotoItems.get(0).mainImagePath;
         PhotoFeatureView photos = (PhotoFeatureView) editor.currentFeatureView;
         ViewGroup holder = photos.itemHolder;
-        waitUntil("the photo strip", () -> holder.getChildAt(1).getWidth() > 0);
+        waitUntil("the photo strip", 30, () -> holder.getChildAt(1).getWidth() > 0);
         View first = holder.getChildAt(0), second = holder.getChildAt(1);
         float y = first.getHeight() / 2f, x = first.getX() + first.getWidth() / 2f, toX = second.getX() + second.getWidth() / 2f;
         long down = SystemClock.uptimeMillis();
@@ -135,14 +134,14 @@ public class VideoMakerTest {
         for (int step = 1; step <= 4; step++)
             holder.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + (toX - x) * step / 4, y, 0));
         holder.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, y, 0));
-        waitUntil("the drag to end", () -> !photos.itemHolder.isInDragMood);
+        waitUntil("the drag to end", 30, () -> !photos.itemHolder.isInDragMood);
 
         assertEquals(red, PhotoSelectionActivity.selectedPhotoItems.get(1).mainImagePath);
         // Touching the strip paused the preview on the photo under the strip's centre; a tap plays on.
         assertEquals(View.VISIBLE, editor.findViewById(R.id.video_play_image).getVisibility());
         assertEquals(Color.BLUE, centreColour(editor.animationView));
         editor.animationView.performClick();
-        waitUntil("then the red one", () -> editor.animationView.getCurrentlyShownImageIndex() == 1 && centreColour(editor.animationView) == Color.RED);
+        waitUntil("then the red one", 30, () -> editor.animationView.getCurrentlyShownImageIndex() == 1 && centreColour(editor.animationView) == Color.RED);
     }
 
     @Test
@@ -179,7 +178,7 @@ public class VideoMakerTest {
     public static void choose(VideoMakerActivity editor, Feature feature, int position) {
         select(editor, feature);
         RecyclerView list = (RecyclerView) editor.currentFeatureView.getView();
-        waitUntil(feature + " item " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+        waitUntil(feature + " item " + position, 30, () -> list.findViewHolderForAdapterPosition(position) != null);
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.sub_item).performClick();
     }
 
@@ -187,23 +186,12 @@ public class VideoMakerTest {
     private static void assertRestarted(VideoMakerActivity editor) {
         assertEquals(View.VISIBLE, editor.findViewById(R.id.animation_start_indicator).getVisibility());
         assertTrue(!playing(editor));
-        waitUntil("the preview to play again", () -> playing(editor));
+        waitUntil("the preview to play again", 30, () -> playing(editor));
     }
 
     private static void touch(View view, int action, float x) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, view.getHeight() / 2f, 0));
-    }
-
-    static void picture(String name, int color, long seconds) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Camera/" + name);
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        assertTrue(file.setLastModified(seconds * 1000));
     }
 
     /** Picks the red picture, then the blue one (the grid shows the newest first), and taps Next. */
@@ -212,7 +200,7 @@ public class VideoMakerTest {
         PhotoSelectionActivity page = AppHarness.startNext(PhotoSelectionActivity.class);
         RecyclerView grid = page.findViewById(R.id.photos_grid_recycler_view);
         for (int position : new int[]{1, 0}) {
-            waitUntil("grid cell " + position, () -> {
+            waitUntil("grid cell " + position, 30, () -> {
                 RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(position);
                 return holder != null && ((ImageView) holder.itemView.findViewById(R.id.image)).getDrawable() != null;
             });
@@ -220,9 +208,9 @@ public class VideoMakerTest {
         }
         page.findViewById(R.id.tv_next).performClick();
         Intent[] started = new Intent[1];
-        waitUntil("the editor", () -> (started[0] = AppHarness.nextStarted()) != null);
+        waitUntil("the editor", 30, () -> (started[0] = AppHarness.nextStarted()) != null);
         VideoMakerActivity editor = Robolectric.buildActivity(VideoMakerActivity.class, started[0]).setup().get();
-        waitUntil("the preview to play", () -> playing(editor));
+        waitUntil("the preview to play", 30, () -> playing(editor));
         return editor;
     }
 
@@ -233,23 +221,5 @@ public class VideoMakerTest {
 
     static int centreColour(View view) {
         return UtilityClass.getBitmapOfView(view).getPixel(view.getWidth() / 2, view.getHeight() / 2);
-    }
-
-    static void waitUntil(String what, BooleanSupplier condition) {
-        waitUntil(what, 30, condition);
-    }
-
-    /** Idles the main looper, letting time pass, until the condition holds; fails after the given seconds. */
-    static void waitUntil(String what, int seconds, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 }

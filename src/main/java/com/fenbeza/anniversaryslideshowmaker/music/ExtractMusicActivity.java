@@ -93,6 +93,7 @@ public class ExtractMusicActivity extends AppCompatActivity {
 
             }
         }
+        videocursor.close();
         // The empty-state label is shown exactly when no file passed the filters.
         if (music_list.size() == 0) {
             label_storage_song.setVisibility(View.VISIBLE);
@@ -130,8 +131,8 @@ public class ExtractMusicActivity extends AppCompatActivity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         View chooseView = getLayoutInflater().inflate(R.layout.dialog_extract_audio, null);
         dialog.setContentView(chooseView);
-        // Not cancelable, so the progress dialog stays up while ffmpeg runs; only the success
-        // branch of the ffmpeg callback dismisses it.
+        // Not cancelable, so the progress dialog stays up while ffmpeg runs; every end of the
+        // ffmpeg run dismisses it.
         dialog.setCancelable(false);
         circleView = chooseView.findViewById(R.id.txt_downloding);
 
@@ -195,18 +196,19 @@ public class ExtractMusicActivity extends AppCompatActivity {
 
             public void apply(long j, int i) {
 
+                dialog.dismiss();
                 if (i == Config.RETURN_CODE_SUCCESS) {
 
-                    // The list reload runs 500 ms later instead of here. The new file only appears
-                    // in the MediaStore query once the scan below has indexed it.
+                    // The list reload runs 500 ms later, and again once the scan
+                    // below has indexed the new file: it only appears in the MediaStore query then.
                     ExtractMusicActivity.this.handler.postDelayed(ExtractMusicActivity.this.runnable, 500);
 
                     MediaScannerConnection.scanFile(ExtractMusicActivity.this, new String[]{output_file_path}, null, new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(final String str, final Uri uri) {
+                            ExtractMusicActivity.this.handler.post(ExtractMusicActivity.this.runnable);
                         }
                     });
 
-                    dialog.dismiss();
                 } else if (i == Config.RETURN_CODE_CANCEL) {
                     Log.i("mobile-ffmpeg", "Async command execution cancelled by user.");
                 } else {
@@ -263,6 +265,7 @@ public class ExtractMusicActivity extends AppCompatActivity {
 
                 }
             }
+            videocursor.close();
             if (music_list.size() == 0) {
                 ExtractMusicActivity.this.label_storage_song.setVisibility(View.VISIBLE);
             } else {
@@ -437,7 +440,7 @@ public class ExtractMusicActivity extends AppCompatActivity {
 
 
                         // Example: 30000 ms of a 60000 ms video gives 50%.
-                        int percent = hour * 100 / (int) video_duration;
+                        int percent = (int) (hour * 100L / video_duration);
                         // Percentages above 100 leave the label unchanged.
                         if (percent <= 100) {
                             circleView.setText(percent + "%");

@@ -194,6 +194,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
             }
 
         }
+        cursor.close();
 
         // The empty label is shown only when no row passed all the filters.
         if(local_music_list.size()==0){
@@ -625,12 +626,13 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
                 dialog.dismiss();
                 if (returnCode == 0) {
                     // The extracted list is reloaded 500 ms later on the main-thread handler,
-                    // because ProgressRunnable touches views.
+                    // because ProgressRunnable touches views, and again once the scan has indexed
+                    // the new file.
                     handler.postDelayed(runnable,500);
                     MediaScannerConnection.scanFile(MusicActivity.this, new String[]{output_file_path}, null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
-
+                            handler.post(runnable);
                         }
                     });
                 } else if (returnCode == 255) {
@@ -690,9 +692,9 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
                         int timeMs = (int) ((float) simpleDateFormat.parse(sb).getTime());
                         // Integer percent. 90,050 ms of a 180,000 ms video gives 9,005,000 /
                         // 180,000 = 50. A zero video_duration throws here, the catch swallows it,
-                        // and no percent is shown. timeMs * 100 stays within int range only up to
-                        // 21,474,836 ms.
-                        int percent = timeMs * 100 / (int) video_duration;
+                        // and no percent is shown. The product is a long, so long videos don't
+                        // overflow it.
+                        int percent = (int) (timeMs * 100L / video_duration);
                         // Values above 100 are not shown, so the text never passes "100%".
                         if (percent <= 100) {
                             circleView.setText(percent + "%");
@@ -770,6 +772,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
                 }
 
             }
+            cursor.close();
             // The empty label is shown only when nothing under the extract folder passed the
             // filters.
             if(extracted_music_list.size()==0){

@@ -93,6 +93,7 @@ public class ExtractMusicActivity extends AppCompatActivity {
                 }
             }
         }
+        query.close();
         if (music_list.size() == 0) {
             label_storage_song.setVisibility(View.VISIBLE);
         } else {
@@ -182,19 +183,19 @@ public class ExtractMusicActivity extends AppCompatActivity {
         ffmpeg_id = FFmpeg.executeAsync(strArr, new ExecuteCallback() {
 
             public void apply(long executionId, int rc) {
+                // The progress dialog is not cancelable, so every end of the run dismisses it.
+                dialog.dismiss();
                 if (rc == Config.RETURN_CODE_SUCCESS) {
 
-                    // Reloads the list 500 ms later, without waiting for the media scan; the scan
-                    // callback does nothing.
+                    // Reloads the list 500 ms later, and again once the media scan has indexed the
+                    // new file.
                     handler.postDelayed(runnable, 500);
                     MediaScannerConnection.scanFile(ExtractMusicActivity.this, new String[]{output_file_path}, null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String str, Uri uri) {
+                            handler.post(runnable);
                         }
                     });
-                    // The progress dialog is dismissed only on success. It is not cancelable, so
-                    // on cancel or failure it stays open.
-                    dialog.dismiss();
 
 
                 } else if (rc == Config.RETURN_CODE_CANCEL) {
@@ -368,6 +369,7 @@ public class ExtractMusicActivity extends AppCompatActivity {
                     }
                 }
             }
+            query.close();
             if (music_list.size() == 0) {
                 label_storage_song.setVisibility(View.VISIBLE);
             } else {
@@ -430,7 +432,7 @@ public class ExtractMusicActivity extends AppCompatActivity {
 
                             // Integer percent of the video's length. With a 180,000 ms video,
                             // 90,000 ms gives 50.
-                            int progress = (millis * 100) / (int) video_duration;
+                            int progress = (int) (millis * 100L / video_duration);
 
                             // Values above 100 are not displayed.
                             if (progress <= 100) {

@@ -9,10 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -24,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.fenbeza.anniversaryslideshowmaker.AppHarness;
 import com.fenbeza.anniversaryslideshowmaker.R;
+import com.fenbeza.anniversaryslideshowmaker.TestMediaProvider;
 import com.fenbeza.anniversaryslideshowmaker.ThisApplication;
 import com.fenbeza.anniversaryslideshowmaker.storymaker.Feature.Feature;
 import com.fenbeza.anniversaryslideshowmaker.storymaker.VideoMaker.VideoMakerActivity;
@@ -35,6 +38,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -115,10 +119,7 @@ public class MusicActivityTest {
 
     @Test
     public void audioIsExtractedFromAPickedVideoAndAFailedRunAddsNothing() throws Exception {
-        File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
-        ffmpeg(new File(movies, "party.mp4"), 1000, "-f", "lavfi", "-i", "testsrc=size=64x48:rate=10:duration=2",
-                "-f", "lavfi", "-i", "sine=duration=2", "-c:v", "mpeg4", "-c:a", "aac", "-shortest");
-        ffmpeg(new File(movies, "silent.mp4"), 2000, "-f", "lavfi", "-i", "testsrc=size=64x48:rate=10:duration=2", "-c:v", "mpeg4");
+        putVideosOnTheDevice();
         new File(music, "ExtractMusic/extract_01_01_2020.mp3").delete();
         MusicActivity page = open();
         page.findViewById(R.id.ll_extracted).performClick();
@@ -127,19 +128,42 @@ public class MusicActivityTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.extracted_label_storage_song).getVisibility());
 
         // A video without sound: ffmpeg fails, the progress goes and nothing is written.
-        extractFrom(page, "silent.mp4");
+        extractFrom(page, R.id.btn_extracted, page.dialog, "silent.mp4");
         waitUntil("the extraction progress to close", () -> !page.dialog.isShowing());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(0, new File(ThisApplication.extractmusic).list().length);
         assertEquals(List.of(), names(extracted));
 
-        extractFrom(page, "party.mp4");
+        extractFrom(page, R.id.btn_extracted, page.dialog, "party.mp4");
         waitUntil("the extracted track", () -> extracted.getAdapter().getItemCount() == 1);
         String name = "extract_" + new SimpleDateFormat("dd_MM_yyyy", Locale.getDefault()).format(new Date()) + ".mp3";
         assertEquals(List.of(name), names(extracted));
         assertFalse(page.dialog.isShowing());
         assertEquals(View.GONE, page.findViewById(R.id.extracted_label_storage_song).getVisibility());
         assertEquals(2.0, duration(new File(ThisApplication.extractmusic, name)), 0.2);
+    }
+
+    @Test
+    public void theExtractScreensCloseTheirProgressWhenFFmpegFails() throws Exception {
+        // Both screens list earlier extractions and extract from a picked video; a video without
+        // sound makes ffmpeg fail.
+        putVideosOnTheDevice();
+        Robolectric.setupContentProvider(TestMediaProvider.class, MediaStore.AUTHORITY);
+        ExtractMusicActivity screen = Robolectric.buildActivity(ExtractMusicActivity.class).setup().get();
+        extractFrom(screen, R.id.extract_music, screen.dialog, "silent.mp4");
+        waitUntil("the music screen's progress to close", () -> !screen.dialog.isShowing());
+        com.fenbeza.anniversaryslideshowmaker.videoalbum.ExtractMusicActivity album =
+                Robolectric.buildActivity(com.fenbeza.anniversaryslideshowmaker.videoalbum.ExtractMusicActivity.class).setup().get();
+        extractFrom(album, R.id.extract_music, album.dialog, "silent.mp4");
+        waitUntil("the album screen's progress to close", () -> !album.dialog.isShowing());
+        assertEquals(List.of("extract_01_01_2020.mp3"), List.of(new File(ThisApplication.extractmusic).list()));
+    }
+
+    private static void putVideosOnTheDevice() throws Exception {
+        File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+        ffmpeg(new File(movies, "party.mp4"), 1000, "-f", "lavfi", "-i", "testsrc=size=64x48:rate=10:duration=2",
+                "-f", "lavfi", "-i", "sine=duration=2", "-c:v", "mpeg4", "-c:a", "aac", "-shortest");
+        ffmpeg(new File(movies, "silent.mp4"), 2000, "-f", "lavfi", "-i", "testsrc=size=64x48:rate=10:duration=2", "-c:v", "mpeg4");
     }
 
     /** Opens the slideshow editor from the home screen and its "My Music". */
@@ -150,9 +174,9 @@ public class MusicActivityTest {
         return AppHarness.startNext(MusicActivity.class);
     }
 
-    /** Taps "extract", picks the named video in the album and hands its answer back. */
-    private static void extractFrom(MusicActivity page, String video) {
-        page.findViewById(R.id.btn_extracted).performClick();
+    /** Taps the screen's "extract" button, picks the named video in the album and hands its answer back. */
+    private static void extractFrom(Activity page, int button, Dialog progress, String video) {
+        page.findViewById(button).performClick();
         Intent asked = shadowOf(page).peekNextStartedActivityForResult().intent;
         assertEquals(1, shadowOf(page).peekNextStartedActivityForResult().requestCode);
         VideoAlbumActivity album = AppHarness.startNext(VideoAlbumActivity.class);
@@ -165,7 +189,7 @@ public class MusicActivityTest {
         row(videos, shown.indexOf(video)).performClick();
         assertTrue(album.isFinishing());
         shadowOf(page).receiveResult(asked, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
-        assertTrue(page.dialog.isShowing());
+        assertTrue(progress.isShowing());
     }
 
     private static View row(RecyclerView list, int position) {

@@ -43,12 +43,13 @@ public final class NativeUtils {
             @Override
             public void onNativeAdLoaded(NativeAd ad) {
                 mNativeAd = ad;
-                // A loaded ad is always cached, but it is passed on only when a caller is waiting.
-                // Then the next ad is preloaded.
+                // A loaded ad is cached until it is passed on, which happens at once when a caller
+                // is waiting. Then the next ad is preloaded.
                 if (mAdsCallback != null && showAdOnLoad) {
                     mAdFailedToLoad = false;
                     showAdOnLoad = false;
                     mAdsCallback.onAdShow(ad);
+                    mNativeAd = null;
                     NativeAdLoad(context);
                 }
             }
@@ -72,11 +73,12 @@ public final class NativeUtils {
 
     public void Installation(Context context, AdsCallback adsCallback) {
         mAdsCallback = adsCallback;
-        // mNativeAd still holds the shown ad until the new load replaces it.
+        // A cached ad is handed out once and dropped, so no other screen gets the same one.
         if (mNativeAd != null) {
             mAdFailedToLoad = false;
             showAdOnLoad = false;
             mAdsCallback.onAdShow(mNativeAd);
+            mNativeAd = null;
             NativeAdLoad(context);
         } else {
             mAdFailedToLoad = false;
@@ -94,6 +96,7 @@ public final class NativeUtils {
             // With showAd false and an ad cached, nothing is shown or loaded.
             if(showAd) {
                 mAdsCallback.onAdShow(mNativeAd);
+                mNativeAd = null;
                 NativeAdLoad(context);
             }
         } else {

@@ -30,7 +30,9 @@ public class NotificationReceiver extends BroadcastReceiver {
                 // The reply text under this key is read but not kept.
                 remoteInput.getCharSequence("DirectReplyNotification");
 
-                NotificationCompat.Builder repliedNotification = new NotificationCompat.Builder(context)
+                // Posted to the "PushNotifications" channel that Splashactivity creates; from API 26
+                // on, a notification without a channel is dropped.
+                NotificationCompat.Builder repliedNotification = new NotificationCompat.Builder(context, "PushNotifications")
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setContentTitle("Thank you for your feedback!!!");
                 // Uses id 0, so it replaces any notification already shown with id 0.

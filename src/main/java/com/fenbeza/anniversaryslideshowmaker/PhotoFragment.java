@@ -105,12 +105,13 @@ public class PhotoFragment extends Fragment {
             } else {
                 tableUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             }
-            try {
-                // Only rows whose file path starts with ThisApplication.aphotoframe are returned,
-                // newest modified first, so the grid shows the latest files at the top.
-                Cursor cursor = getActivity().getContentResolver().query(tableUri, mProjection, MediaStore.Images.Media.DATA + " LIKE ?", new String[]{ThisApplication.aphotoframe + "%"}, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
+            // Only rows whose file path starts with ThisApplication.aphotoframe are returned,
+            // newest modified first, so the grid shows the latest files at the top. The cursor is
+            // closed on every path; requireActivity throws IllegalStateException once the fragment
+            // is detached.
+            try (Cursor cursor = requireActivity().getContentResolver().query(tableUri, mProjection, MediaStore.Images.Media.DATA + " LIKE ?", new String[]{ThisApplication.aphotoframe + "%"}, MediaStore.Images.Media.DATE_MODIFIED + " DESC")) {
 
-                while (cursor.moveToNext()) {
+                while (cursor != null && cursor.moveToNext()) {
                     File file = new File(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
                     // File.length() is 0 for an empty or missing file, so such rows are skipped
                     // and never reach the list.
@@ -199,8 +200,8 @@ public class PhotoFragment extends Fragment {
 
             // Each tile is half the screen wide and keeps the photo's aspect ratio in integer
             // math: a 1080 px screen gives 540, and a 4000x3000 photo gets 540 * 3000 / 4000 = 405
-            // px height.
-            holder.thumb_view.setLayoutParams(new FrameLayout.LayoutParams(screenWidth, screenWidth * mList.get(position).Height / mList.get(position).Width));
+            // px height. A photo with no recorded width gets a square tile.
+            holder.thumb_view.setLayoutParams(new FrameLayout.LayoutParams(screenWidth, mList.get(position).Width > 0 ? screenWidth * mList.get(position).Height / mList.get(position).Width : screenWidth));
             holder.thumb_view.setImageURI(mList.get(position).PhotoUri);
 
             holder.fl_video_thumb.setBackgroundColor(randomColor());
@@ -286,14 +287,14 @@ public class PhotoFragment extends Fragment {
 
         /**
          * Seeded with the current time, so rows bound within the same millisecond get the same
-         * colour; alpha is 50 of 255.
+         * colour; a random colour mixed half and half with white, alpha 50 of 255.
          */
         public int randomColor() {
             int red = Color.red(Color.WHITE);
             int green = Color.green(Color.WHITE);
             int blue = Color.blue(Color.WHITE);
             Random random = new Random(System.currentTimeMillis());
-            return Color.argb(50, red + random.nextInt(256), green + random.nextInt(256), blue + random.nextInt(256));
+            return Color.argb(50, (red + random.nextInt(256)) / 2, (green + random.nextInt(256)) / 2, (blue + random.nextInt(256)) / 2);
         }
 
         /**
@@ -308,10 +309,11 @@ public class PhotoFragment extends Fragment {
         }
 
         /**
-         * MediaStore.createDeleteRequest needs API 30; the user's answer returns to this
-         * fragment's onActivityResult under PHOTO_DELETE_REQUEST_CODE.
+         * MediaStore.createDeleteRequest needs API 30, so below that the photo stays; the user's
+         * answer returns to this fragment's onActivityResult under PHOTO_DELETE_REQUEST_CODE.
          */
         private void deleteAPI30(@NonNull final Uri uri) throws IntentSender.SendIntentException {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return;
             ContentResolver resolver = getActivity().getContentResolver();
             List<Uri> list = new ArrayList<>();
             Collections.addAll(list, uri);

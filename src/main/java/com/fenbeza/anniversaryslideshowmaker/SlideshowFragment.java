@@ -121,11 +121,11 @@ public class SlideshowFragment extends Fragment {
             } else {
                 mVideoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             }
-            try {
-                // Returns only rows whose file path starts with ThisApplication.aslideshowmaker,
-                // newest modification first. The list keeps that order.
-                Cursor mCursor = getActivity().getContentResolver().query(mVideoUri, mProjection, MediaStore.Video.Media.DATA + " LIKE ?", new String[]{ThisApplication.aslideshowmaker + "%"}, MediaStore.Video.Media.DATE_MODIFIED + " DESC");
-                while (mCursor.moveToNext()) {
+            // Returns only rows whose file path starts with ThisApplication.aslideshowmaker,
+            // newest modification first. The list keeps that order. The cursor is closed on every
+            // path; requireActivity throws IllegalStateException once the fragment is detached.
+            try (Cursor mCursor = requireActivity().getContentResolver().query(mVideoUri, mProjection, MediaStore.Video.Media.DATA + " LIKE ?", new String[]{ThisApplication.aslideshowmaker + "%"}, MediaStore.Video.Media.DATE_MODIFIED + " DESC")) {
+                while (mCursor != null && mCursor.moveToNext()) {
                     File videoFile = new File(mCursor.getString(mCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
 
                     // Skips entries whose file is empty or missing, since File.length() is 0 for a
@@ -231,9 +231,10 @@ public class SlideshowFragment extends Fragment {
         public void onBindViewHolder(MyViewHolder holder, int i) {
             // Each cell is half the screen width, and its height keeps the video's aspect ratio.
             // Example: a 1080 px screen gives 540; a video with Width 1920 and Height 1080 gives
-            // 540*1080/1920 = 303 px, truncated by integer division.
+            // 540*1080/1920 = 303 px, truncated by integer division. A video with no recorded width
+            // gets a square cell.
             int width = (Resources.getSystem().getDisplayMetrics().widthPixels) / 2;
-            holder.thumb_view.setLayoutParams(new FrameLayout.LayoutParams(width, (mList.get(i).Height * width) / mList.get(i).Width));
+            holder.thumb_view.setLayoutParams(new FrameLayout.LayoutParams(width, mList.get(i).Width > 0 ? (mList.get(i).Height * width) / mList.get(i).Width : width));
             holder.thumb_view.setImageURI(mList.get(i).VideoUri);
             holder.fl_video_thumb.setBackgroundColor(randomBackgroundColor());
             holder.fl_video_thumb.setOnClickListener(new View.OnClickListener() {
@@ -341,6 +342,8 @@ public class SlideshowFragment extends Fragment {
 
         // For API level 30
         private void deleteAPI30(@NonNull Uri vararg) throws IntentSender.SendIntentException {
+            // Below API 30 there is no such request, so the video stays.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return;
             ContentResolver contentResolver = getActivity().getContentResolver();
 
             ArrayList<Uri> uriList = new ArrayList<Uri>();
@@ -358,14 +361,14 @@ public class SlideshowFragment extends Fragment {
 
         /**
          * Returns a translucent colour (alpha 50 of 255, about 20% opaque) shown behind each
-         * thumbnail.
+         * thumbnail: a random colour mixed half and half with white, so a light one.
          */
         public int randomBackgroundColor() {
             int red = Color.red(Color.WHITE);
             int green = Color.green(Color.WHITE);
             int blue = Color.blue(Color.WHITE);
             Random random = new Random(System.currentTimeMillis());
-            return Color.argb(50, red + random.nextInt(256), green + random.nextInt(256), blue + random.nextInt(256));
+            return Color.argb(50, (red + random.nextInt(256)) / 2, (green + random.nextInt(256)) / 2, (blue + random.nextInt(256)) / 2);
         }
 
         @Override

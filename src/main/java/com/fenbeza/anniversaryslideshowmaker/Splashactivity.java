@@ -93,8 +93,10 @@ public class Splashactivity extends AppCompatActivity {
                         ContextCompat.checkSelfPermission(this, permission.READ_MEDIA_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                     //all new Media permissions allowed
                     startConsentFlow();
+                } else {
+                    // When not granted, startConsentFlow is reached only from the Dexter listener.
+                    requestMediaPermissions();
                 }
-                requestMediaPermissions();
             } else {
                 //version API 23 or above and below API 33
                 if (ContextCompat.checkSelfPermission(this,

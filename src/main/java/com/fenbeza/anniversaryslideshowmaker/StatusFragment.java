@@ -145,15 +145,15 @@ public class StatusFragment extends Fragment {
             } else {
                 media_uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             }
-            try {
-                // The LIKE prefix keeps only files under the AStatus Maker folder. Newest-modified
-                // files come first, and the grid keeps that order.
-                Cursor cursor = getActivity().getContentResolver().query(
+            // The LIKE prefix keeps only files under the AStatus Maker folder. Newest-modified
+            // files come first, and the grid keeps that order. The cursor is closed on every path;
+            // requireActivity throws IllegalStateException once the fragment is detached.
+            try (Cursor cursor = requireActivity().getContentResolver().query(
                         media_uri,
                         mProjection, MediaStore.Video.Media.DATA + " LIKE ?",
-                        new String[]{ThisApplication.astatusmaker + "%"}, MediaStore.Video.Media.DATE_MODIFIED + " DESC");
+                        new String[]{ThisApplication.astatusmaker + "%"}, MediaStore.Video.Media.DATE_MODIFIED + " DESC")) {
 
-                while (cursor.moveToNext()) {
+                while (cursor != null && cursor.moveToNext()) {
                     path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
                     File f = new File(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
 
@@ -231,9 +231,10 @@ public class StatusFragment extends Fragment {
         public void onBindViewHolder(MyViewHolder holder, final int position) {
 
             // The tile is half the screen wide and keeps the video's aspect ratio. On a 1080 px
-            // screen with a 1080×1920 video: width 540, height 540 × 1920 / 1080 = 960.
+            // screen with a 1080×1920 video: width 540, height 540 × 1920 / 1080 = 960. A video
+            // with no recorded width gets a square tile.
             final int width = Resources.getSystem().getDisplayMetrics().widthPixels / 2;
-            final int height = width * mList.get(position).Height / mList.get(position).Width;
+            final int height = mList.get(position).Width > 0 ? width * mList.get(position).Height / mList.get(position).Width : width;
             holder.thumb_view.setLayoutParams(new FrameLayout.LayoutParams(width, height));
             holder.thumb_view.setImageURI(mList.get(position).VideoUri);
 
@@ -345,10 +346,11 @@ public class StatusFragment extends Fragment {
         }
 
         /**
-         * Asks the user through MediaStore.createDeleteRequest, which exists only from Android 11.
-         * The result arrives in this fragment's onActivityResult.
+         * Asks the user through MediaStore.createDeleteRequest, which exists only from Android 11;
+         * below that the video stays. The result arrives in this fragment's onActivityResult.
          */
         private void deleteAPI30(Uri uri) throws IntentSender.SendIntentException {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return;
             ContentResolver resolver = getActivity().getContentResolver();
             ArrayList<Uri> uris = new ArrayList<>();
             Collections.addAll(uris, uri);
@@ -370,7 +372,8 @@ public class StatusFragment extends Fragment {
             g += randomGenerator.nextInt(256);
             b += randomGenerator.nextInt(256);
 
-            return Color.argb(50, r, g, b);
+            // Mixed half and half with white, so each channel stays within 0 to 255.
+            return Color.argb(50, r / 2, g / 2, b / 2);
         }
 
         @Override

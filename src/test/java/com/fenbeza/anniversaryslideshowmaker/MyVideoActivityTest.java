@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Parcel;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,6 +31,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -36,6 +41,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * My creations as a user reaches it from the home screen, on videos and photos put in the app's
@@ -47,7 +53,7 @@ public class MyVideoActivityTest {
 
     @ClassRule
     public static TemporaryFolder samples = new TemporaryFolder();
-    private static File mp4, png;
+    private static File mp4, png, sizeless;
     private MyVideoActivity creations;
 
     @BeforeClass
@@ -56,6 +62,8 @@ public class MyVideoActivityTest {
         AppHarness.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=red:s=32x48:d=1", "-pix_fmt", "yuv420p", mp4.getPath());
         png = new File(samples.getRoot(), "sample.png");
         AppHarness.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=blue:s=30x20", "-frames:v", "1", png.getPath());
+        sizeless = new File(samples.getRoot(), "sound.mp4"); // no picture, so its row has no width
+        AppHarness.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=d=1", "-c:a", "aac", sizeless.getPath());
     }
 
     @Test
@@ -181,6 +189,64 @@ public class MyVideoActivityTest {
             assertEquals(View.VISIBLE, page(tab).findViewById(R.id.no_data_found).getVisibility());
             assertEquals(View.GONE, page(tab).findViewById(R.id.mRecycleview).getVisibility());
         }
+    }
+
+    @Test
+    public void aVideoWithNoRecordedSizeGetsASquareTile() throws Exception {
+        File status = put(sizeless, ThisApplication.astatusmaker, "s1.mp4", 1);
+        File slideshow = put(sizeless, ThisApplication.aslideshowmaker, "v1.mp4", 2);
+        open();
+        assertEquals(List.of(status.getPath()), listed(STATUS));
+        assertEquals(List.of(slideshow.getPath()), listed(SLIDESHOW));
+        for (int tab : new int[]{STATUS, SLIDESHOW}) {
+            View thumb = tile(tab, 0).findViewById(R.id.thumb_view);
+            assertEquals(thumb.getLayoutParams().width, thumb.getLayoutParams().height);
+        }
+    }
+
+    /** The media provider, keeping each cursor that it hands out. */
+    public static class KeepingProvider extends TestMediaProvider {
+        static final List<Cursor> handedOut = new CopyOnWriteArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            handedOut.add(cursor);
+            return cursor;
+        }
+    }
+
+    @Test
+    public void theVideoTabsCloseTheCursorsTheyReadTheirFoldersWith() throws Exception {
+        put(mp4, ThisApplication.astatusmaker, "s1.mp4", 1);
+        put(mp4, ThisApplication.aslideshowmaker, "v1.mp4", 2);
+        MainActivity home = AppHarness.startHome();
+        KeepingProvider.handedOut.clear();
+        Robolectric.setupContentProvider(KeepingProvider.class, MediaStore.AUTHORITY);
+        home.findViewById(R.id.ic_my_video).performClick();
+        creations = AppHarness.startNext(MyVideoActivity.class);
+        assertEquals(1, listed(STATUS).size());
+        assertEquals(1, listed(SLIDESHOW).size());
+        assertFalse(KeepingProvider.handedOut.isEmpty());
+        for (Cursor cursor : KeepingProvider.handedOut) assertTrue(cursor.isClosed());
+    }
+
+    @Test
+    public void rowsKeepTheirUriThroughABundle() {
+        PhotosData photo = new PhotosData();
+        photo.PhotoUri = Uri.parse("content://media/external/images/media/7");
+        VideosData video = new VideosData();
+        video.VideoUri = Uri.parse("content://media/external/video/media/8");
+        Bundle extras = new Bundle();
+        extras.putSerializable("photo", photo);
+        extras.putSerializable("video", video);
+        Parcel parcel = Parcel.obtain();
+        extras.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle back = parcel.readBundle(PhotosData.class.getClassLoader());
+        parcel.recycle();
+        assertEquals(photo.PhotoUri, ((PhotosData) back.getSerializable("photo")).PhotoUri);
+        assertEquals(video.VideoUri, ((VideosData) back.getSerializable("video")).VideoUri);
     }
 
     /** Copies a sample into the folder, modified that many minutes into 2024. */

@@ -24,7 +24,7 @@ public class NotificationReceiverTest {
     private final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
     @Test
-    public void replyPostsTheThankYouNotification() {
+    public void replyPostsTheThankYouNotificationOnThePushChannel() {
         Intent intent = new Intent();
         Bundle results = new Bundle();
         results.putCharSequence("DirectReplyNotification", "Lovely app");
@@ -32,6 +32,7 @@ public class NotificationReceiverTest {
         new NotificationReceiver().onReceive(context, intent);
         Notification posted = shadowOf(manager).getNotification(0);
         assertEquals("Thank you for your feedback!!!", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("PushNotifications", posted.getChannelId());
     }
 
     @Test

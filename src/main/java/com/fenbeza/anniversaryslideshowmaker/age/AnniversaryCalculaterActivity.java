@@ -20,13 +20,14 @@ import com.fenbeza.anniversaryslideshowmaker.GeneralValues;
 import com.fenbeza.anniversaryslideshowmaker.R;
 
 import java.text.DecimalFormat;
+import java.util.GregorianCalendar;
 
 public class AnniversaryCalculaterActivity extends AppCompatActivity implements View.OnClickListener {
     private static String[] CATEGORYSPINNERLIST = {"Birthday", "Anniversary"};
     private Button btnCalculate;
     private InputMethodManager imm;
-    private static EditText etTDD, etTMM, etTYYYY;
-    private static TextView etFDD, etFMM, etFYYYY;
+    private EditText etTDD, etTMM, etTYYYY;
+    private TextView etFDD, etFMM, etFYYYY;
     private TextView tvFDayOrError, tvTDayOrError, tvNBRday, tvNBRmonth;
     private LinearLayout llUpcomingBHolder;
     private static int dpFdd, dpFmm, dpFyyyy;
@@ -663,8 +664,10 @@ public class AnniversaryCalculaterActivity extends AppCompatActivity implements 
                 String month = new FindMMMModel(etTMM.getText().toString()).getMMM();
                 int k = j + index;
                 // Each entry is the unpadded day, the month text from FindMMMModel and the year,
-                // joined by two spaces.
-                sDate[j] = tDD + "  " + month + "  " + k;
+                // joined by two spaces. A 29 February that year k lacks falls on 1 March, the day
+                // FindDayModel gives the weekday of.
+                boolean leapDayLacking = tMM == 2 && tDD == 29 && !new GregorianCalendar().isLeapYear(k);
+                sDate[j] = (leapDayLacking ? "1  " + new FindMMMModel("3").getMMM() : tDD + "  " + month) + "  " + k;
                 sDay[j] = new FindDayModel(tDD, tMM, k).getDay();
             }
 

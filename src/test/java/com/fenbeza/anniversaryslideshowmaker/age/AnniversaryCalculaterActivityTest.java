@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
-import java.time.Month;
 import java.time.Period;
 import java.time.format.TextStyle;
 import java.util.Locale;
@@ -113,17 +112,19 @@ public class AnniversaryCalculaterActivityTest {
 
     /**
      * The totals run from today to dd/mm of firstYear, and the seven upcoming dates are dd/mm of
-     * firstYear and the six years after, each with its weekday.
+     * firstYear and the six years after, each with its weekday; a 29 February that a year lacks
+     * shows as 1 March.
      */
     private void assertUpcoming(int dd, int mm, int firstYear) {
         Period left = Period.between(today, onDay(firstYear, mm, dd));
         assertEquals("" + left.toTotalMonths(), text(R.id.tvNBRmonth));
         assertEquals("" + left.getDays(), text(R.id.tvNBRday));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.llUpcomingBHolder).getVisibility());
-        String mmm = Month.of(mm).getDisplayName(TextStyle.SHORT, Locale.getDefault());
         for (int j = 0; j < 7; j++) {
-            assertEquals(dd + "  " + mmm + "  " + (firstYear + j), text(UB_DATES[j]));
-            assertEquals(weekday(onDay(firstYear + j, mm, dd)), text(UB_DAYS[j]));
+            LocalDate day = onDay(firstYear + j, mm, dd);
+            String mmm = day.getMonth().getDisplayName(TextStyle.SHORT, Locale.getDefault());
+            assertEquals(day.getDayOfMonth() + "  " + mmm + "  " + (firstYear + j), text(UB_DATES[j]));
+            assertEquals(weekday(day), text(UB_DAYS[j]));
         }
     }
 

@@ -136,7 +136,8 @@ public class TemplateActivity extends AppCompatActivity implements View.OnClickL
 
                 @Override
                 public void onCancelled(DatabaseError error) {
-
+                    progressbar.setVisibility(View.INVISIBLE);
+                    no_internet_fragment.setVisibility(View.VISIBLE);
                 }
             });
         } else {
@@ -194,9 +195,12 @@ public class TemplateActivity extends AppCompatActivity implements View.OnClickL
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
 
             ViewHolder viewHolder = (ViewHolder) holder;
-            // The badge is only ever made visible here, never hidden.
+            // A recycled holder may still show the badge of a premium template, so it is hidden
+            // again for the others.
             if (template_list.get(position).getPremium() == 1) {
                 viewHolder.iv_prmium.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.iv_prmium.setVisibility(View.GONE);
             }
             // Each cell is half the screen width, and its height keeps the template's h/w ratio.
             // Example: screen 1080 gives W 540, and template 720x1280 gives H = 540*1280/720 =
@@ -320,17 +324,28 @@ public class TemplateActivity extends AppCompatActivity implements View.OnClickL
                                 // only after a completed download, not when the cached copy is
                                 // used.
                                 FirebaseDatabase.getInstance().getReference("Template").child(vidId).child("views").setValue(ServerValue.increment(1));
-                                // The archive is unpacked into the template folder. The zip is
-                                // deleted and the editor opened only when the command returns 0.
-                                // Any other result leaves the zip in place and the dialog open.
-                                final int result = P7ZipApi.executeCommand(Util.ZiptoUnZip(zipfilepath, Video_dir_path));
-                                if (result == 0) {
-                                    if (new File(zipfilepath).exists()) {
-                                        new File(zipfilepath).delete();
+                                // The archive is unpacked into the template folder on a worker
+                                // thread, off the main one. The zip is deleted and the editor
+                                // opened only when the command returns 0. Any other result leaves
+                                // the zip in place and the dialog open.
+                                new Thread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        final int result = P7ZipApi.executeCommand(Util.ZiptoUnZip(zipfilepath, Video_dir_path));
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                if (result == 0) {
+                                                    if (new File(zipfilepath).exists()) {
+                                                        new File(zipfilepath).delete();
+                                                    }
+                                                    dialog.dismiss();
+                                                    PassAdManagerIntent();
+                                                }
+                                            }
+                                        });
                                     }
-                                    dialog.dismiss();
-                                    PassAdManagerIntent();
-                                }
+                                }).start();
                             }
 
                             @Override

@@ -202,6 +202,7 @@ public class Template_Video_Share_Activity extends AppCompatActivity implements 
             // app takes it.
             exoplayer.setAudioAttributes(AudioAttributes.DEFAULT, /* handleAudioFocus= */ true);
             exoplayer.setPlayWhenReady(true);
+            isPlaying = true;
             player_view.setPlayer(exoplayer);
 
             if (player_view.getVideoSurfaceView() != null) {

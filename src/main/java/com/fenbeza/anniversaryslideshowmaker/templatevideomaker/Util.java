@@ -77,8 +77,8 @@ public class Util {
      * Returns null when the asset cannot be opened.
      */
     public static Bitmap AssetsToBitmap(Context context, String ImageName) {
-        try {
-            return BitmapFactory.decodeStream(context.getAssets().open(ImageName));
+        try (InputStream in = context.getAssets().open(ImageName)) {
+            return BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             return null;
         }
@@ -194,6 +194,7 @@ public class Util {
                 // pixels.
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeStream(is, null, options);
+                is.close();
 
                 // For example, a 3000 shorter side with maxLength 1000 gives a scale of 3.
                 int scale = Math.min(options.outWidth, options.outHeight) / maxLength;
@@ -205,6 +206,7 @@ public class Util {
                     is = new FileInputStream(f);
                     // the sampled result is not used; the full image is decoded below
                     BitmapFactory.decodeStream(is, null, options);
+                    is.close();
                 }
                 is = new FileInputStream(f);
                 try {
@@ -300,7 +302,7 @@ public class Util {
         for (int x = resultBitmap.getWidth() - 1; x >= firstX; x--) {
             for (int y = resultBitmap.getHeight() - 1; y >= firstY; y--) {
                 if (pixels[x + (y * resultBitmap.getWidth())] != Color.TRANSPARENT) {
-                    lastX = x;
+                    lastX = x + 1;
                     break rightLoop;
                 }
             }
@@ -310,7 +312,7 @@ public class Util {
         for (int y = resultBitmap.getHeight() - 1; y >= firstY; y--) {
             for (int x = resultBitmap.getWidth() - 1; x >= firstX; x--) {
                 if (pixels[x + (y * resultBitmap.getWidth())] != Color.TRANSPARENT) {
-                    lastY = y;
+                    lastY = y + 1;
                     break bottomLoop;
                 }
             }
@@ -337,6 +339,7 @@ public class Util {
                 // The bounds-only decode consumes this stream. Both branches below open a new one
                 // before decoding the pixels.
                 BitmapFactory.decodeStream(is, null, options);
+                is.close();
                 int scale = Math.min(options.outWidth, options.outHeight) / maxsize;
                 if (scale >= 2) {
                     options.inSampleSize = scale;

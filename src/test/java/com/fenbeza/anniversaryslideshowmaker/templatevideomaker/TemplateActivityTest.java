@@ -6,6 +6,7 @@ import static com.fenbeza.anniversaryslideshowmaker.AppHarness.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +14,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -27,10 +31,13 @@ import com.fenbeza.anniversaryslideshowmaker.R;
 import com.fenbeza.anniversaryslideshowmaker.ThisApplication;
 import com.fenbeza.anniversaryslideshowmaker.music.MusicActivity;
 import com.fenbeza.anniversaryslideshowmaker.templatevideomaker.crop.VideoImageCropActivity;
+import com.fenbeza.anniversaryslideshowmaker.templatevideomaker.model.VideoData;
 import com.fenbeza.anniversaryslideshowmaker.templatevideomaker.selectimage.VideoSelectImageActivity;
 import com.fenbeza.anniversaryslideshowmaker.templatevideomaker.text.TextPickerActivity;
+import com.fenbeza.anniversaryslideshowmaker.templatevideomaker.videomaker.AdapterImageSelection;
 import com.fenbeza.anniversaryslideshowmaker.templatevideomaker.videomaker.VideoMakerActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +45,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -49,10 +57,13 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -209,6 +220,81 @@ public class TemplateActivityTest {
         assertNull(AppHarness.nextStarted());
     }
 
+    @Test
+    public void failedRenderWithoutMusicClosesTheProgressDialog() throws Exception {
+        VideoMakerActivity editor = openEditor();
+        editor.jsonobject.put("c", new JSONArray("['-c:v', 'no_such_encoder']"));
+        editor.findViewById(R.id.top_bar_save_button).performClick();
+        assertTrue(editor.dialog.isShowing());
+        waitUntil("the progress dialog to close", 60, () -> !editor.dialog.isShowing());
+        assertArrayEquals(new String[0], new File(ThisApplication.astatusmaker).list());
+    }
+
+    @Test
+    public void recycledPremiumCellShowsNoBadgeForAFreeTemplate() throws Exception {
+        writeDb(template("p", 1, "file:/none.zip").replace("'premium': 0", "'premium': 1") + ", " + template("f", 2, "file:/none.zip"));
+        openList();
+        assertEquals(List.of("p", "f"), listed());
+        TemplateActivity.TemplateAdapter adapter = (TemplateActivity.TemplateAdapter) list.rvimage.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list.rvimage, 0);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.iv_prmium).getVisibility());
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.iv_prmium).getVisibility());
+    }
+
+    /** A folder of eleven images and no template JSON: the slots keep img_0 … img_10 in order, and a plain file gives none. */
+    @Test
+    public void editorOrdersElevenImagesAndOpensAFolderWithoutJson() throws Exception {
+        File folder = tmp.newFolder("eleven");
+        List<String> images = new ArrayList<>();
+        for (int i = 0; i < 11; i++) {
+            File image = new File(folder, "img_" + i + ".png");
+            Files.copy(new File(tmp.getRoot(), "template/img_0.png").toPath(), image.toPath());
+            images.add(image.getAbsolutePath());
+        }
+        VideoData data = new VideoData();
+        data.setDirPath(folder.getPath());
+        data.setVideoSecond(1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoMakerActivity.class).putExtra("videodata", data);
+        VideoMakerActivity editor = Robolectric.buildActivity(VideoMakerActivity.class, intent).setup().get();
+        waitUntil("the editor's image slots", 60, () -> editor.adapter_image_selection.image_list == editor.second_image_list);
+        ShadowLooper.idleMainLooper();
+        assertEquals(images, editor.second_image_list);
+        assertNull(editor.json_array);
+        assertEquals(0, new AdapterImageSelection(editor, images.get(0), null).getItemCount());
+    }
+
+    @Test
+    public void transparentBorderCropKeepsTheLastOpaqueColumnAndRow() {
+        Bitmap bitmap = Bitmap.createBitmap(6, 5, Bitmap.Config.ARGB_8888);
+        for (int x = 1; x <= 3; x++) {
+            for (int y = 2; y <= 3; y++) {
+                bitmap.setPixel(x, y, Color.RED);
+            }
+        }
+        Bitmap cropped = Util.CreateBitmapInBitmap(bitmap);
+        assertEquals(3, cropped.getWidth());
+        assertEquals(2, cropped.getHeight());
+
+        Bitmap dot = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        dot.setPixel(2, 1, Color.RED);
+        cropped = Util.CreateBitmapInBitmap(dot);
+        assertEquals(1, cropped.getWidth());
+        assertEquals(1, cropped.getHeight());
+        assertEquals(Color.RED, cropped.getPixel(0, 0));
+    }
+
+    @Test
+    public void scaledDecodesLeaveNoFileOpen() throws Exception {
+        File picture = new File(tmp.getRoot(), "big.png");
+        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=red:s=64x64", "-frames:v", "1", picture.getPath());
+        assertEquals(16, Util.CreateFilePathBitmap(picture.getPath(), 16).getWidth());
+        assertEquals(0, openDescriptors(picture));
+        assertNotNull(Util.CreateURIBitmap(RuntimeEnvironment.getApplication(), Uri.fromFile(picture), 16, false));
+        assertEquals(0, openDescriptors(picture));
+    }
+
     private void openList() {
         AppHarness.startHome().findViewById(R.id.create_status).performClick();
         list = AppHarness.startNext(TemplateActivity.class);
@@ -272,6 +358,20 @@ public class TemplateActivityTest {
     private static String template(String id, int order, String zurl) {
         return "'" + id + "': {'id': '" + id + "', 'turl': '', 'vurl': '', 'zurl': '" + zurl + "', 'vsecond': 1,"
                 + " 'w': 64, 'h': 32, 'hide': 0, 'premium': 0, 'views': 7, 'order': " + order + ", 'size': '20 KB'}";
+    }
+
+    /** How many of this process's file descriptors are open on the file. */
+    private static long openDescriptors(File file) throws Exception {
+        Path target = file.toPath().toRealPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(target);
+                } catch (Exception e) {
+                    return false;
+                }
+            }).count();
+        }
     }
 
     private static void assertColor(int rgb, byte[] frame, int x, int y) {

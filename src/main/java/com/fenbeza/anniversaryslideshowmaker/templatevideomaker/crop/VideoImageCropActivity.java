@@ -79,7 +79,7 @@ public class VideoImageCropActivity extends AppCompatActivity {
                     jsonobject = new JSONObject(readFileToString(file
                             .getAbsolutePath()));
                 } catch (Throwable t) {
-                    Log.getStackTraceString(t);
+                    t.printStackTrace();
                 }
             }
         }
@@ -187,8 +187,10 @@ public class VideoImageCropActivity extends AppCompatActivity {
                     fos.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    outputFile = null;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    outputFile = null;
                 }
                 return null;
             } catch (OutOfMemoryError e) {
@@ -208,7 +210,7 @@ public class VideoImageCropActivity extends AppCompatActivity {
         }
 
         /**
-         * Sends the file path with RESULT_OK; if outputFile was never assigned, the
+         * Sends the file path with RESULT_OK; if outputFile was never assigned or not written, the
          * NullPointerException is caught and no result is set here.
          */
         protected void onPostExecute(String param) {

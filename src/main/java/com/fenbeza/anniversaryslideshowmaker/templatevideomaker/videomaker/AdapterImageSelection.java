@@ -42,8 +42,10 @@ public class AdapterImageSelection extends RecyclerView.Adapter<AdapterImageSele
         this.listener = holderContract;
         // Concatenating with "" turns a null str into the path "null" instead of throwing.
         File file = new File("" + str);
-        if (file.exists()) {
-            for (File file2 : file.listFiles()) {
+        // listFiles gives null when the path is missing, a plain file or an unreadable folder.
+        File[] files = file.listFiles();
+        if (files != null) {
+            for (File file2 : files) {
                 if (file2.getName().contains("img_")) {
                     ArrayList arrayList = this.image_list;
                     arrayList.add("" + file2.getAbsolutePath());

@@ -445,6 +445,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
             
         } catch (Exception e) {
             e.toString();
+            return;
         } catch (Throwable e) {
             return;
         }
@@ -511,6 +512,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                         DeleteFile(new File(templatevideo_file_path));
                         Log.i(Config.TAG, "Async command execution cancelled by user.");
                     } else {
+                        dialog.dismiss();
                         CreateVideoWithoutReplaceMusic = 0;
                         DeleteFile(new File(templatevideo_file_path));
                         Log.i(Config.TAG, String.format("Async command execution failed with returnCode=%d.", returnCode));
@@ -639,6 +641,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
             
         } catch (Exception e) {
             e.toString();
+            return;
         } catch (Throwable e) {
             return;
         }
@@ -972,10 +975,10 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
         public Void doInBackground(Void... path) {
             
             video_second = videodata.getVideoSecond();
-            // If the folder is missing, nothing is loaded: the lists stay empty and jsonobject
-            // stays null.
+            // If the folder is missing or can't be listed, nothing is loaded: the lists stay empty
+            // and jsonobject stays null.
             file = new File(videodata.getDirPath() + File.separator);
-            if (file.exists()) {
+            if (file.listFiles() != null) {
                 for (File f : file.listFiles()) {
                     if (f.getName().equals("output.mp4")) {
                         video_path = f.getAbsolutePath();
@@ -986,7 +989,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                         try {
                             jsonobject = new JSONObject(Util.JsonFileToString(f.getAbsolutePath()));
                         } catch (Throwable e) {
-                            Log.getStackTraceString(e);
+                            e.printStackTrace();
                         }
                         
                     }
@@ -995,10 +998,11 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                 return null;
             }
             // listFiles order is unspecified, so a second pass collects images by their index,
-            // starting at img_0, to match the "images" array order.
+            // starting at img_0, to match the "images" array order. The "." after the index keeps
+            // img_1 from matching img_10.
             for (int j = 0; j <= first_image_list.size(); j++) {
                 for (File d : file.listFiles()) {
-                    if (d.getName().contains("img_" + j)) {
+                    if (d.getName().contains("img_" + j + ".")) {
                         second_image_list.add(d.getAbsolutePath());
                     }
                 }
@@ -1018,9 +1022,11 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                 adapter_image_selection.notifyDataSetChanged();
             }
             try {
-                // The template's "texts" array becomes the editable text set. If it is absent,
-                // json_array stays null and the text row stays hidden.
-                json_array = jsonobject.getJSONArray("texts");
+                // The template's "texts" array becomes the editable text set. If it or the template
+                // JSON is absent, json_array stays null and the text row stays hidden.
+                if (jsonobject != null) {
+                    json_array = jsonobject.getJSONArray("texts");
+                }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
                 e.toString();
@@ -1081,6 +1087,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
             // The true argument lets the player handle audio focus itself.
             exoplayer.setAudioAttributes(AudioAttributes.DEFAULT, true);
             exoplayer.setPlayWhenReady(true);
+            PlayPause = true;
             player_view.setPlayer(exoplayer);
             if (player_view.getVideoSurfaceView() != null) {
                 player_view.getVideoSurfaceView().setOnClickListener(new View.OnClickListener() {

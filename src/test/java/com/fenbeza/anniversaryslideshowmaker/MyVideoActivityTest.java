@@ -3,10 +3,14 @@ package com.fenbeza.anniversaryslideshowmaker;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -261,5 +265,36 @@ public class MyVideoActivityTest {
         try (InputStream in = creations.getContentResolver().openInputStream(stream)) {
             assertArrayEquals(Files.readAllBytes(file.toPath()), in.readAllBytes());
         }
+    }
+
+    @Test
+    public void thePreviewOfPhotosDeletedMeanwhileShowsWhatIsLeftAndSharesNothingWhenNoneIs() throws Exception {
+        File p1 = put(png, ThisApplication.aphotoframe, "p1.png", 1);
+        File p2 = put(png, ThisApplication.aphotoframe, "p2.png", 2);
+        open();
+        assertEquals(List.of(p2.getPath(), p1.getPath()), listed(PHOTO));
+        for (String pack : new String[]{"com.whatsapp", "com.facebook.katana", "com.instagram.android"}) {
+            PackageInfo app = new PackageInfo();
+            app.packageName = pack;
+            app.applicationInfo = new ApplicationInfo();
+            app.applicationInfo.packageName = pack;
+            shadowOf(creations.getPackageManager()).installPackage(app);
+        }
+
+        // The photos go (deleted in another app) while their tiles are still shown.
+        assertTrue(p1.delete());
+        tile(PHOTO, 1).findViewById(R.id.fl_video_thumb).performClick();
+        PreviewActivity preview = AppHarness.startNext(PreviewActivity.class);
+        AppHarness.waitUntil("the preview's path", () -> ((TextView) preview.findViewById(R.id.my_path)).length() > 0);
+        assertEquals(p2.getPath(), ((TextView) preview.findViewById(R.id.my_path)).getText().toString());
+
+        assertTrue(p2.delete());
+        tile(PHOTO, 0).findViewById(R.id.fl_video_thumb).performClick();
+        PreviewActivity empty = AppHarness.startNext(PreviewActivity.class);
+        AppHarness.waitUntil("the preview's list", () -> empty.findViewById(R.id.no_data_found).getVisibility() == View.VISIBLE);
+        for (int button : new int[]{R.id.btn_whatsapp, R.id.btn_facebook, R.id.btn_instagram, R.id.btn_more}) {
+            empty.findViewById(button).performClick();
+        }
+        assertNull(AppHarness.nextStarted());
     }
 }

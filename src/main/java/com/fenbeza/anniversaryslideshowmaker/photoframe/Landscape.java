@@ -88,8 +88,8 @@ public class Landscape extends Fragment implements View.OnClickListener {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View v2 = getLayoutInflater().inflate(R.layout.dialog_download_theme, null);
         dialog.setContentView(v2);
-        // Not cancelable, so only the cancel button or the end of the download closes the progress
-        // dialog.
+        // Not cancelable, so only the cancel button, the end of the download or leaving the screen
+        // (onDestroyView) closes the progress dialog.
         dialog.setCancelable(false);
         circleView = v2.findViewById(R.id.circleView);
 
@@ -136,7 +136,10 @@ public class Landscape extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
-
+                    // A denied or failed read shows the tap-to-retry view, as offline does.
+                    rl_tab_viewpager.setVisibility(View.INVISIBLE);
+                    progressbar.setVisibility(View.INVISIBLE);
+                    no_internet_fragment.setVisibility(View.VISIBLE);
                 }
             });
         } else {
@@ -251,9 +254,10 @@ public class Landscape extends Fragment implements View.OnClickListener {
 
             Random rnd = new Random(System.currentTimeMillis());
 
-            int r = red + rnd.nextInt(256);
-            int g = green + rnd.nextInt(256);
-            int b = blue + rnd.nextInt(256);
+            // Each channel is mixed half and half with white, so it stays within 0-255.
+            int r = (red + rnd.nextInt(256)) / 2;
+            int g = (green + rnd.nextInt(256)) / 2;
+            int b = (blue + rnd.nextInt(256)) / 2;
             return Color.argb(50, r, g, b);
         }
 
@@ -288,6 +292,17 @@ public class Landscape extends Fragment implements View.OnClickListener {
         if (view.getId() == R.id.taptoretry) {
             fetchFrameList();
         }
+    }
+
+    /**
+     * The dialog and the download belong to this view: leaving or rotating the screen cancels the
+     * download, as the dialog's Cancel button does, so no callback reaches a detached fragment.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        PRDownloader.cancel(downloadId);
+        dialog.dismiss();
     }
 
     /**
@@ -345,8 +360,9 @@ public class Landscape extends Fragment implements View.OnClickListener {
                                 // This runs before unzipping, whatever the unzip result.
                                 FirebaseDatabase.getInstance().getReference("Frame").child("Landscape").child(vidId).child("views").setValue(ServerValue.increment(1));
                                 String unzipfilepath = Util.ZiptoUnZip(zipfilepath, ListFramesActivity.frame_dir_path);
-                                // P7ZipApi returns 0 on success. Only then is the zip deleted, the
-                                // dialog closed and the gallery opened.
+                                // P7ZipApi returns 0 on success. Only then is the gallery opened.
+                                // Either way the zip is deleted and the dialog closed; a failure
+                                // shows a message.
                                 int unzipStatus = P7ZipApi.executeCommand(unzipfilepath);
                                 if (unzipStatus == 0) {
                                     if (new File(zipfilepath).exists()) {
@@ -364,6 +380,10 @@ public class Landscape extends Fragment implements View.OnClickListener {
 
                                     ListFramesActivity.easyImage.openGallery(getActivity());
 
+                                } else {
+                                    new File(zipfilepath).delete();
+                                    dialog.dismiss();
+                                    Toast.makeText(getActivity(), "The frame could not be unpacked", Toast.LENGTH_LONG).show();
                                 }
                             }
 

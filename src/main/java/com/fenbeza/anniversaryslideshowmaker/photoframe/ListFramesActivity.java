@@ -50,7 +50,8 @@ public class ListFramesActivity extends AppCompatActivity implements View.OnClic
      */
     public static String frame_dir_path;
     /**
-     * Static so the tab fragments can open the gallery through this activity's picker.
+     * Static so the tab fragments can open the gallery through this activity's picker. Built on
+     * the application context, so it keeps no destroyed activity alive.
      */
     public static EasyImage easyImage;
 
@@ -117,7 +118,7 @@ public class ListFramesActivity extends AppCompatActivity implements View.OnClic
 
 
         // Multiple selection is allowed, but onMediaFilesPicked uses only the first file.
-        easyImage = new EasyImage.Builder(this)
+        easyImage = new EasyImage.Builder(getApplicationContext())
                 .setCopyImagesToPublicGalleryFolder(false)
                 .setFolderName("EasyImage sample")
                 .allowMultiple(true)
@@ -184,8 +185,8 @@ public class ListFramesActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Returns the same fragment instances that were added, in the order they were added. It does
-     * not create new ones per position.
+     * Returns a new fragment of the class added at each position, in the order they were added,
+     * since FragmentStateAdapter may ask again for a page it has let go.
      */
     private class SlidePagerAdapter extends FragmentStateAdapter {
         private final List<Fragment> list_fragment = new ArrayList<>();
@@ -203,7 +204,7 @@ public class ListFramesActivity extends AppCompatActivity implements View.OnClic
         @NonNull
         @Override
         public Fragment createFragment(int position) {
-            return list_fragment.get(position);
+            return getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), list_fragment.get(position).getClass().getName());
         }
 
 
@@ -292,8 +293,10 @@ public class ListFramesActivity extends AppCompatActivity implements View.OnClic
                 }
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
+                Toast.makeText(ListFramesActivity.this, "The cropped photo could not be loaded", Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(ListFramesActivity.this, "The cropped photo could not be loaded", Toast.LENGTH_LONG).show();
             }
 
         }

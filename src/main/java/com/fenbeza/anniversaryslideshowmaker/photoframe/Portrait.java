@@ -72,7 +72,8 @@ public class Portrait extends Fragment implements View.OnClickListener {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view1 = getLayoutInflater().inflate(R.layout.dialog_download_theme, null);
         dialog.setContentView(view1);
-        // Not cancelable, so the download dialog closes only through Cancel, completion or error.
+        // Not cancelable, so the download dialog closes only through Cancel, completion, error or
+        // leaving the screen (onDestroyView).
         dialog.setCancelable(false);
         circleView = view1.findViewById(R.id.circleView);
         cancel = view1.findViewById(R.id.cancel);
@@ -101,7 +102,7 @@ public class Portrait extends Fragment implements View.OnClickListener {
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
 
                     // The listener fires once per loadFrames call, and retry calls loadFrames
-                    // again. On cancellation the views stay as they were set before the query.
+                    // again. On cancellation the tap-to-retry view shows.
                     no_internet_fragment.setVisibility(View.INVISIBLE);
                     progressbar.setVisibility(View.VISIBLE);
 
@@ -121,7 +122,10 @@ public class Portrait extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
-
+                    // A denied or failed read shows the tap-to-retry view, as offline does.
+                    rl_tab_viewpager.setVisibility(View.INVISIBLE);
+                    progressbar.setVisibility(View.INVISIBLE);
+                    no_internet_fragment.setVisibility(View.VISIBLE);
                 }
             });
 
@@ -259,9 +263,10 @@ public class Portrait extends Fragment implements View.OnClickListener {
             int green = Color.green(Color.WHITE);
             int blue = Color.blue(Color.WHITE);
             Random generator = new Random(System.currentTimeMillis());
-            red += generator.nextInt(256);
-            green += generator.nextInt(256);
-            blue += generator.nextInt(256);
+            // Each channel is mixed half and half with white, so it stays within 0-255.
+            red = (red + generator.nextInt(256)) / 2;
+            green = (green + generator.nextInt(256)) / 2;
+            blue = (blue + generator.nextInt(256)) / 2;
             int alpha = 50;
             return Color.argb(alpha, red, green, blue);
         }
@@ -275,6 +280,17 @@ public class Portrait extends Fragment implements View.OnClickListener {
         if (view.getId() == R.id.taptoretry) {
             loadFrames();
         }
+    }
+
+    /**
+     * The dialog and the download belong to this view: leaving or rotating the screen cancels the
+     * download, as the dialog's Cancel button does, so no callback reaches a detached fragment.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        PRDownloader.cancel(downloadId);
+        dialog.dismiss();
     }
 
     //Download Frame data and Image
@@ -332,9 +348,9 @@ public class Portrait extends Fragment implements View.OnClickListener {
                     @Override
                     public void onDownloadComplete() {
 
-                        // Only a zero exit code from the 7-Zip command goes on. The zip is deleted
-                        // just then, and the frame is loaded exactly as in the already-extracted
-                        // branch above.
+                        // Only a zero exit code from the 7-Zip command goes on, and the frame is
+                        // loaded exactly as in the already-extracted branch above. Either way the
+                        // zip is deleted; a failure closes the dialog with a message.
                         if (P7ZipApi.executeCommand(Util.ZiptoUnZip(zipfilepath, ListFramesActivity.frame_dir_path)) == 0) {
                             if (new File(zipfilepath).exists()) {
                                 new File(zipfilepath).delete();
@@ -356,6 +372,10 @@ public class Portrait extends Fragment implements View.OnClickListener {
                             AppOpenManager.appOpenAd = null;
                             ListFramesActivity.easyImage.openGallery(getActivity());
 
+                        } else {
+                            new File(zipfilepath).delete();
+                            dialog.dismiss();
+                            Toast.makeText(getActivity(), "The frame could not be unpacked", Toast.LENGTH_LONG).show();
                         }
                     }
 

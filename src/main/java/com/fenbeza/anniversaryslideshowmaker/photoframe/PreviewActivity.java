@@ -64,8 +64,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
         if (getIntent().getExtras() != null) {
             // The start page comes from the "position" extra, defaulting to 0. Without extras the
-            // static value from before is kept. The same value indexes mPhotolist in onPostExecute
-            // and in the share buttons.
+            // static value from before is kept. The same value, kept within mPhotolist by
+            // onPostExecute, indexes it there and in the share buttons.
             GeneralValues.imagepostion = getIntent().getIntExtra("position", 0);
         }
 
@@ -102,11 +102,10 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             } else {
                 IMAGE_URI = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             }
-            try {
-                // Returns only rows whose file path starts with the app's frame folder, newest
-                // modified first. From API 29 the external volume's content URI is used, and the
-                // same base URI builds each PhotoUri.
-                Cursor mphotocursor = getContentResolver().query(IMAGE_URI, mProjection, MediaStore.Images.Media.DATA + " LIKE ?", new String[]{ThisApplication.aphotoframe + "%"}, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
+            // Returns only rows whose file path starts with the app's frame folder, newest
+            // modified first. From API 29 the external volume's content URI is used, and the
+            // same base URI builds each PhotoUri. The cursor is closed on every path.
+            try (Cursor mphotocursor = getContentResolver().query(IMAGE_URI, mProjection, MediaStore.Images.Media.DATA + " LIKE ?", new String[]{ThisApplication.aphotoframe + "%"}, MediaStore.Images.Media.DATE_MODIFIED + " DESC")) {
                 while (mphotocursor.moveToNext()) {
                     // Files of length 0 are skipped, and so are paths that no longer exist, since
                     // File.length returns 0 for them.
@@ -135,6 +134,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         @Override
         protected void onPostExecute(String result) {
             if (mPhotolist.size() != 0) {
+                // A photo deleted since My creations listed it can leave the position past the end.
+                GeneralValues.imagepostion = Math.min(GeneralValues.imagepostion, mPhotolist.size() - 1);
                 my_path.setText(mPhotolist.get(GeneralValues.imagepostion)._Data);
                 pager.setAdapter(new ImageAdapter(PreviewActivity.this, mPhotolist));
                 pager.setCurrentItem(GeneralValues.imagepostion);
@@ -238,6 +239,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         int id = v.getId();
         if (id == R.id.top_bar_back_button) {
             onBackPressed();
+        } else if (GeneralValues.imagepostion >= mPhotolist.size()) {
+            // No photo is shown (none found, or still loading), so there is nothing to share.
         } else if (id == R.id.btn_whatsapp) {
             if (verifyPackage("com.whatsapp")) {
                 shareToPackage(new File(mPhotolist.get(GeneralValues.imagepostion)._Data), "com.whatsapp");

@@ -79,7 +79,7 @@ public class Square extends Fragment implements View.OnClickListener {
         @SuppressLint({"InflateParams", "LocalSuppress"}) View dview = getLayoutInflater().inflate(R.layout.dialog_download_theme, null);
         dialog.setContentView(dview);
         // The dialog cannot be dismissed by back or an outside touch. It closes through the Cancel
-        // button, a finished unzip or a download error.
+        // button, a finished unzip, a download error or leaving the screen (onDestroyView).
         dialog.setCancelable(false);
         circleView = dview.findViewById(R.id.circleView);
 
@@ -129,7 +129,10 @@ public class Square extends Fragment implements View.OnClickListener {
 
                         @Override
                         public void onCancelled( DatabaseError error) {
-
+                            // A denied or failed read shows the tap-to-retry view, as offline does.
+                            rl_tab_viewpager.setVisibility(View.INVISIBLE);
+                            progressbar.setVisibility(View.INVISIBLE);
+                            no_internet_fragment.setVisibility(View.VISIBLE);
                         }
                     });
         } else {
@@ -171,6 +174,17 @@ public class Square extends Fragment implements View.OnClickListener {
         if (v.getId() == R.id.taptoretry) {
             loadFrames();
         }
+    }
+
+    /**
+     * The dialog and the download belong to this view: leaving or rotating the screen cancels the
+     * download, as the dialog's Cancel button does, so no callback reaches a detached fragment.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        PRDownloader.cancel(downloadId);
+        dialog.dismiss();
     }
 
     public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -251,8 +265,8 @@ public class Square extends Fragment implements View.OnClickListener {
             // the same colour.
             Random random = new Random(System.currentTimeMillis());
             // Alpha 50 of 255 keeps the placeholder background mostly transparent behind the
-            // thumbnail.
-            return Color.argb(50, i + random.nextInt(256), i2 + random.nextInt(256), i3 + random.nextInt(256));
+            // thumbnail. Each channel is mixed half and half with white, so it stays within 0-255.
+            return Color.argb(50, (i + random.nextInt(256)) / 2, (i2 + random.nextInt(256)) / 2, (i3 + random.nextInt(256)) / 2);
         }
 
         public int getItemCount() {
@@ -350,8 +364,8 @@ public class Square extends Fragment implements View.OnClickListener {
                         // looks in.
                         String unzipcmd = Util.ZiptoUnZip(zipfilepath, ListFramesActivity.frame_dir_path);
                         int result = P7ZipApi.executeCommand(unzipcmd);
-                        // Only exit code 0 continues. The zip is deleted and the dialog closed
-                        // only on success.
+                        // Only exit code 0 continues. Either way the zip is deleted and the
+                        // dialog closed; a failure shows a message.
                         if (result == 0) {
 
                             if (new File(zipfilepath).exists()) {
@@ -379,6 +393,10 @@ public class Square extends Fragment implements View.OnClickListener {
                             AppOpenManager.appOpenAd = null;
                             ListFramesActivity.easyImage.openGallery(getActivity());
 
+                        } else {
+                            new File(zipfilepath).delete();
+                            dialog.dismiss();
+                            Toast.makeText(getActivity(), "The frame could not be unpacked", Toast.LENGTH_LONG).show();
                         }
                     }
 

@@ -28,6 +28,8 @@ import com.fenbeza.anniversaryslideshowmaker.ThisApplication;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -38,16 +40,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -202,6 +209,47 @@ public class ListFramesActivityTest {
         assertEquals(Intent.ACTION_GET_CONTENT, AppHarness.nextStarted().getAction());
     }
 
+    @Test
+    public void leavingTheScreenDuringADownloadCancelsItAndClosesItsDialog() throws Exception {
+        // The server sends the archive only once the screen is gone, so the download is still running.
+        byte[] archive = Files.readAllBytes(new File(tmp.getRoot(), "frame.zip").toPath());
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/l1.zip", exchange -> {
+            exchange.sendResponseHeaders(200, archive.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                release.await();
+                out.write(archive);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        server.start();
+        try {
+            writeDb("{'Frame': {'Landscape': {'l1': " + frame("l1", 1, "http://127.0.0.1:" + server.getAddress().getPort() + "/l1.zip") + "}}}");
+            AppHarness.startHome().findViewById(R.id.create_photoframe).performClick();
+            ActivityController<ListFramesActivity> screen = Robolectric.buildActivity(ListFramesActivity.class, AppHarness.nextStarted()).setup();
+            list = screen.get();
+            list.findViewById(R.id.ll_landscape).performClick();
+            listed(2);
+            Landscape landscape = (Landscape) list.getSupportFragmentManager().findFragmentByTag("f2");
+            File zip = new File(ThisApplication.frame_path, "Landscape/l1/l1.zip");
+            tapFrame(2, 0);
+            waitUntil("the download to start", 10, zip::exists);
+            assertTrue(landscape.dialog.isShowing());
+
+            screen.pause().stop().destroy();
+            assertFalse(landscape.dialog.isShowing());
+            release.countDown();
+            waitUntil("the download to end", 10, () -> !zip.exists());
+            assertFalse(new File(zip.getParentFile(), "pixel.json").exists());
+            assertNull(AppHarness.nextStarted());
+        } finally {
+            release.countDown();
+            server.stop(0);
+        }
+    }
+
     private void writeDb(String json) throws Exception {
         Files.write(db.toPath(), new JSONObject(json).toString().getBytes(StandardCharsets.UTF_8));
     }
@@ -227,6 +275,8 @@ public class ListFramesActivityTest {
     private List<String> listed(int position) {
         View page = page(position);
         RecyclerView rv = page.findViewById(R.id.rvimage);
+        // A grid whose page ViewPager2 detached in a layout pass loses its layout request: ask again.
+        rv.requestLayout();
         waitUntil("the frame list", 10, () -> rv.getAdapter() != null && rv.getChildCount() == rv.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, page.findViewById(R.id.rl_tab_viewpager).getVisibility());
         List<String> ids = new ArrayList<>();

@@ -130,7 +130,8 @@ public class BaseActivity extends AppCompatActivity
         restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The splash screen gets the launcher intent in the "restart_intents" extra.
         restartIntent.putParcelableArrayListExtra("restart_intents", new ArrayList<Intent>(Arrays.asList(getRestartIntent())));
-        startActivity(restartIntent);
+        // Straight to the framework: the one-launch-per-resume gate must not drop the relaunch.
+        super.startActivity(restartIntent);
         finish();
         finishAffinity();
         System.exit(0);

@@ -18,7 +18,7 @@ public class SelectedMemoryCategoryInfo
      */
     private int templateId = -100000;
 
-    private static SelectedMemoryCategoryInfo instance;
+    private static volatile SelectedMemoryCategoryInfo instance;
 
     private SelectedMemoryCategoryInfo() {}
 

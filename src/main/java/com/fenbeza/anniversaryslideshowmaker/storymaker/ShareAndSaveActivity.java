@@ -103,8 +103,8 @@ public class ShareAndSaveActivity extends BaseActivity implements SeekBar.OnSeek
             // copy and the player setup read them.
             determineWhetherContentVideoOrPhoto(sourceCreationFolder);
 
-            // Covers folder creation and the copy. An exception here is only logged, and
-            // finalvideopath already points at the destination name.
+            // Covers folder creation and the copy. When the copy fails, no partial copy stays and
+            // finalvideopath falls back to the creation's own video ("" for a photo creation).
             try {
                 File mediastorage = new File(ThisApplication.aslideshowmaker);
                 if (!mediastorage.exists()) {
@@ -139,7 +139,7 @@ public class ShareAndSaveActivity extends BaseActivity implements SeekBar.OnSeek
                         final ContentValues values = new ContentValues();
                         values.put(MediaStore.MediaColumns.DATA, finalvideopath);
                         values.put(MediaStore.MediaColumns.SIZE, fileSize);
-                        values.put(MediaStore.MediaColumns.MIME_TYPE, "video/*");
+                        values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
                         // DATE_MODIFIED and DATE_ADDED are in seconds, hence the division by 1000;
                         // DATE_TAKEN is in milliseconds. For example, 1234567890123 ms is stored
                         // as 1234567890 s.
@@ -167,6 +167,11 @@ public class ShareAndSaveActivity extends BaseActivity implements SeekBar.OnSeek
 
             } catch (Exception e) {
                 e.printStackTrace();
+                new File(finalvideopath).delete();
+                finalvideopath = videoSourcePath;
+                if (isContentVideo) {
+                    Toast.makeText(this, "Unable to save the video", Toast.LENGTH_LONG).show();
+                }
             }
             FrameLayout home_acvtivity_first = findViewById(R.id.top_bar_home_button);
             home_acvtivity_first.setOnClickListener(new View.OnClickListener() {

@@ -44,7 +44,7 @@ import com.fenbeza.anniversaryslideshowmaker.storymaker.VideoMaker.VideoMakerAct
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import pl.aprilapps.easyphotopicker.EasyImage;
@@ -82,7 +82,7 @@ public class PhotoSelectionActivity extends AppCompatActivity implements View.On
      */
     public static List<SelectedPhotoItem> selectedPhotoItems;
     private PhotoSelectionAction photoSelectionAction;
-    private Executor singleThreadExecutor;
+    private ExecutorService singleThreadExecutor;
     private Place location;
     private EasyImage easyImage;
     private ViewGroup activityRootView;
@@ -159,6 +159,8 @@ public class PhotoSelectionActivity extends AppCompatActivity implements View.On
     @Override
     public void onDestroy() {
         clearAllData();
+        // Loads already queued still run, and return at once as clearAllData disabled them.
+        singleThreadExecutor.shutdown();
         super.onDestroy();
         location.cancelRequest();
     }
@@ -328,8 +330,9 @@ public class PhotoSelectionActivity extends AppCompatActivity implements View.On
                 @Override
                 public void run() {
                     // endAction runs only if the dialog is still showing when this reaches the UI
-                    // thread. If the dialog was dismissed some other way, the action is skipped.
-                    if(progressDialog != null && progressDialog.isShowing()){
+                    // thread. If the dialog was dismissed some other way, or the page is gone
+                    // (its selection cleared with it), the action is skipped.
+                    if(progressDialog != null && progressDialog.isShowing() && !isDestroyed()){
                         progressDialog.dismiss();
                         if(endAction != null) endAction.run();
                     }
@@ -339,10 +342,15 @@ public class PhotoSelectionActivity extends AppCompatActivity implements View.On
 
         private boolean allPhotosLoaded(){
             // An empty list counts as all loaded. This reads the static list from a background
-            // thread.
-            for(int i=0;i<selectedPhotoItems.size();i++){
-                SelectedPhotoItem selectedPhotoItem = selectedPhotoItems.get(i);
-                if(!selectedPhotoItem.isPhotoLoaded()) return false;
+            // thread, so it takes the list once and holds its lock while clearAllData may empty
+            // it; a list cleared to null, when the page is destroyed, ends the wait too.
+            List<SelectedPhotoItem> items = selectedPhotoItems;
+            if(items == null) return true;
+            synchronized (items){
+                for(int i=0;i<items.size();i++){
+                    SelectedPhotoItem selectedPhotoItem = items.get(i);
+                    if(!selectedPhotoItem.isPhotoLoaded()) return false;
+                }
             }
             return true;
         }
@@ -369,8 +377,8 @@ public class PhotoSelectionActivity extends AppCompatActivity implements View.On
         // A single-photo limit gets a title without a counter.
         if(MAX_PHOTO <= 1) text = "Add Photo";
         else{
-            if(selectedPhotoItems.size() > 0) text = "Add Photos ("+selectedPhotoItems.size()+"/30)";
-            else text = "Add Photos (0/30)";
+            if(selectedPhotoItems.size() > 0) text = "Add Photos ("+selectedPhotoItems.size()+"/"+MAX_PHOTO+")";
+            else text = "Add Photos (0/"+MAX_PHOTO+")";
         }
         selectionNotifyTextView.setText(text);
     }
@@ -524,10 +532,13 @@ public class PhotoSelectionActivity extends AppCompatActivity implements View.On
             try{
                 FileOperation.deleteAllTempFileAndFolders(this);
                 if(selectedPhotoItems != null){
-                    for(int i=0;i<selectedPhotoItems.size();i++)
-                        selectedPhotoItems.get(i).disablePhotoLoading();
+                    // Under the list's lock, as the loading wait may be reading it.
+                    synchronized (selectedPhotoItems){
+                        for(int i=0;i<selectedPhotoItems.size();i++)
+                            selectedPhotoItems.get(i).disablePhotoLoading();
 
-                    selectedPhotoItems.clear();
+                        selectedPhotoItems.clear();
+                    }
                     // Setting the list to null tells onResume() and other readers of this static
                     // field that there is no selection.
                     selectedPhotoItems = null;

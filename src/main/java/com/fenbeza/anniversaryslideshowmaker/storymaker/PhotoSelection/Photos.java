@@ -243,6 +243,12 @@ public class Photos {
                     return;
                 }
 
+                // New data set since the last layout leaves the cell's position unknown until the
+                // next layout pass, so the tap is ignored.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
+
                 ImageView imageView = view.findViewById(R.id.image);
 
                 // No drawable means the thumbnail has not arrived yet, so there is nothing to

@@ -25,17 +25,17 @@ public class SelectedPhotoItem {
     public String mainImagePath;
     public Bitmap imageBitmap;
 
-    public boolean photoLoaded = false;
+    public volatile boolean photoLoaded = false;
 
     public File folder;
     public View selectionView;
-    public boolean photoLoadingDisabled = false;
+    public volatile boolean photoLoadingDisabled = false;
 
     /**
      * The flag is checked on entry, after decoding and just before publishing. Once it is set, a
      * running pass never writes imageBitmap or photoLoaded.
      */
-    public void disablePhotoLoading() {
+    public synchronized void disablePhotoLoading() {
         photoLoadingDisabled = true;
     }
 
@@ -148,15 +148,17 @@ public class SelectedPhotoItem {
                     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
 
                     // This is the last check before publishing, so a disable that arrives mid-work
-                    // still wins.
-                    if (photoLoadingDisabled) {
-                        return;
-                    }
+                    // still wins; the lock keeps a disable from falling between check and publish.
+                    synchronized (SelectedPhotoItem.this) {
+                        if (photoLoadingDisabled) {
+                            return;
+                        }
 
-                    // The bitmap is assigned before the flag, so the flag never precedes an
-                    // assignment within this thread.
-                    SelectedPhotoItem.this.imageBitmap = realimage;
-                    photoLoaded = true;
+                        // The bitmap is assigned before the flag, so the flag never precedes an
+                        // assignment within this thread.
+                        SelectedPhotoItem.this.imageBitmap = realimage;
+                        photoLoaded = true;
+                    }
 
                 } catch (RuntimeException e) {
                     e.printStackTrace();

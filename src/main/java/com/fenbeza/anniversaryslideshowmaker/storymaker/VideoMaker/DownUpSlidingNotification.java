@@ -1,6 +1,7 @@
 package com.fenbeza.anniversaryslideshowmaker.storymaker.VideoMaker;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
@@ -26,7 +27,8 @@ public class DownUpSlidingNotification
     {
         topBar = root.findViewById(R.id.top_bar);
         notificationMessage = (TextView) root.findViewById(R.id.down_up_sliding_notification);
-        notificationMessage.setVisibility(View.GONE);
+        // Invisible rather than gone, so the message is laid out and its height below is real.
+        notificationMessage.setVisibility(View.INVISIBLE);
 
         topBar.post(new Runnable()
         {
@@ -47,7 +49,7 @@ public class DownUpSlidingNotification
                         downY = upY + notificationMessage.getHeight() + 15;
 
                         notificationMessage.setY(upY);
-                        notificationMessage.setVisibility(View.GONE);
+                        notificationMessage.setVisibility(View.INVISIBLE);
                     }
                 });
             }
@@ -79,15 +81,26 @@ public class DownUpSlidingNotification
     {
         stopAnimations();
         notificationMessage.setText(message);
+        notificationMessage.setVisibility(View.VISIBLE);
 
-        moveYDown = ObjectAnimator.ofFloat(notificationMessage, "translationY", upY, downY);
+        // upY and downY are positions in the parent, as setY takes, not offsets from the layout top.
+        moveYDown = ObjectAnimator.ofFloat(notificationMessage, "y", upY, downY);
         moveYDown.setInterpolator(new DecelerateInterpolator(2));
         moveYDown.setDuration(duration);
 
-        moveYUp = ObjectAnimator.ofFloat(notificationMessage, "translationY", downY, upY);
+        moveYUp = ObjectAnimator.ofFloat(notificationMessage, "y", downY, upY);
         moveYUp.setInterpolator(new DecelerateInterpolator(2));
         moveYUp.setStartDelay(delay);
         moveYUp.setDuration(duration);
+        moveYUp.addListener(new AnimatorListenerAdapter()
+        {
+            @Override
+            public void onAnimationEnd(Animator animation)
+            {
+                // Back at upY the message is still drawn over the bar, so it is hidden again.
+                notificationMessage.setVisibility(View.INVISIBLE);
+            }
+        });
 
         moveYDown.addListener(new Animator.AnimatorListener()
         {

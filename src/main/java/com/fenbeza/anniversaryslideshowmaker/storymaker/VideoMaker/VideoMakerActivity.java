@@ -880,9 +880,9 @@ public class VideoMakerActivity extends BaseActivity
         }
 
         /**
-         * Indicates whether or not this task was canceled.
+         * Indicates whether or not this task was canceled. Set on the UI thread, read by the loop.
          */
-        private boolean cancelled;
+        private volatile boolean cancelled;
 
         /**
          * Marks this task as cancelled; the running filter loop stops and no result is applied.

@@ -144,7 +144,7 @@ public class VideoMakerPageHelper {
 
     /**
      * Returns one (itemId, styleId) pair per eligible animation item, in random order. Items whose
-     * only sub-item is locked are left out.
+     * only sub-item is locked, or whose styles are all locked, are left out.
      */
     public static List<TwoValues> getRandomAnimationsList(Context context)
     {
@@ -184,10 +184,13 @@ public class VideoMakerPageHelper {
                         styleIdList.add(j);
                     }
                 }
-                // Picks uniformly among the unlocked styles.
-                int index = randomIntFromInterval(0, styleIdList.size() - 1);
-                int subItemIdx = styleIdList.get(index);
-                imageAnimationRandomList.add(new TwoValues(featureItem.subItems.get(subItemIdx).itemId, featureItem.subItems.get(subItemIdx).subItemId));
+                // Picks uniformly among the unlocked styles; an item with none unlocked is left out.
+                if (!styleIdList.isEmpty())
+                {
+                    int index = randomIntFromInterval(0, styleIdList.size() - 1);
+                    int subItemIdx = styleIdList.get(index);
+                    imageAnimationRandomList.add(new TwoValues(featureItem.subItems.get(subItemIdx).itemId, featureItem.subItems.get(subItemIdx).subItemId));
+                }
             }
         }
         // Shuffle the collected animations

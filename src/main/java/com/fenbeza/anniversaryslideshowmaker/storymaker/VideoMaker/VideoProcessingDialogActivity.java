@@ -73,6 +73,11 @@ public class VideoProcessingDialogActivity extends AppCompatActivity implements 
     public Canvas animationViewBitmapCanvas;
     private boolean progressAtLeastOnce = false;
     private boolean stopRequested = false;
+    /**
+     * Set on a background thread when the exporter can't start or the video can't be copied; the
+     * UI step that follows then reports the failure.
+     */
+    private boolean exportFailed = false;
     private int frameCounter = 0;
     /**
      * Created during activity instantiation on the main thread, so work posted to it runs on the
@@ -152,8 +157,8 @@ public class VideoProcessingDialogActivity extends AppCompatActivity implements 
                 recorder.setFadeDuration(animationView.getMusicFadeDuration());
             }
 
-            // Cancel stays disabled until the exporter has been started and playback begun, so
-            // release cannot run on an exporter that has not started.
+            // Cancel stays disabled until the exporter has been started and playback begun; an
+            // exporter that fails to start is released through failureAction.
             cancelVideoRenderingButton.setEnabled(false);
             BackGroundTask initTask = new BackGroundTask(new Runnable() {
                 @Override
@@ -162,12 +167,18 @@ public class VideoProcessingDialogActivity extends AppCompatActivity implements 
                         try {
                             recorder.start2();
                         } catch (Exception | LinkageError ex) {
+                            exportFailed = true;
                         }
                     }
                 }
             }, new Runnable() {
                 @Override
                 public void run() {
+                    // An exporter that didn't start can write no frame, so nothing is played.
+                    if (exportFailed) {
+                        failureAction();
+                        return;
+                    }
                     animationView.play();
                     cancelVideoRenderingButton.setEnabled(true);
                 }
@@ -195,6 +206,11 @@ public class VideoProcessingDialogActivity extends AppCompatActivity implements 
         cancelVideoRenderingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A tap already queued when onCompleted disabled the button must not release the
+                // exporter while the end task saves the video.
+                if (!v.isEnabled()) {
+                    return;
+                }
                 cancel();
                 finish();
             }
@@ -211,6 +227,10 @@ public class VideoProcessingDialogActivity extends AppCompatActivity implements 
             animationView.post(new Runnable() {
                 @Override
                 public void run() {
+                    // After cancel or a failure the exporter is being released: no more frames.
+                    if (stopRequested) {
+                        return;
+                    }
                     try {
                         // Layer-bitmap drawing is switched on only for the capture draw and
                         // switched back off before the frame is encoded.
@@ -269,6 +289,9 @@ public class VideoProcessingDialogActivity extends AppCompatActivity implements 
                         recorder.release(true);
 
                         saveCreatedVideo();
+                        if (exportFailed) {
+                            return;
+                        }
                         saveVideoThumbImage();
                     } else {
                         saveCreationImage();
@@ -284,6 +307,11 @@ public class VideoProcessingDialogActivity extends AppCompatActivity implements 
         }, new Runnable() {
             @Override
             public void run() {
+                // Without the video there is nothing to share: the failure is reported instead.
+                if (exportFailed) {
+                    failureAction();
+                    return;
+                }
                 // Clears the listener and marks the stop as requested, so leaving for the share
                 // page does not trigger the pause in onStop.
                 stopAnimationView();
@@ -309,6 +337,7 @@ public class VideoProcessingDialogActivity extends AppCompatActivity implements 
             File copyVideoToFile = FileOperation.getCreationVideoFile(FileOperation.getCreationFolder(this, creationFolderName));
             FileOperation.copyFile(temporaryCreationVideoCacheFile, copyVideoToFile);
         } catch (Exception ex) {
+            exportFailed = true;
         }
     }
 
@@ -359,8 +388,9 @@ public class VideoProcessingDialogActivity extends AppCompatActivity implements 
     }
 
     /**
-     * Runs on the UI thread from the posted frame runnable. The alert cannot be dismissed without
-     * OK, and OK is what finishes the activity.
+     * Runs on the UI thread: from the posted frame runnable, or when the exporter didn't start or
+     * the video wasn't copied. The alert cannot be dismissed without OK, and OK is what finishes
+     * the activity.
      */
     public void failureAction() {
         cancel();
@@ -390,6 +420,7 @@ public class VideoProcessingDialogActivity extends AppCompatActivity implements 
                 }
             }
         });
+        cancelThread.start();
     }
 
     /**

@@ -110,6 +110,7 @@ public class MusicStorageActivity extends AppCompatActivity {
                     music_list.add(audio_vidoe);
             }
         }
+        cursor.close();
 
         // The empty-state label shows only when the scan found no usable file. It is not updated
         // by later searches.

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -33,9 +34,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -124,6 +128,54 @@ public class PhotoSelectionTest {
             assertEquals(640, item.imageBitmap.getWidth());
             assertEquals(640, item.imageBitmap.getHeight());
         }
+    }
+
+    @Test
+    public void aTapBetweenNewPhotosAndTheirLayoutIsIgnored() {
+        PhotoSelectionActivity page = open();
+        View cell = gridCell(page, 0);
+        // The grid's photos were just replaced (as an album load does); the next layout pass is
+        // still to come.
+        ((RecyclerView) page.findViewById(R.id.photos_grid_recycler_view)).getAdapter().notifyDataSetChanged();
+        cell.performClick();
+        assertEquals(0, PhotoSelectionActivity.selectedPhotoItems.size());
+
+        pick(page, 0);
+        assertEquals(List.of(newest), selectedPaths());
+    }
+
+    @Test
+    public void turningThePhoneWhileNextWaitsForThePhotosEndsTheWaitQuietly() {
+        AppHarness.startHome().findViewById(R.id.create_slideshow).performClick();
+        ActivityController<PhotoSelectionActivity> controller =
+                Robolectric.buildActivity(PhotoSelectionActivity.class, AppHarness.nextStarted()).setup();
+        PhotoSelectionActivity page = controller.get();
+        waitUntil("the photos", () -> gridColours(page).size() == 3);
+        pick(page, 0);
+        pick(page, 1);
+        // One more photo whose loading hasn't finished yet.
+        PhotoSelectionActivity.selectedPhotoItems.add(new SelectedPhotoItem(page));
+        page.findViewById(R.id.tv_next).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            Configuration landscape = new Configuration(page.getResources().getConfiguration());
+            landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+            controller.configurationChange(landscape);
+            assertTrue(page.isDestroyed());
+            for (int i = 0; i < 50; i++) {
+                ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+                java.util.concurrent.locks.LockSupport.parkNanos(10_000_000); // the wait thread runs
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(List.of(), crashes);
+        assertNull(AppHarness.nextStarted());
+        assertEquals(0, PhotoSelectionActivity.selectedPhotoItems.size());
     }
 
     @Test

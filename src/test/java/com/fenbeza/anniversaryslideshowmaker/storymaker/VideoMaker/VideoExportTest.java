@@ -13,6 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,9 +21,13 @@ import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.bumptech.glide.Glide;
 import com.fenbeza.anniversaryslideshowmaker.AppHarness;
@@ -136,21 +141,76 @@ public class VideoExportTest {
             return;
         }
         TextView progress = dialog.findViewById(R.id.progress_text);
-        waitUntil("some progress", 60, () -> progress.getText().length() > 0 && !progress.getText().toString().equals("0%"));
-        assertTrue(FileOperation.getTemporaryCreationVideoCacheFile(dialog).exists());
-        dialog.findViewById(R.id.cancel_video_rendering_button).performClick();
+        View cancel = dialog.findViewById(R.id.cancel_video_rendering_button);
+        File temporary = FileOperation.getTemporaryCreationVideoCacheFile(dialog);
+        // The user taps Cancel once some progress shows. The tap comes through the queue, as a
+        // real one does, and so lands between two frames (one wait of the test's could let the
+        // whole render pass).
+        boolean[] tapped = new boolean[2];
+        progress.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+            }
 
-        assertTrue(dialog.isFinishing());
-        assertFalse(FileOperation.getTemporaryCreationVideoCacheFile(dialog).exists());
+            @Override
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable text) {
+                if (!tapped[0] && !text.toString().equals("0%")) {
+                    tapped[0] = true;
+                    progress.post(() -> {
+                        tapped[1] = temporary.exists() && cancel.isEnabled();
+                        cancel.performClick();
+                    });
+                }
+            }
+        });
+        waitUntil("the tap on Cancel", 60, dialog::isFinishing);
+        assertTrue(tapped[1]);
+
+        assertFalse(temporary.exists());
         assertFalse(FileOperation.getCreationVideoFile(creation).exists());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertNull(AppHarness.nextStarted());
         assertFalse(savedVideos().length > 0);
+        // The encoder is released: it no longer holds the unfinished video open.
+        waitUntil("the encoder to close its file", () -> !heldOpen(temporary));
+    }
+
+    @Test
+    public void aTrackThatCannotBeReadFailsTheExportBeforeAnyFrameIsRendered() {
+        VideoMakerActivity editor = openEditor();
+        // A track picked on the device, and gone from it by the time Next is tapped.
+        choose(editor, Feature.MUSIC, 1);
+        Intent pick = AppHarness.nextStarted();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(editor);
+        File gone = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "gone.mp3");
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("setmusic", gone.getPath()));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(editor);
+        assertEquals(Uri.fromFile(gone), editor.animationView.getMusicUri());
+        editor.findViewById(R.id.top_bar_next_button).performClick();
+        VideoProcessingDialogActivity dialog = AppHarness.startNext(VideoProcessingDialogActivity.class);
+
+        assertFailureReported(dialog);
+        assertEquals("", ((TextView) dialog.findViewById(R.id.progress_text)).getText().toString());
     }
 
     private static File[] savedVideos() {
         File[] files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "ASlideshow Maker").listFiles();
         return files == null ? new File[0] : files;
+    }
+
+    /** Whether this process has the file open, as /proc/self/fd lists it (deleted or not). */
+    private static boolean heldOpen(File file) {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).toString().startsWith(file.getAbsolutePath())) return true;
+            } catch (java.io.IOException closedMeanwhile) {
+            }
+        }
+        return false;
     }
 
     /** JavaCV's natives load here (linux-x86_64) or not (other machines). */

@@ -120,6 +120,24 @@ public class VideoMakerTest {
     }
 
     @Test
+    public void switchingMotionSaysSoBelowTheTopBarForAMoment() {
+        VideoMakerActivity editor = openEditor();
+        TextView message = editor.findViewById(R.id.down_up_sliding_notification);
+        View topBar = editor.findViewById(R.id.top_bar);
+        select(editor, Feature.MOTION);
+        editor.featureViewsContainer.findViewById(R.id.motion_on_off_controller).performClick();
+
+        assertEquals(editor.animationModel.motion ? "Motion is on" : "Motion is off", message.getText().toString());
+        assertEquals(View.VISIBLE, message.getVisibility());
+        // It starts tucked against the bar's bottom edge (3 px up), from where it slides down.
+        assertTrue(message.getHeight() > 0);
+        assertEquals(topBar.getBottom() - 3, message.getY() + message.getHeight(), 0.5f);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(topBar.getBottom() - 3, message.getY() + message.getHeight(), 0.5f);
+        assertEquals(View.INVISIBLE, message.getVisibility());
+    }
+
+    @Test
     public void draggingAPhotoReordersTheSlideshow() {
         VideoMakerActivity editor = openEditor();
         String red = PhotoSelectionActivity.selectedPhotoItems.get(0).mainImagePath;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -146,6 +147,10 @@ public class AnimationLayerFrameLayout extends FrameLayout {
         // Children go to the offscreen canvas only when video mode, bitmap drawing and a live
         // bitmap all hold; otherwise they are drawn straight to the screen.
         Canvas canvas = forVideo && shouldDrawLastBitmap && bitmap != null ? bitmapCanvas : realCanvas;
+        // The offscreen bitmap is cleared first, so nothing of the last frame shows through.
+        if (canvas == bitmapCanvas) {
+            bitmap.eraseColor(Color.TRANSPARENT);
+        }
 
         // The save/restore pair keeps the motion transform from carrying over into later drawing
         // on the same canvas.

@@ -553,9 +553,9 @@ public class AnimationView extends FrameLayout {
         }
 
         public void seekTo(int animationCount) {
-            // Bounded by the image count. Out-of-range indexes are ignored. The step is reset to
+            // Bounded by the step count. Out-of-range indexes are ignored. The step is reset to
             // its still phase and drawn at progress 0.
-            if (animationCount < 0 || animationCount >= numberOfImages) return;
+            if (animationCount < 0 || animationCount >= numberOfAnimations) return;
             this.animationCount = animationCount;
             animationInWaitCondition = true;
             setReset(animationCount);

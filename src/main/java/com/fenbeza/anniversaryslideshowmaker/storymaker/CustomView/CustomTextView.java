@@ -2,6 +2,7 @@ package com.fenbeza.anniversaryslideshowmaker.storymaker.CustomView;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.Layout;
 import android.text.TextPaint;
@@ -37,7 +38,7 @@ public class CustomTextView extends AppCompatTextView {
     }
 
     public int getTextBackgroundColor() {
-        return textBackgroundColor;
+        return textBackgroundColor != null ? textBackgroundColor : Color.TRANSPARENT;
     }
 
     public void setTextBackgroundExtraOutsideLength(float length) {
@@ -45,7 +46,7 @@ public class CustomTextView extends AppCompatTextView {
     }
 
     public float getTextBackgroundExtraOutsideLength() {
-        return textBackgroundExtraOutsideLength;
+        return textBackgroundExtraOutsideLength != null ? textBackgroundExtraOutsideLength : 0;
     }
 
     /**
@@ -88,8 +89,8 @@ public class CustomTextView extends AppCompatTextView {
     @Override
     public void onDraw(Canvas canvas) {
         // Ratio of the current text size to the size last set, e.g. 20 / 40 = 0.5, which turns a
-        // shadow dx of 4 into 2 px.
-        float scaleFactor = getTextSize()/actualFontSize;
+        // shadow dx of 4 into 2 px. With no size set, nothing is scaled.
+        float scaleFactor = actualFontSize > 0 ? getTextSize()/actualFontSize : 1;
 
         Layout layout = getLayout();
         if (layout == null || getText() == null || getText().length() <= 0) return;

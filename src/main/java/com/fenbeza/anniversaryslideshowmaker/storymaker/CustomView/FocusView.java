@@ -48,6 +48,8 @@ public class FocusView extends View {
 
     /*holds all the lines of the rect of the view*/
     private List<Line> viewRectLines;
+    /*holds the size the focus items were last set up for*/
+    private int setUpWidth = -1, setUpHeight = -1;
 
     /*holds the object of the focus item in use which can be either radial or linear*/
     private FocusItem focusItem;
@@ -392,6 +394,10 @@ public class FocusView extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int viewWidth = getMeasuredWidth();
         int viewHeight = getMeasuredHeight();
+        //a re-measure at the same size keeps the user's focus
+        if (viewWidth == setUpWidth && viewHeight == setUpHeight) return;
+        setUpWidth = viewWidth;
+        setUpHeight = viewHeight;
         int supportSide = (viewWidth > viewHeight) ? viewHeight : viewWidth;
 
         //pythagoras theorem hypotenuse to get diagonal length

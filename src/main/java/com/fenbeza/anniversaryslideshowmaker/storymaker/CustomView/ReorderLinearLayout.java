@@ -363,6 +363,7 @@ public class ReorderLinearLayout extends LinearLayout {
         int action = event.getAction();
         switch (action){
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 {
                 performTouchUpActions();
                 lastFingerPoint.x = event.getX();
@@ -767,6 +768,9 @@ public class ReorderLinearLayout extends LinearLayout {
                     } else {
                         scrollView.setScrollY(position);
                     }
+
+                    if (autoScrollListener != null)
+                        autoScrollListener.onScrolling(scrollView.getScrollX(), scrollView.getScrollY());
                 }
             });
             // Animator.cancel also ends the animation, so stopScrolling clears both direction

@@ -35,11 +35,10 @@ public class ViewWithGrids extends View{
 
     @Override
     public void onDraw(Canvas canvas) {
-        // Integer division truncates cells to whole pixels: 100 px with 3 slices gives 33 px
-        // cells, and the last line lands at 99. Slice counts must be positive; 0 throws
-        // ArithmeticException.
-        float cellWidth = getWidth()/this.numVerticalSlices;
-        float cellHeight = (getHeight()/this.numHorizontalSlices);
+        // Cells keep their fractions: 100 px with 3 slices gives 33.3 px cells, and the last line
+        // lands on the edge at 100. Slice counts must be positive.
+        float cellWidth = (float) getWidth()/this.numVerticalSlices;
+        float cellHeight = ((float) getHeight()/this.numHorizontalSlices);
         // Using <= draws slices + 1 lines, so both edges get one.
         for (int i=0;i <= this.numHorizontalSlices; i++) {
             float y = cellHeight * i;

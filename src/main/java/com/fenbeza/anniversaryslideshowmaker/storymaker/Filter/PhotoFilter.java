@@ -100,7 +100,9 @@ public class PhotoFilter {
                 perform3dLut(images, R.drawable.lut_faded);
                 break;
 
+            // No filter of its own: the input array is returned, as for unknown ids.
             case 7:
+                resultBitmaps = images;
                 break;
 
             case 8:
@@ -149,7 +151,9 @@ public class PhotoFilter {
                 performBlend(images, resultBitmaps, PorterDuff.Mode.OVERLAY, 0.6f);
                 break;
 
+            // No filter of its own: the input array is returned, as for unknown ids.
             case 18:
+                resultBitmaps = images;
                 break;
 
             case 19:

@@ -71,11 +71,14 @@ public class Music {
             try {
                 retriever.setDataSource(this.context, this.musicUri);
                 // METADATA_KEY_DURATION is in milliseconds, so 184000 becomes 184.0 seconds. If
-                // reading fails, the duration stays 0.
+                // reading fails, the duration stays 0 until the player gives it below.
                 this.musicDuration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))/1000.0f;
-                retriever.release();
             } catch (Exception exception) {
                 exception.printStackTrace();
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception exception) {}
             }
 
             this.musicEndPosition = this.musicDuration;
@@ -86,6 +89,11 @@ public class Music {
             if (!this.forVideo) {
                 try {
                     this.musicPlayer.load(this.musicUri);
+                    // Without the metadata, the duration the player reads sets the window.
+                    if (this.musicDuration == 0.0f) {
+                        this.musicDuration = this.musicPlayer.getDuration() / 1000.0f;
+                        this.setupValuesAccordingToAnimationDuration(animationDuration);
+                    }
                     // With playFullMusic, the player keeps the whole-track window from load() and
                     // has no fade-out.
                     if (!this.playFullMusic) {

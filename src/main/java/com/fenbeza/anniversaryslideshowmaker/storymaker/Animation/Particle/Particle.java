@@ -104,9 +104,9 @@ public class Particle {
 
     // spreads the total frame count over the animation loops
     private void set(int totalFrameCount, float videoFrameRate) {
-        // This is the number of effect cycles that fit the video, rounded. 300 frames at 30 fps
-        // with a 3 s effect gives round(300 / 90) = 3.
-        int estimatedCount = Math.round( totalFrameCount/(this.particleDuration*videoFrameRate) );
+        // This is the number of effect cycles that fit the video, rounded, and at least one. 300
+        // frames at 30 fps with a 3 s effect gives round(300 / 90) = 3; 30 frames give 1.
+        int estimatedCount = Math.max(1, Math.round( totalFrameCount/(this.particleDuration*videoFrameRate) ));
 
         this.requiredFramesArray = new int[estimatedCount];
         int eachCount = totalFrameCount / estimatedCount;

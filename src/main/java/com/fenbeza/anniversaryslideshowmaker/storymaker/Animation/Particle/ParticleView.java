@@ -45,6 +45,8 @@ public class ParticleView extends TextureView implements TextureView.SurfaceText
 
     //---------------------------------------------------------
     public void play() {
+        // A running thread is stopped first, so it cannot overwrite the reset below.
+        this.stopThread();
         this.init();
 
         this.threadRun = true;
@@ -124,7 +126,7 @@ public class ParticleView extends TextureView implements TextureView.SurfaceText
 
     //---------------------------------------------------------
     private class DrawThread extends Thread {
-        private boolean cancelled;
+        private volatile boolean cancelled;
 
         public void cancel() {
             this.cancelled = true;

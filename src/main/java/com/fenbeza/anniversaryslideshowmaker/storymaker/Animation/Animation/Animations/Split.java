@@ -126,7 +126,7 @@ public class Split extends BaseAnimation {
             // These are declared outside the loop, so a pass that does not assign endX keeps the
             // value set for an earlier tile.
             float endX = 0, endYFraction = 0;
-            // Slide the portions from their crop positions; some branches also move the following portion
+            // Slide each portion from its own crop position
             for (int i = 0; i < portionsSplit; i++) {
                 float w = (float) imageViewsSplit[i].getLayoutParams().width, h = imageViewsSplit[i].getLayoutParams().height;
                 FourValues tmp = cropRectsSplit[i];
@@ -155,14 +155,15 @@ public class Split extends BaseAnimation {
                         viewsSplit[i].setY(getValue(tmp.val2 * containerHeight, endY, currentFramePosition));
                         imageViewsSplit[i].setX(getValue(tmp.val1 * containerWidth, endX, currentFramePosition));
                         imageViewsSplit[i].setY(getValue(tmp.val2 * containerHeight, endY, currentFramePosition));
-                        i++;
+                        continue;
                     }
                     float endY = endYHeight * endYFraction;
                     viewsSplit[i].setX(getValue(tmp.val1 * containerWidth, endX, currentFramePosition));
                     viewsSplit[i].setY(getValue(tmp.val2 * containerHeight, endY, currentFramePosition));
                     imageViewsSplit[i].setX(getValue(tmp.val1 * containerWidth, endX, currentFramePosition));
                     imageViewsSplit[i].setY(getValue(tmp.val2 * containerHeight, endY, currentFramePosition));
-                    i++;
+                    // Tile 1 leaves sideways; tiles 2 and 3 go on to leave over the top edge.
+                    if (i == 1) continue;
                 }
                 // Ends above the top edge by the height read at the start of this pass plus
                 // separation.

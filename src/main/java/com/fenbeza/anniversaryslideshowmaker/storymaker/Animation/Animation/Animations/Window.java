@@ -97,8 +97,8 @@ public class Window extends BaseAnimation
                 {
                     startTime = 0.2f;
                 }
-                // width runs from 0 to containerWidth over the first 0.8 of the eased frame
-                // position.
+                // width runs from 0 to containerWidth, eased, between startTime and startTime
+                // plus 0.8 of the frame position, so strips one and two open later.
                 width = getValue(0, containerWidth, getDifferentPosition(startTime, localLength, currentFramePosition, "accdec"));
                 left = (containerWidth / 2f) - (width / 2f);
                 translationX = width / 2f - (containerWidth / 2f);
@@ -106,19 +106,20 @@ public class Window extends BaseAnimation
                 upperViews[i].setX(left);
                 upperImageViews[i].setX(translationX);
             }
-
-
-            startTime = 0;
-            width = getValue(0, containerWidth, getDifferentPosition(startTime, localLength, currentFramePosition, "accdec"));
-            // left keeps the strip centred, and translationX shifts the image back by the same
-            // amount. The picture therefore stays still on screen while only the visible window
-            // widens. Example: containerWidth 1000 and width 400 give left 300 and translationX
-            // -300, so the image's left edge stays at 0.
-            left = (containerWidth / 2f) - (width / 2f);
-            translationX = width / 2f - (containerWidth / 2f);
-            setWidthHeight(upperViews[i], width, containerHeight);
-            upperViews[i].setX(left);
-            upperImageViews[i].setX(translationX);
+            else
+            {
+                startTime = 0;
+                width = getValue(0, containerWidth, getDifferentPosition(startTime, localLength, currentFramePosition, "accdec"));
+                // left keeps the strip centred, and translationX shifts the image back by the same
+                // amount. The picture therefore stays still on screen while only the visible window
+                // widens. Example: containerWidth 1000 and width 400 give left 300 and translationX
+                // -300, so the image's left edge stays at 0.
+                left = (containerWidth / 2f) - (width / 2f);
+                translationX = width / 2f - (containerWidth / 2f);
+                setWidthHeight(upperViews[i], width, containerHeight);
+                upperViews[i].setX(left);
+                upperImageViews[i].setX(translationX);
+            }
         }
 
         super.perform(framePosition);

@@ -35,9 +35,10 @@ public class Wink extends BaseAnimation
         upperImageViews = new ImageView[numberOfUpperViewsRow][numberOfUpperViewsColumn];
 
 
-        // Tiles are square and sized from the width alone, so four rows cover 4 * widthHeight of
-        // height. Example: containerWidth 800 gives 200-pixel tiles.
+        // Tiles are a quarter of the width by a quarter of the height, so four rows cover the
+        // whole height. Example: an 800 x 1200 container gives 200 x 300 tiles.
         int widthHeight = containerWidth / 4;
+        int tileHeight = containerHeight / 4;
 
         for (int i = 0; i < numberOfUpperViewsRow; i++)
         {
@@ -46,20 +47,20 @@ public class Wink extends BaseAnimation
                 upperImageViews[i][j] = new ImageView(context);
                 animationsContainer.addView(upperImageViews[i][j]);
 
-                setWidthHeight(upperImageViews[i][j], widthHeight, widthHeight);
+                setWidthHeight(upperImageViews[i][j], widthHeight, tileHeight);
 
                 upperImageViews[i][j].setX(j * widthHeight);
-                upperImageViews[i][j].setY(i * widthHeight);
+                upperImageViews[i][j].setY(i * tileHeight);
 
                 Matrix matrix = new Matrix();
                 // The scale stretches the whole bitmap to the container, then the translate moves
                 // this tile's slice to the tile's origin, so the tiles together rebuild the full
-                // picture. Example: with 200-pixel tiles, tile (1, 2) sits at x 400, y 200 and
-                // shifts the scaled bitmap by -400, -200.
+                // picture. Example: with 200 x 300 tiles, tile (1, 2) sits at x 400, y 300 and
+                // shifts the scaled bitmap by -400, -300.
                 matrix.postScale((float) containerWidth / upperLayerBitmap.getWidth(),
                         (float) containerHeight / upperLayerBitmap.getHeight());
 
-                matrix.postTranslate(-j * widthHeight, -i * widthHeight);
+                matrix.postTranslate(-j * widthHeight, -i * tileHeight);
 
                 // The ImageView only applies the image matrix with the MATRIX scale type.
                 upperImageViews[i][j].setScaleType(ImageView.ScaleType.MATRIX);
@@ -109,109 +110,90 @@ public class Wink extends BaseAnimation
                     {
                         s = 0;
                     }
+                }
 
-                    // Row 0 derives its phases from s. For s = 0.6 the first cut ends at 0.4187,
-                    // the middle cut ends at 0.5234 and the last phase starts at 0.6979. For s = 0
-                    // all three move to 0, 0.1047 and 0.2791.
-                    float initialCutLength = s * 0.6978367f;
-                    float middleCutLength_1 = initialCutLength + 0.10467551f;
-                    float final_frameview_alpha_startTime = middleCutLength_1 + 0.17445917f;
-                    float modified_final_alpha;
-
-                    i_start = initialCutLength;
-                    localLength = 0.17445917f;
-
-                    // Before the tile's own start, both start and length are 0.
-                    if (currentFramePosition <= initialCutLength)
+                else if (i == 1)
+                {
+                    if (j == 0)
                     {
-                        i_start = 0;
-                        localLength = 0;
-                        modified_final_alpha = 0f;
-
+                        s = 0.366f;
                     }
-                    else if (currentFramePosition > initialCutLength && currentFramePosition <= middleCutLength_1)
-                    {
-                        localLength = 0.10467551f;
-                        modified_final_alpha = 1f;
-                    }
-
-                    else if (currentFramePosition <= middleCutLength_1 || currentFramePosition > final_frameview_alpha_startTime)
-                    {
-                        i_start = final_frameview_alpha_startTime;
-                        localLength = 0.2791347f;
-                        modified_final_alpha = 1f;
-                    }
-
                     else
                     {
-                        upperImageViews[i][j].setAlpha(getValue(1f, 0f, getDifferentPosition(middleCutLength_1, 0.17445917f, currentFramePosition, "accdec")));
-                        i_start = middleCutLength_1;
-                        modified_final_alpha = 0;
+                        s = 0f;
                     }
+                }
 
-
-                    upperImageViews[i][j].setAlpha(getValue(0f, modified_final_alpha, getDifferentPosition(i_start, localLength, currentFramePosition, "accdec")));
+                else if (i == 2)
+                {
+                    if (j != 0)
+                    {
+                        if (j != 1 && j != 2)
+                        {
+                            s = 0;
+                        }
+                    }
+                    else
+                    {
+                        s = 0.333f;
+                    }
                 }
 
                 else
                 {
-                    if (i == 1)
+                    if (j == 0)
                     {
-                        if (j == 0)
-                        {
-                            s = 0.366f;
-                        }
-                        else
-                        {
-                            s = 0f;
-                        }
-
-                        upperImageViews[i][j].setAlpha(getValue(0f, s * 0.6978367f, getDifferentPosition(0f, 0.10467551f, currentFramePosition, "accdec")));
+                        s = 0.266f;
                     }
 
-                    else if (i == 2)
+                    else if (j == 3)
                     {
-                        if (j != 0)
-                        {
-                            if (j != 1 && j != 2)
-                            {
-                                s = 0;
-                            }
-
-                            upperImageViews[i][j].setAlpha(getValue(0f, s * 0.6978367f, getDifferentPosition(0f, 0.10467551f, currentFramePosition, "accdec")));
-                        }
-
-                        upperImageViews[i][j].setAlpha(getValue(0f, 0.23237963f, getDifferentPosition(0f, 0.10467551f, currentFramePosition, "accdec")));
+                        s = 0.633f;
                     }
+                }
 
-                    else
-                    {
-                        if (i == 3)
-                        {
-                            if (j == 0)
-                            {
-                                s = 0.266f;
-                            }
+                // Every tile derives its phases from its own s: it fades in, fades out and fades
+                // in again for good. For s = 0.6 the first cut ends at 0.4187, the middle cut ends
+                // at 0.5234 and the last phase starts at 0.6979. For s = 0 all three move to 0,
+                // 0.1047 and 0.2791. The latest start, 0.633, ends its last phase at 1.
+                float initialCutLength = s * 0.6978367f;
+                float middleCutLength_1 = initialCutLength + 0.10467551f;
+                float final_frameview_alpha_startTime = middleCutLength_1 + 0.17445917f;
+                float modified_final_alpha;
 
-                            else if (j == 3)
-                            {
-                                s = 0.633f;
-                            }
+                i_start = initialCutLength;
+                localLength = 0.17445917f;
 
-                            upperImageViews[i][j].setAlpha(getValue(0f, s * 0.6978367f, getDifferentPosition(0f, 0.10467551f, currentFramePosition, "accdec")));
-                        }
-
-                        upperImageViews[i][j].setAlpha(getValue(0f, 0f, getDifferentPosition(0f, 0.10467551f, currentFramePosition, "accdec")));
-                    }
-
-                    // Rows 1 to 3 all time their last alpha step from position 0.
+                // Before the tile's own start, both start and length are 0.
+                if (currentFramePosition <= initialCutLength)
+                {
                     i_start = 0;
+                    localLength = 0;
+                    modified_final_alpha = 0f;
+
+                }
+                else if (currentFramePosition > initialCutLength && currentFramePosition <= middleCutLength_1)
+                {
+                    localLength = 0.10467551f;
+                    modified_final_alpha = 1f;
+                }
+
+                else if (currentFramePosition <= middleCutLength_1 || currentFramePosition > final_frameview_alpha_startTime)
+                {
+                    i_start = final_frameview_alpha_startTime;
+                    localLength = 0.2791347f;
+                    modified_final_alpha = 1f;
+                }
+
+                else
+                {
+                    // The fade-out is this tile's alpha for the frame.
+                    upperImageViews[i][j].setAlpha(getValue(1f, 0f, getDifferentPosition(middleCutLength_1, 0.17445917f, currentFramePosition, "accdec")));
+                    continue;
                 }
 
 
-                // This call runs last for every tile, so the alpha set here, toward 0.3251919 from
-                // i_start over 0.10467551, is the one the tile keeps for this frame.
-                upperImageViews[i][j].setAlpha(getValue(0f, 0.3251919f, getDifferentPosition(i_start, 0.10467551f, currentFramePosition, "accdec")));
+                upperImageViews[i][j].setAlpha(getValue(0f, modified_final_alpha, getDifferentPosition(i_start, localLength, currentFramePosition, "accdec")));
             }
         }
 

@@ -26,6 +26,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -129,6 +132,27 @@ public final class AppHarness {
         }
         assertEquals(String.join(" ", command), 0, process.waitFor());
         return out;
+    }
+
+    /**
+     * How many of this process's file descriptors are open on the file, as /proc/self/fd lists
+     * them (a deleted file's link gets a suffix, so links are matched by their start).
+     */
+    public static int openDescriptors(File file) {
+        String path;
+        try {
+            path = file.getCanonicalPath();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        int count = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).toString().startsWith(path)) count++;
+            } catch (IOException closedMeanwhile) {
+            }
+        }
+        return count;
     }
 
     /** What the command printed, as trimmed text. */

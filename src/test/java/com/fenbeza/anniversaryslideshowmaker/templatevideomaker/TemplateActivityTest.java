@@ -1,5 +1,6 @@
 package com.fenbeza.anniversaryslideshowmaker.templatevideomaker;
 
+import static com.fenbeza.anniversaryslideshowmaker.AppHarness.openDescriptors;
 import static com.fenbeza.anniversaryslideshowmaker.AppHarness.run;
 import static com.fenbeza.anniversaryslideshowmaker.AppHarness.runText;
 import static com.fenbeza.anniversaryslideshowmaker.AppHarness.waitUntil;
@@ -57,13 +58,10 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -358,20 +356,6 @@ public class TemplateActivityTest {
     private static String template(String id, int order, String zurl) {
         return "'" + id + "': {'id': '" + id + "', 'turl': '', 'vurl': '', 'zurl': '" + zurl + "', 'vsecond': 1,"
                 + " 'w': 64, 'h': 32, 'hide': 0, 'premium': 0, 'views': 7, 'order': " + order + ", 'size': '20 KB'}";
-    }
-
-    /** How many of this process's file descriptors are open on the file. */
-    private static long openDescriptors(File file) throws Exception {
-        Path target = file.toPath().toRealPath();
-        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
-            return fds.filter(fd -> {
-                try {
-                    return Files.readSymbolicLink(fd).equals(target);
-                } catch (Exception e) {
-                    return false;
-                }
-            }).count();
-        }
     }
 
     private static void assertColor(int rgb, byte[] frame, int x, int y) {

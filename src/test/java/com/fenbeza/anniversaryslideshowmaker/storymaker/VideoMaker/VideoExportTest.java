@@ -1,5 +1,6 @@
 package com.fenbeza.anniversaryslideshowmaker.storymaker.VideoMaker;
 
+import static com.fenbeza.anniversaryslideshowmaker.AppHarness.openDescriptors;
 import static com.fenbeza.anniversaryslideshowmaker.AppHarness.picture;
 import static com.fenbeza.anniversaryslideshowmaker.AppHarness.run;
 import static com.fenbeza.anniversaryslideshowmaker.AppHarness.runText;
@@ -176,7 +177,7 @@ public class VideoExportTest {
         assertNull(AppHarness.nextStarted());
         assertFalse(savedVideos().length > 0);
         // The encoder is released: it no longer holds the unfinished video open.
-        waitUntil("the encoder to close its file", () -> !heldOpen(temporary));
+        waitUntil("the encoder to close its file", () -> openDescriptors(temporary) == 0);
     }
 
     @Test
@@ -200,17 +201,6 @@ public class VideoExportTest {
     private static File[] savedVideos() {
         File[] files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "ASlideshow Maker").listFiles();
         return files == null ? new File[0] : files;
-    }
-
-    /** Whether this process has the file open, as /proc/self/fd lists it (deleted or not). */
-    private static boolean heldOpen(File file) {
-        for (File fd : new File("/proc/self/fd").listFiles()) {
-            try {
-                if (Files.readSymbolicLink(fd.toPath()).toString().startsWith(file.getAbsolutePath())) return true;
-            } catch (java.io.IOException closedMeanwhile) {
-            }
-        }
-        return false;
     }
 
     /** JavaCV's natives load here (linux-x86_64) or not (other machines). */

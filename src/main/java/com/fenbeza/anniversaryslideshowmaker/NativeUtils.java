@@ -37,7 +37,9 @@ public final class NativeUtils {
     }
 
     public void NativeAdLoad(Context context) {
-        // A new loader is built on each call.
+        // A new loader is built on each call. Every ad handed out is followed by this call, so
+        // dropping the cached one here means no other screen gets the same ad.
+        mNativeAd = null;
         AdLoader.Builder builder = new AdLoader.Builder(context, mNativeKey);
         builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
@@ -49,7 +51,6 @@ public final class NativeUtils {
                     mAdFailedToLoad = false;
                     showAdOnLoad = false;
                     mAdsCallback.onAdShow(ad);
-                    mNativeAd = null;
                     NativeAdLoad(context);
                 }
             }
@@ -73,12 +74,11 @@ public final class NativeUtils {
 
     public void Installation(Context context, AdsCallback adsCallback) {
         mAdsCallback = adsCallback;
-        // A cached ad is handed out once and dropped, so no other screen gets the same one.
+        // A cached ad is handed out once: the load that follows drops it.
         if (mNativeAd != null) {
             mAdFailedToLoad = false;
             showAdOnLoad = false;
             mAdsCallback.onAdShow(mNativeAd);
-            mNativeAd = null;
             NativeAdLoad(context);
         } else {
             mAdFailedToLoad = false;
@@ -96,7 +96,6 @@ public final class NativeUtils {
             // With showAd false and an ad cached, nothing is shown or loaded.
             if(showAd) {
                 mAdsCallback.onAdShow(mNativeAd);
-                mNativeAd = null;
                 NativeAdLoad(context);
             }
         } else {

@@ -258,7 +258,7 @@ public class ListFramesActivity extends AppCompatActivity implements View.OnClic
             try {
                 if (UCrop.getOutput(data) != null) {
                     // The cropped image is decoded at 720 on low-memory devices and 1080
-                    // otherwise. A null or recycled bitmap ends the flow without a message.
+                    // otherwise. A photo that cannot be decoded ends the flow with a message.
                     Bitmap croppedBmp = Util.CreateURIBitmap(ListFramesActivity.this, UCrop.getOutput(data), Util.isLowMemoryDevice(ListFramesActivity.this) ? 720 : 1080, false);
                     if (croppedBmp != null) {
                         if (!croppedBmp.isRecycled()) {
@@ -287,16 +287,16 @@ public class ListFramesActivity extends AppCompatActivity implements View.OnClic
                                     });
 
                         }
+                    } else {
+                        Toast.makeText(ListFramesActivity.this, "The cropped photo could not be loaded", Toast.LENGTH_LONG).show();
                     }
 
 
                 }
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
-                Toast.makeText(ListFramesActivity.this, "The cropped photo could not be loaded", Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(ListFramesActivity.this, "The cropped photo could not be loaded", Toast.LENGTH_LONG).show();
             }
 
         }

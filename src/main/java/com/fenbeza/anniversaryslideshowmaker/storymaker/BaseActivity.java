@@ -130,8 +130,10 @@ public class BaseActivity extends AppCompatActivity
         restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The splash screen gets the launcher intent in the "restart_intents" extra.
         restartIntent.putParcelableArrayListExtra("restart_intents", new ArrayList<Intent>(Arrays.asList(getRestartIntent())));
-        // Straight to the framework: the one-launch-per-resume gate must not drop the relaunch.
-        super.startActivity(restartIntent);
+        // Re-arms the one-launch-per-resume gate, so the relaunch is not dropped when this screen
+        // already launched another one.
+        startingActivityEnabled = true;
+        startActivity(restartIntent);
         finish();
         finishAffinity();
         System.exit(0);

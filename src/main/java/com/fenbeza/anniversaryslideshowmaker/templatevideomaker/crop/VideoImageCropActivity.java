@@ -182,8 +182,11 @@ public class VideoImageCropActivity extends AppCompatActivity {
                 try {
                     fos = new FileOutputStream(outputFile);
                     // 100 is the highest JPEG quality setting.
-                    final_bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-                            fos);
+                    // compress reports a failed write (no space) by returning false.
+                    if (!final_bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
+                            fos)) {
+                        outputFile = null;
+                    }
                     fos.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();

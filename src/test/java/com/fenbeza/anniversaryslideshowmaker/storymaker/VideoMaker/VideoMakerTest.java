@@ -5,8 +5,10 @@ import static com.fenbeza.anniversaryslideshowmaker.AppHarness.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
@@ -25,6 +27,7 @@ import com.airbnb.lottie.LottieDrawable;
 import com.bumptech.glide.Glide;
 import com.fenbeza.anniversaryslideshowmaker.AppHarness;
 import com.fenbeza.anniversaryslideshowmaker.R;
+import com.fenbeza.anniversaryslideshowmaker.Splashactivity;
 import com.fenbeza.anniversaryslideshowmaker.storymaker.Animation.AnimationModel;
 import com.fenbeza.anniversaryslideshowmaker.storymaker.Feature.Feature;
 import com.fenbeza.anniversaryslideshowmaker.storymaker.PhotoSelection.PhotoSelectionActivity;
@@ -41,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -177,6 +181,36 @@ public class VideoMakerTest {
         } finally {
             SelectedMemoryCategoryInfo.getInstance().setTemplateId(TemplateData.NO_TEMPLATE_ID);
         }
+    }
+
+    @Test
+    public void aConfigurationChangeAfterNextStillRelaunchesTheAppBeforeItEnds() {
+        VideoMakerActivity editor = openEditor();
+        editor.findViewById(R.id.top_bar_next_button).performClick();
+        assertEquals(VideoProcessingDialogActivity.class.getName(), AppHarness.nextStarted().getComponent().getClassName());
+        SecurityManager previous = System.getSecurityManager();
+        // Stands in for System.exit, which would end the test run.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            editor.onConfigurationChanged(new Configuration(editor.getResources().getConfiguration()));
+            fail("the app did not end");
+        } catch (SecurityException ended) {
+            assertEquals("exit 0", ended.getMessage());
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        Intent relaunch = AppHarness.nextStarted();
+        assertNotNull("the relaunch was dropped", relaunch);
+        assertEquals(Splashactivity.class.getName(), relaunch.getComponent().getClassName());
     }
 
     static void select(VideoMakerActivity editor, Feature feature) {

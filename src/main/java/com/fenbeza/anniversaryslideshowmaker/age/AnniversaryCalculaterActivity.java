@@ -58,43 +58,43 @@ public class AnniversaryCalculaterActivity extends AppCompatActivity implements 
             }
         });
 
-        ((View) findViewById(R.id.top_bar_back_button)).setOnClickListener(this);
+        findViewById(R.id.top_bar_back_button).setOnClickListener(this);
         imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
-        etFDD = (TextView) findViewById(R.id.etF_dd);
-        etFMM = (TextView) findViewById(R.id.etF_mm);
-        etFYYYY = (TextView) findViewById(R.id.etF_yyyy);
+        etFDD = findViewById(R.id.etF_dd);
+        etFMM = findViewById(R.id.etF_mm);
+        etFYYYY = findViewById(R.id.etF_yyyy);
 
-        etTDD = (EditText) findViewById(R.id.etT_dd);
-        etTMM = (EditText) findViewById(R.id.etT_mm);
-        etTYYYY = (EditText) findViewById(R.id.etT_yyyy);
+        etTDD = findViewById(R.id.etT_dd);
+        etTMM = findViewById(R.id.etT_mm);
+        etTYYYY = findViewById(R.id.etT_yyyy);
 
-        final LinearLayout llToCalendarButton = (LinearLayout) findViewById(R.id.llCalendarButton2);
-        llUpcomingBHolder = (LinearLayout) findViewById(R.id.llUpcomingBHolder);
-        llNextBDHolder = (LinearLayout) findViewById(R.id.llNextBDHolder);
+        final LinearLayout llToCalendarButton = findViewById(R.id.llCalendarButton2);
+        llUpcomingBHolder = findViewById(R.id.llUpcomingBHolder);
+        llNextBDHolder = findViewById(R.id.llNextBDHolder);
 
-        btnCalculate = (Button) findViewById(R.id.btnCalculate);
-        final Button btnReset = (Button) findViewById(R.id.btnReset);
-        tvFDayOrError = (TextView) findViewById(R.id.tvFDayOrError);
-        tvTDayOrError = (TextView) findViewById(R.id.tvTDayOrError);
-        tvNBRday = (TextView) findViewById(R.id.tvNBRday);
-        tvNBRmonth = (TextView) findViewById(R.id.tvNBRmonth);
+        btnCalculate = findViewById(R.id.btnCalculate);
+        final Button btnReset = findViewById(R.id.btnReset);
+        tvFDayOrError = findViewById(R.id.tvFDayOrError);
+        tvTDayOrError = findViewById(R.id.tvTDayOrError);
+        tvNBRday = findViewById(R.id.tvNBRday);
+        tvNBRmonth = findViewById(R.id.tvNBRmonth);
 
-        tvUBDateOne = (TextView) findViewById(R.id.tvUB_DateOne);
-        tvUBDateTwo = (TextView) findViewById(R.id.tvUB_DateTwo);
-        tvUBDateThree = (TextView) findViewById(R.id.tvUB_DateThree);
-        tvUBDateFour = (TextView) findViewById(R.id.tvUB_DateFour);
-        tvUBDateFive = (TextView) findViewById(R.id.tvUB_DateFive);
-        tvUBDateSix = (TextView) findViewById(R.id.tvUB_DateSix);
-        tvUBDateSeven = (TextView) findViewById(R.id.tvUB_DateSeven);
+        tvUBDateOne = findViewById(R.id.tvUB_DateOne);
+        tvUBDateTwo = findViewById(R.id.tvUB_DateTwo);
+        tvUBDateThree = findViewById(R.id.tvUB_DateThree);
+        tvUBDateFour = findViewById(R.id.tvUB_DateFour);
+        tvUBDateFive = findViewById(R.id.tvUB_DateFive);
+        tvUBDateSix = findViewById(R.id.tvUB_DateSix);
+        tvUBDateSeven = findViewById(R.id.tvUB_DateSeven);
 
-        tvUBDayOne = (TextView) findViewById(R.id.tvUB_DayOne);
-        tvUBDayTwo = (TextView) findViewById(R.id.tvUB_DayTwo);
-        tvUBDayThree = (TextView) findViewById(R.id.tvUB_DayThree);
-        tvUBDayFour = (TextView) findViewById(R.id.tvUB_DayFour);
-        tvUBDayFive = (TextView) findViewById(R.id.tvUB_DayFive);
-        tvUBDaySix = (TextView) findViewById(R.id.tvUB_DaySix);
-        tvUBDaySeven = (TextView) findViewById(R.id.tvUB_DaySeven);
+        tvUBDayOne = findViewById(R.id.tvUB_DayOne);
+        tvUBDayTwo = findViewById(R.id.tvUB_DayTwo);
+        tvUBDayThree = findViewById(R.id.tvUB_DayThree);
+        tvUBDayFour = findViewById(R.id.tvUB_DayFour);
+        tvUBDayFive = findViewById(R.id.tvUB_DayFive);
+        tvUBDaySix = findViewById(R.id.tvUB_DaySix);
+        tvUBDaySeven = findViewById(R.id.tvUB_DaySeven);
 
         tvFDayOrError.setText("");
         tvFDayOrError.setTextColor(getResources().getColor(R.color.colorAccent1));

@@ -632,43 +632,43 @@ public class AnniversaryCalculaterActivity extends AppCompatActivity implements 
 
             llUpcomingBHolder.setVisibility(View.VISIBLE);
             llNextBDHolder.setVisibility(View.VISIBLE);
-            int index = 0;
-            boolean isFlag = false;
+            int startYear = 0;
+            boolean ahead = false;
             String[] sDate = new String[7], sDay = new String[7];
-            // isFlag is true when the To month and day fall on or after today's month and day. In
+            // ahead is true when the To month and day fall on or after today's month and day. In
             // that case this year's date is still ahead, and a To date equal to today counts as
             // ahead.
             if (fMM < tMM) {
-                isFlag = true;
+                ahead = true;
             } else if (fMM == tMM) {
                 if ((fDD < tDD) || (fDD == tDD)) {
-                    isFlag = true;
+                    ahead = true;
                 } else {
-                    isFlag = false;
+                    ahead = false;
                 }
             } else {
-                isFlag = false;
+                ahead = false;
             }
 
             // Start with next year when this year's date has already passed
-            if (isFlag) {
-                index = 0;
+            if (ahead) {
+                startYear = 0;
             } else {
-                index = 1;
+                startYear = 1;
             }
             // Years count from today's year, not from the To year. Example: today 10 Mar 2024 and
             // a To date of 5 Feb gives 2025, so the list covers 2025 to 2031. A To date of 10 Mar
             // gives 2024 to 2030.
-            index = index + fYYYY;
+            startYear = startYear + fYYYY;
             for (int j = 0; j < 7; j++) {
                 String month = new FindMMMModel(etTMM.getText().toString()).getMMM();
-                int k = j + index;
+                int year = j + startYear;
                 // Each entry is the unpadded day, the month text from FindMMMModel and the year,
-                // joined by two spaces. A 29 February that year k lacks falls on 1 March, the day
+                // joined by two spaces. A 29 February that the year lacks falls on 1 March, the day
                 // FindDayModel gives the weekday of.
-                boolean leapDayLacking = tMM == 2 && tDD == 29 && !new GregorianCalendar().isLeapYear(k);
-                sDate[j] = (leapDayLacking ? "1  " + new FindMMMModel("3").getMMM() : tDD + "  " + month) + "  " + k;
-                sDay[j] = new FindDayModel(tDD, tMM, k).getDay();
+                boolean leapDayLacking = tMM == 2 && tDD == 29 && !new GregorianCalendar().isLeapYear(year);
+                sDate[j] = (leapDayLacking ? "1  " + new FindMMMModel("3").getMMM() : tDD + "  " + month) + "  " + year;
+                sDay[j] = new FindDayModel(tDD, tMM, year).getDay();
             }
 
             tvUBDateOne.setText(sDate[0]);

@@ -58,43 +58,43 @@ public class AnniversaryCalculaterActivity extends AppCompatActivity implements 
             }
         });
 
-        ((View) findViewById(R.id.top_bar_back_button)).setOnClickListener(this);
+        findViewById(R.id.top_bar_back_button).setOnClickListener(this);
         imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
-        etFDD = (TextView) findViewById(R.id.etF_dd);
-        etFMM = (TextView) findViewById(R.id.etF_mm);
-        etFYYYY = (TextView) findViewById(R.id.etF_yyyy);
+        etFDD = findViewById(R.id.etF_dd);
+        etFMM = findViewById(R.id.etF_mm);
+        etFYYYY = findViewById(R.id.etF_yyyy);
 
-        etTDD = (EditText) findViewById(R.id.etT_dd);
-        etTMM = (EditText) findViewById(R.id.etT_mm);
-        etTYYYY = (EditText) findViewById(R.id.etT_yyyy);
+        etTDD = findViewById(R.id.etT_dd);
+        etTMM = findViewById(R.id.etT_mm);
+        etTYYYY = findViewById(R.id.etT_yyyy);
 
-        final LinearLayout llToCalendarButton = (LinearLayout) findViewById(R.id.llCalendarButton2);
-        llUpcomingBHolder = (LinearLayout) findViewById(R.id.llUpcomingBHolder);
-        llNextBDHolder = (LinearLayout) findViewById(R.id.llNextBDHolder);
+        final LinearLayout llToCalendarButton = findViewById(R.id.llCalendarButton2);
+        llUpcomingBHolder = findViewById(R.id.llUpcomingBHolder);
+        llNextBDHolder = findViewById(R.id.llNextBDHolder);
 
-        btnCalculate = (Button) findViewById(R.id.btnCalculate);
-        final Button btnReset = (Button) findViewById(R.id.btnReset);
-        tvFDayOrError = (TextView) findViewById(R.id.tvFDayOrError);
-        tvTDayOrError = (TextView) findViewById(R.id.tvTDayOrError);
-        tvNBRday = (TextView) findViewById(R.id.tvNBRday);
-        tvNBRmonth = (TextView) findViewById(R.id.tvNBRmonth);
+        btnCalculate = findViewById(R.id.btnCalculate);
+        final Button btnReset = findViewById(R.id.btnReset);
+        tvFDayOrError = findViewById(R.id.tvFDayOrError);
+        tvTDayOrError = findViewById(R.id.tvTDayOrError);
+        tvNBRday = findViewById(R.id.tvNBRday);
+        tvNBRmonth = findViewById(R.id.tvNBRmonth);
 
-        tvUBDateOne = (TextView) findViewById(R.id.tvUB_DateOne);
-        tvUBDateTwo = (TextView) findViewById(R.id.tvUB_DateTwo);
-        tvUBDateThree = (TextView) findViewById(R.id.tvUB_DateThree);
-        tvUBDateFour = (TextView) findViewById(R.id.tvUB_DateFour);
-        tvUBDateFive = (TextView) findViewById(R.id.tvUB_DateFive);
-        tvUBDateSix = (TextView) findViewById(R.id.tvUB_DateSix);
-        tvUBDateSeven = (TextView) findViewById(R.id.tvUB_DateSeven);
+        tvUBDateOne = findViewById(R.id.tvUB_DateOne);
+        tvUBDateTwo = findViewById(R.id.tvUB_DateTwo);
+        tvUBDateThree = findViewById(R.id.tvUB_DateThree);
+        tvUBDateFour = findViewById(R.id.tvUB_DateFour);
+        tvUBDateFive = findViewById(R.id.tvUB_DateFive);
+        tvUBDateSix = findViewById(R.id.tvUB_DateSix);
+        tvUBDateSeven = findViewById(R.id.tvUB_DateSeven);
 
-        tvUBDayOne = (TextView) findViewById(R.id.tvUB_DayOne);
-        tvUBDayTwo = (TextView) findViewById(R.id.tvUB_DayTwo);
-        tvUBDayThree = (TextView) findViewById(R.id.tvUB_DayThree);
-        tvUBDayFour = (TextView) findViewById(R.id.tvUB_DayFour);
-        tvUBDayFive = (TextView) findViewById(R.id.tvUB_DayFive);
-        tvUBDaySix = (TextView) findViewById(R.id.tvUB_DaySix);
-        tvUBDaySeven = (TextView) findViewById(R.id.tvUB_DaySeven);
+        tvUBDayOne = findViewById(R.id.tvUB_DayOne);
+        tvUBDayTwo = findViewById(R.id.tvUB_DayTwo);
+        tvUBDayThree = findViewById(R.id.tvUB_DayThree);
+        tvUBDayFour = findViewById(R.id.tvUB_DayFour);
+        tvUBDayFive = findViewById(R.id.tvUB_DayFive);
+        tvUBDaySix = findViewById(R.id.tvUB_DaySix);
+        tvUBDaySeven = findViewById(R.id.tvUB_DaySeven);
 
         tvFDayOrError.setText("");
         tvFDayOrError.setTextColor(getResources().getColor(R.color.colorAccent1));
@@ -632,43 +632,43 @@ public class AnniversaryCalculaterActivity extends AppCompatActivity implements 
 
             llUpcomingBHolder.setVisibility(View.VISIBLE);
             llNextBDHolder.setVisibility(View.VISIBLE);
-            int index = 0;
-            boolean isFlag = false;
+            int startYear = 0;
+            boolean ahead = false;
             String[] sDate = new String[7], sDay = new String[7];
-            // isFlag is true when the To month and day fall on or after today's month and day. In
+            // ahead is true when the To month and day fall on or after today's month and day. In
             // that case this year's date is still ahead, and a To date equal to today counts as
             // ahead.
             if (fMM < tMM) {
-                isFlag = true;
+                ahead = true;
             } else if (fMM == tMM) {
                 if ((fDD < tDD) || (fDD == tDD)) {
-                    isFlag = true;
+                    ahead = true;
                 } else {
-                    isFlag = false;
+                    ahead = false;
                 }
             } else {
-                isFlag = false;
+                ahead = false;
             }
 
             // Start with next year when this year's date has already passed
-            if (isFlag) {
-                index = 0;
+            if (ahead) {
+                startYear = 0;
             } else {
-                index = 1;
+                startYear = 1;
             }
             // Years count from today's year, not from the To year. Example: today 10 Mar 2024 and
             // a To date of 5 Feb gives 2025, so the list covers 2025 to 2031. A To date of 10 Mar
             // gives 2024 to 2030.
-            index = index + fYYYY;
+            startYear = startYear + fYYYY;
             for (int j = 0; j < 7; j++) {
                 String month = new FindMMMModel(etTMM.getText().toString()).getMMM();
-                int k = j + index;
+                int year = j + startYear;
                 // Each entry is the unpadded day, the month text from FindMMMModel and the year,
-                // joined by two spaces. A 29 February that year k lacks falls on 1 March, the day
+                // joined by two spaces. A 29 February that the year lacks falls on 1 March, the day
                 // FindDayModel gives the weekday of.
-                boolean leapDayLacking = tMM == 2 && tDD == 29 && !new GregorianCalendar().isLeapYear(k);
-                sDate[j] = (leapDayLacking ? "1  " + new FindMMMModel("3").getMMM() : tDD + "  " + month) + "  " + k;
-                sDay[j] = new FindDayModel(tDD, tMM, k).getDay();
+                boolean leapDayLacking = tMM == 2 && tDD == 29 && !new GregorianCalendar().isLeapYear(year);
+                sDate[j] = (leapDayLacking ? "1  " + new FindMMMModel("3").getMMM() : tDD + "  " + month) + "  " + year;
+                sDay[j] = new FindDayModel(tDD, tMM, year).getDay();
             }
 
             tvUBDateOne.setText(sDate[0]);

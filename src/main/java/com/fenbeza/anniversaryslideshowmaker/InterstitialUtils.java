@@ -32,7 +32,7 @@ public final class InterstitialUtils {
      * The key and interval are re-read from remote config on every call. The instance is made only
      * once.
      */
-    public static InterstitialUtils InterstitialKey() {
+    public static InterstitialUtils getInstance() {
         ThisApplication.getInstance();
         mInterstitialKey = ThisApplication.firebaseRemoteConfig.getString("InterstitialAd");
         ThisApplication.getInstance();
@@ -83,7 +83,7 @@ public final class InterstitialUtils {
         }
     }
 
-    public void Installation(Activity context, AdsCallback adsCallback, boolean repeatAd) {
+    public void showAd(Activity context, AdsCallback adsCallback, boolean repeatAd) {
         long mCurrentTime = System.currentTimeMillis();
         // Inside the interval no ad is shown and the caller continues at once.
         if(mCurrentTime-mAdsLoadTime<mInterval) {
@@ -138,7 +138,7 @@ public final class InterstitialUtils {
     /**
      * With startTimer false, no ad is shown or loaded and the callback runs at once.
      */
-    public void Installation(Activity context, AdsCallback adsCallback, boolean startTimer, boolean repeatAd) {
+    public void showAd(Activity context, AdsCallback adsCallback, boolean startTimer, boolean repeatAd) {
         if(startTimer) {
             long mCurrentTime = System.currentTimeMillis();
             if(mCurrentTime-mAdsLoadTime<mInterval) {

@@ -209,7 +209,7 @@ public class PhotoFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
 
-                    InterstitialUtils.InterstitialKey().Installation(getActivity(), new InterstitialUtils.AdsCallback() {
+                    InterstitialUtils.getInstance().showAd(getActivity(), new InterstitialUtils.AdsCallback() {
                         @Override
                         public void onAdClosed() {
 

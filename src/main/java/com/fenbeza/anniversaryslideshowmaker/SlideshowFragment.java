@@ -243,7 +243,7 @@ public class SlideshowFragment extends Fragment {
 
                     // The player screen opens only once the interstitial callback reports the ad
                     // closed.
-                    InterstitialUtils.InterstitialKey().Installation(getActivity(), new InterstitialUtils.AdsCallback() {
+                    InterstitialUtils.getInstance().showAd(getActivity(), new InterstitialUtils.AdsCallback() {
                         @Override
                         public void onAdClosed() {
                             Intent mIntent = new Intent(getActivity(), ShareAndSaveActivity.class);

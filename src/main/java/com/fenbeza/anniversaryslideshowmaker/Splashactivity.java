@@ -316,7 +316,7 @@ public class Splashactivity extends AppCompatActivity {
 
         // Initialize the Google Mobile Ads SDK.
         MobileAds.initialize(this);
-        InterstitialUtils.InterstitialKey().InterstitialAdsLoad(this);
+        InterstitialUtils.getInstance().InterstitialAdsLoad(this);
         // After 3000 ms the runnable decides how MainActivity is reached. In this class,
         // MainActivity is opened only from that runnable.
         new Handler().postDelayed(new AppOpenAdRunnable(), 3000);

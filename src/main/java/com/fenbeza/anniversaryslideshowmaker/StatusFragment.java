@@ -245,7 +245,7 @@ public class StatusFragment extends Fragment {
                 public void onClick(View v) {
                     // The share screen opens only after the interstitial closes, and gets the file
                     // path under the key "save_video_path".
-                    InterstitialUtils.InterstitialKey().Installation(getActivity(), new InterstitialUtils.AdsCallback() {
+                    InterstitialUtils.getInstance().showAd(getActivity(), new InterstitialUtils.AdsCallback() {
                         @Override
                         public void onAdClosed() {
                             Intent shareIntent = new Intent(getActivity(), Template_Video_Share_Activity.class);

@@ -271,7 +271,7 @@ public class ListFramesActivity extends AppCompatActivity implements View.OnClic
                                             // shows. PhotoFrameActivity starts only after the
                                             // interstitial closes.
                                             ThisApplication.CropBitmap.put("CropBitmap", croppedBmp);
-                                            InterstitialUtils.InterstitialKey().Installation(ListFramesActivity.this, new InterstitialUtils.AdsCallback() {
+                                            InterstitialUtils.getInstance().showAd(ListFramesActivity.this, new InterstitialUtils.AdsCallback() {
                                                 @Override
                                                 public void onAdClosed() {
                                                     Intent moveIntent = new Intent(ListFramesActivity.this, PhotoFrameActivity.class);

@@ -379,7 +379,7 @@ public class TemplateActivity extends AppCompatActivity implements View.OnClickL
         videoData.setPremium(themeVideoModel.getPremium());
         // VideoMakerActivity starts only from onAdClosed, so the editor opens only after the
         // interstitial callback fires.
-        InterstitialUtils.InterstitialKey().Installation(TemplateActivity.this, new InterstitialUtils.AdsCallback() {
+        InterstitialUtils.getInstance().showAd(TemplateActivity.this, new InterstitialUtils.AdsCallback() {
             @Override
             public void onAdClosed() {
                 Intent intent = new Intent(TemplateActivity.this, VideoMakerActivity.class);

@@ -375,7 +375,7 @@ public class VideoProcessingDialogActivity extends AppCompatActivity implements 
 
     public void openSharePage() {
         // The share page is started from the ad's close callback rather than directly.
-        InterstitialUtils.InterstitialKey().Installation(this, new InterstitialUtils.AdsCallback() {
+        InterstitialUtils.getInstance().showAd(this, new InterstitialUtils.AdsCallback() {
             @Override
             public void onAdClosed() {
                 String animatingFolderPath = FileOperation.getCreationFolder(VideoProcessingDialogActivity.this, creationFolderName).getAbsolutePath();

@@ -255,7 +255,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                     try {
                         // The music picker is opened from onAdClosed, so it appears only after the
                         // interstitial callback fires.
-                        InterstitialUtils.InterstitialKey().Installation(VideoMakerActivity.this, new InterstitialUtils.AdsCallback() {
+                        InterstitialUtils.getInstance().showAd(VideoMakerActivity.this, new InterstitialUtils.AdsCallback() {
                             @Override
                             public void onAdClosed() {
                                 Intent intent = new Intent(VideoMakerActivity.this, MusicActivity.class);
@@ -312,7 +312,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
      * list, which replaces second_image_list in onActivityResult.
      */
     public void openImageSelection(int position) {
-        InterstitialUtils.InterstitialKey().Installation(VideoMakerActivity.this, new InterstitialUtils.AdsCallback() {
+        InterstitialUtils.getInstance().showAd(VideoMakerActivity.this, new InterstitialUtils.AdsCallback() {
             @Override
             public void onAdClosed() {
                 Intent intent = new Intent(VideoMakerActivity.this, VideoSelectImageActivity.class);
@@ -494,7 +494,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
 
                                 dialog.dismiss();
                                 CreateVideoWithoutReplaceMusic = 0;
-                                InterstitialUtils.InterstitialKey().Installation(VideoMakerActivity.this, new InterstitialUtils.AdsCallback() {
+                                InterstitialUtils.getInstance().showAd(VideoMakerActivity.this, new InterstitialUtils.AdsCallback() {
                                     @Override
                                     public void onAdClosed() {
                                         Intent intent = new Intent(VideoMakerActivity.this, Template_Video_Share_Activity.class);
@@ -779,7 +779,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
 
                                 dialog.dismiss();
                                 ReplaceMusic = 0;
-                                InterstitialUtils.InterstitialKey().Installation(VideoMakerActivity.this, new InterstitialUtils.AdsCallback() {
+                                InterstitialUtils.getInstance().showAd(VideoMakerActivity.this, new InterstitialUtils.AdsCallback() {
                                     @Override
                                     public void onAdClosed() {
                                         Intent intent = new Intent(VideoMakerActivity.this, Template_Video_Share_Activity.class);

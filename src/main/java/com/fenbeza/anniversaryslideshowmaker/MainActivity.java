@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         fl_adplaceholder = findViewById(R.id.fl_adplaceholder);
         // The ad arrives when one loads; until then the placeholder stays empty.
-        NativeUtils.NativeKey().Installation(this, ad -> {
+        NativeUtils.getInstance().requestAd(this, ad -> {
             View adView = getLayoutInflater().inflate(R.layout.nativeads, fl_adplaceholder, false);
             ((TextView) adView.findViewById(R.id.ad_headline)).setText(ad.getHeadline());
             fl_adplaceholder.removeAllViews();

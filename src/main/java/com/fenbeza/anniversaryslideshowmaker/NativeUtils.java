@@ -29,7 +29,7 @@ public final class NativeUtils {
     /**
      * The key is re-read from remote config on each call. The instance is made only once.
      */
-    public static NativeUtils NativeKey() {
+    public static NativeUtils getInstance() {
         ThisApplication.getInstance();
         mNativeKey = ThisApplication.firebaseRemoteConfig.getString("NativeAd");
         if (mNativeUtils == null) mNativeUtils = new NativeUtils();
@@ -59,7 +59,7 @@ public final class NativeUtils {
         mAdLoader = builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError adError) {
-                // Retries once per Installation call, since Installation resets this flag.
+                // Retries once per requestAd call, since requestAd resets this flag.
                 if (!mAdFailedToLoad) {
                     mAdFailedToLoad = true;
                     NativeAdLoad(context);
@@ -72,7 +72,7 @@ public final class NativeUtils {
         }
     }
 
-    public void Installation(Context context, AdsCallback adsCallback) {
+    public void requestAd(Context context, AdsCallback adsCallback) {
         mAdsCallback = adsCallback;
         // A cached ad is handed out once: the load that follows drops it.
         if (mNativeAd != null) {
@@ -88,7 +88,7 @@ public final class NativeUtils {
         }
     }
 
-    public void Installation(Context context, AdsCallback adsCallback, Boolean showAd) {
+    public void requestAd(Context context, AdsCallback adsCallback, Boolean showAd) {
         mAdsCallback = adsCallback;
         if (mNativeAd != null) {
             mAdFailedToLoad = false;

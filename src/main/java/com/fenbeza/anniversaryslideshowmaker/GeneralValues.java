@@ -63,7 +63,6 @@ public class GeneralValues {
 	 */
 	public static void loadBanner(Activity context, FrameLayout mAdContainerView) {
 		AdView adView = new AdView(context);
-		ThisApplication.getInstance();
 		adView.setAdUnitId(ThisApplication.firebaseRemoteConfig.getString("BannerAd"));
 		mAdContainerView.removeAllViews();
 		// The view is attached before sizing, because getAdSize reads the container width.

@@ -33,9 +33,7 @@ public final class InterstitialUtils {
      * once.
      */
     public static InterstitialUtils getInstance() {
-        ThisApplication.getInstance();
         mInterstitialKey = ThisApplication.firebaseRemoteConfig.getString("InterstitialAd");
-        ThisApplication.getInstance();
         mInterval = ThisApplication.firebaseRemoteConfig.getLong("InterstitialAd_Interval");
         if (mInterstitialUtils == null) {
             mInterstitialUtils = new InterstitialUtils();

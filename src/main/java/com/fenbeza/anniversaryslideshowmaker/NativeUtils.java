@@ -30,7 +30,6 @@ public final class NativeUtils {
      * The key is re-read from remote config on each call. The instance is made only once.
      */
     public static NativeUtils getInstance() {
-        ThisApplication.getInstance();
         mNativeKey = ThisApplication.firebaseRemoteConfig.getString("NativeAd");
         if (mNativeUtils == null) mNativeUtils = new NativeUtils();
         return mNativeUtils;

@@ -27,7 +27,7 @@ public class ThisApplication extends Application {
     public static ThisApplication applicationInstance;
     private static ThisApplication instance;
 
-    public static com.google.firebase.remoteconfig.FirebaseRemoteConfig firebaseRemoteConfig;
+    public static FirebaseRemoteConfig firebaseRemoteConfig;
     public static boolean isInitialized = false;
 
     private SharedPrefs sharedPrefs;

@@ -78,7 +78,7 @@ public class GeneralValues {
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		display.getMetrics(outMetrics);
 
-		float widthPixels = outMetrics.density;
+		float density = outMetrics.density;
 		float adWidthPixels = mAdContainerView.getWidth();
 
 		// Container not laid out yet: fall back to the screen width
@@ -87,7 +87,7 @@ public class GeneralValues {
 		}
 
 		// Converts pixels to dp, e.g. 1080 px / density 2.75 = 392 dp.
-		int adWidth = (int) (adWidthPixels / widthPixels);
+		int adWidth = (int) (adWidthPixels / density);
 		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
 	}
 }

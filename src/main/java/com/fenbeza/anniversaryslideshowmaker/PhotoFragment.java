@@ -100,7 +100,7 @@ public class PhotoFragment extends Fragment {
             Uri tableUri;
             // From Q the external images table is fetched by volume name; earlier versions use the
             // fixed constant.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 tableUri = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
             } else {
                 tableUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;

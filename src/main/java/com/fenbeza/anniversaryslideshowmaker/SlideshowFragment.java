@@ -31,7 +31,6 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
@@ -116,7 +115,7 @@ public class SlideshowFragment extends Fragment {
             Uri mVideoUri = null;
             // From API 29 on, the external volume is named explicitly; older releases use the
             // fixed external content Uri.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 mVideoUri = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
             } else {
                 mVideoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
@@ -163,7 +162,7 @@ public class SlideshowFragment extends Fragment {
                 mVideoAdapter = new VideoAdapter(mVideolist);
                 // Two columns. onBindViewHolder sizes each thumbnail to half the screen width to
                 // match.
-                mRecycleview.setLayoutManager(new StaggeredGridLayoutManager(2, LinearLayoutManager.VERTICAL));
+                mRecycleview.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
                 mRecycleview.setHasFixedSize(true);
                 mRecycleview.setAdapter(mVideoAdapter);
                 mProgressbar.setVisibility(View.GONE);
@@ -318,7 +317,7 @@ public class SlideshowFragment extends Fragment {
                     try {
                         Intent share = new Intent(android.content.Intent.ACTION_SEND);
                         share.setType("video/*");
-                        share.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT < 24 ? Uri.fromFile(new File(mList.get(holder.getAdapterPosition())._Data)) :
+                        share.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(new File(mList.get(holder.getAdapterPosition())._Data)) :
                                 FileProvider.getUriForFile(getActivity(), "com.fenbeza.anniversaryslideshowmaker.provider", new File(mList.get(holder.getAdapterPosition())._Data)));
                         share.putExtra(Intent.EXTRA_TEXT, GeneralValues.share_string + " " + GeneralValues.package_name);
                         startActivity(Intent.createChooser(share, "Share"));

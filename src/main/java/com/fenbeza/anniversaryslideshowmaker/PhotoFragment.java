@@ -64,9 +64,9 @@ public class PhotoFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_video, container, false);
 
-        mRecycleview = (RecyclerView) view.findViewById(R.id.mRecycleview);
-        mProgressbar = (ProgressBar) view.findViewById(R.id.progressbar);
-        mNoDataFound = (LinearLayout) view.findViewById(R.id.no_data_found);
+        mRecycleview = view.findViewById(R.id.mRecycleview);
+        mProgressbar = view.findViewById(R.id.progressbar);
+        mNoDataFound = view.findViewById(R.id.no_data_found);
         // This text serves both as the bucket pattern and as the path substring in doInBackground.
         new LoadPhoto().execute("Anniversary Photo");
         return view;
@@ -180,10 +180,10 @@ public class PhotoFragment extends Fragment {
 
             public MyViewHolder(View view) {
                 super(view);
-                thumb_view = (SimpleDraweeView) view.findViewById(R.id.thumb_view);
-                fl_video_thumb = (FrameLayout) view.findViewById(R.id.fl_video_thumb);
-                iv_share = (ImageView) view.findViewById(R.id.iv_share);
-                iv_delete = (ImageView) view.findViewById(R.id.iv_delete);
+                thumb_view = view.findViewById(R.id.thumb_view);
+                fl_video_thumb = view.findViewById(R.id.fl_video_thumb);
+                iv_share = view.findViewById(R.id.iv_share);
+                iv_delete = view.findViewById(R.id.iv_delete);
             }
         }
 

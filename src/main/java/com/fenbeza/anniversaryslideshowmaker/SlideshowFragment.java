@@ -272,7 +272,7 @@ public class SlideshowFragment extends Fragment {
                                         // a result of 1 takes the row out of the list.
                                         if (deleteAPI28(mList.get(i).VideoUri, getActivity()) == 1) {
 
-                                            (mList).remove(holder.getAdapterPosition());
+                                            mList.remove(holder.getAdapterPosition());
                                             notifyItemRemoved(holder.getAdapterPosition());
                                             notifyDataSetChanged();
 
@@ -315,7 +315,7 @@ public class SlideshowFragment extends Fragment {
                     AppOpenManager.isShowingAd = false;
                     AppOpenManager.appOpenAd = null;
                     try {
-                        Intent share = new Intent(android.content.Intent.ACTION_SEND);
+                        Intent share = new Intent(Intent.ACTION_SEND);
                         share.setType("video/*");
                         share.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(new File(mList.get(holder.getAdapterPosition())._Data)) :
                                 FileProvider.getUriForFile(getActivity(), "com.fenbeza.anniversaryslideshowmaker.provider", new File(mList.get(holder.getAdapterPosition())._Data)));

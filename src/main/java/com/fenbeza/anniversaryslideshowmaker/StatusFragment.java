@@ -326,7 +326,7 @@ public class StatusFragment extends Fragment {
                                 FileProvider.getUriForFile(getActivity(), "com.fenbeza.anniversaryslideshowmaker.provider"
                                         , new File(mList.get(holder.getAdapterPosition())._Data)));
 
-                        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, GeneralValues.share_string
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, GeneralValues.share_string
                                 + " " + GeneralValues.package_name);
 
                         startActivity(Intent.createChooser(shareIntent, "Share"));
@@ -390,7 +390,7 @@ public class StatusFragment extends Fragment {
             public MyViewHolder(View view) {
                 super(view);
 
-                thumb_view = (SimpleDraweeView) view.findViewById(R.id.thumb_view);
+                thumb_view = view.findViewById(R.id.thumb_view);
                 fl_video_thumb = view.findViewById(R.id.fl_video_thumb);
                 iv_share = view.findViewById(R.id.iv_share);
                 iv_delete = view.findViewById(R.id.iv_delete);

@@ -142,8 +142,8 @@ public class SlideshowFragment extends Fragment {
                         }
                     }
                 }
-            } catch (IllegalStateException mIllegalStateException) {
-                mIllegalStateException.printStackTrace();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
             }
             return "Executed";
         }
@@ -221,20 +221,20 @@ public class SlideshowFragment extends Fragment {
             return pos;
         }
         @Override
-        public MyViewHolder onCreateViewHolder(ViewGroup mViewGroup, int i) {
-            View v = LayoutInflater.from(mViewGroup.getContext()).inflate(R.layout.item_layout_my_album, mViewGroup, false);
+        public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_layout_my_album, parent, false);
             return new MyViewHolder(v);
         }
 
         @Override
-        public void onBindViewHolder(MyViewHolder holder, int i) {
+        public void onBindViewHolder(MyViewHolder holder, int position) {
             // Each cell is half the screen width, and its height keeps the video's aspect ratio.
             // Example: a 1080 px screen gives 540; a video with Width 1920 and Height 1080 gives
             // 540*1080/1920 = 303 px, truncated by integer division. A video with no recorded width
             // gets a square cell.
             int width = (Resources.getSystem().getDisplayMetrics().widthPixels) / 2;
-            holder.thumb_view.setLayoutParams(new FrameLayout.LayoutParams(width, mList.get(i).Width > 0 ? (mList.get(i).Height * width) / mList.get(i).Width : width));
-            holder.thumb_view.setImageURI(mList.get(i).VideoUri);
+            holder.thumb_view.setLayoutParams(new FrameLayout.LayoutParams(width, mList.get(position).Width > 0 ? (mList.get(position).Height * width) / mList.get(position).Width : width));
+            holder.thumb_view.setImageURI(mList.get(position).VideoUri);
             holder.fl_video_thumb.setBackgroundColor(randomBackgroundColor());
             holder.fl_video_thumb.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -249,7 +249,7 @@ public class SlideshowFragment extends Fragment {
                             mIntent.putExtra("Module", "");
                             // ShareAndSaveActivity receives the absolute file path, not the
                             // content Uri.
-                            mIntent.putExtra("source_dir_path", mList.get(i)._Data);
+                            mIntent.putExtra("source_dir_path", mList.get(position)._Data);
                             startActivity(mIntent);
                         }
                     }, true);
@@ -270,7 +270,7 @@ public class SlideshowFragment extends Fragment {
 
                                         // A direct delete returns the number of rows removed. Only
                                         // a result of 1 takes the row out of the list.
-                                        if (deleteAPI28(mList.get(i).VideoUri, getActivity()) == 1) {
+                                        if (deleteAPI28(mList.get(position).VideoUri, getActivity()) == 1) {
 
                                             mList.remove(holder.getAdapterPosition());
                                             notifyItemRemoved(holder.getAdapterPosition());
@@ -288,10 +288,10 @@ public class SlideshowFragment extends Fragment {
                                         pos=holder.getAdapterPosition();
                                         try {
 
-                                            deleteAPI30(mList.get(i).VideoUri);
+                                            deleteAPI30(mList.get(position).VideoUri);
 
-                                        } catch (IntentSender.SendIntentException intentSender) {
-                                            intentSender.printStackTrace();
+                                        } catch (IntentSender.SendIntentException sendIntentException) {
+                                            sendIntentException.printStackTrace();
                                         }
                                     }
 
@@ -340,13 +340,13 @@ public class SlideshowFragment extends Fragment {
         }
 
         // For API level 30
-        private void deleteAPI30(@NonNull Uri vararg) throws IntentSender.SendIntentException {
+        private void deleteAPI30(@NonNull Uri uri) throws IntentSender.SendIntentException {
             // Below API 30 there is no such request, so the video stays.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return;
             ContentResolver contentResolver = getActivity().getContentResolver();
 
             ArrayList<Uri> uriList = new ArrayList<Uri>();
-            Collections.addAll(uriList, vararg);
+            Collections.addAll(uriList, uri);
 
             // createDeleteRequest exists only from API 30 and yields the system confirmation
             // dialog. Its outcome arrives in onActivityResult with VIDEO_DELETE_REQUEST_CODE.

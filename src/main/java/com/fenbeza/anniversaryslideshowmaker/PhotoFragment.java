@@ -302,10 +302,8 @@ public class PhotoFragment extends Fragment {
          * the caller, which then calls deleteAPI30.
          */
         public int deleteAPI28(@NonNull final Uri uri, Context context) {
-            int count = 0;
             ContentResolver resolver = context.getContentResolver();
-            count = resolver.delete(uri, null, null);
-            return count;
+            return resolver.delete(uri, null, null);
         }
 
         /**

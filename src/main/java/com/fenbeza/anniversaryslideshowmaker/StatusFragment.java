@@ -272,9 +272,7 @@ public class StatusFragment extends Fragment {
                                     try {
                                         // delete returns the number of rows removed, so only a
                                         // result of exactly 1 updates the list.
-                                        int k = deleteAPI28(mList.get(position).VideoUri, getActivity());
-
-                                        if (k == 1) {
+                                        if (deleteAPI28(mList.get(position).VideoUri, getActivity()) == 1) {
                                             mList.remove(holder.getAdapterPosition());
 
                                             notifyItemRemoved(holder.getAdapterPosition());

@@ -25,7 +25,7 @@ public final class InterstitialUtils {
     public AdsCallback mAdsCallback;
 
     public static String mInterstitialKey;
-    public static long mAdsLoadTime, mInterval;
+    public static long mLastAdShownTime, mInterval;
     public static InterstitialUtils mInterstitialUtils;
 
     /**
@@ -38,8 +38,8 @@ public final class InterstitialUtils {
         if (mInterstitialUtils == null) {
             mInterstitialUtils = new InterstitialUtils();
             // Backdates the last show by one interval so the first check passes. With an interval
-            // of 60000, now - mAdsLoadTime is 60000, which is not < 60000.
-            mAdsLoadTime = System.currentTimeMillis()-mInterval;
+            // of 60000, now - mLastAdShownTime is 60000, which is not < 60000.
+            mLastAdShownTime = System.currentTimeMillis()-mInterval;
         }
         return mInterstitialUtils;
     }
@@ -84,7 +84,7 @@ public final class InterstitialUtils {
     public void showAd(Activity context, AdsCallback adsCallback, boolean repeatAd) {
         long mCurrentTime = System.currentTimeMillis();
         // Inside the interval no ad is shown and the caller continues at once.
-        if(mCurrentTime-mAdsLoadTime<mInterval) {
+        if(mCurrentTime-mLastAdShownTime<mInterval) {
             mAdsCallback = adsCallback;
             mAdsCallback.onAdClosed();
             return;
@@ -118,7 +118,7 @@ public final class InterstitialUtils {
                 public void onAdShowedFullScreenContent() {
                     // The interval restarts only when an ad actually showed, using the time this
                     // call began.
-                    mAdsLoadTime = mCurrentTime;
+                    mLastAdShownTime = mCurrentTime;
                 }
             });
 
@@ -139,7 +139,7 @@ public final class InterstitialUtils {
     public void showAd(Activity context, AdsCallback adsCallback, boolean startTimer, boolean repeatAd) {
         if(startTimer) {
             long mCurrentTime = System.currentTimeMillis();
-            if(mCurrentTime-mAdsLoadTime<mInterval) {
+            if(mCurrentTime-mLastAdShownTime<mInterval) {
                 mAdsCallback = adsCallback;
                 mAdsCallback.onAdClosed();
                 return;
@@ -169,7 +169,7 @@ public final class InterstitialUtils {
 
                     @Override
                     public void onAdShowedFullScreenContent() {
-                        mAdsLoadTime = mCurrentTime;
+                        mLastAdShownTime = mCurrentTime;
                     }
                 });
 

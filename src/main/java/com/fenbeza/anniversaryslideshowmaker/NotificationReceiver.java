@@ -20,8 +20,8 @@ public class NotificationReceiver extends BroadcastReceiver {
 
         // A notification id in the extra means "dismiss it". A missing value defaults to 0.
         if (intent.hasExtra("ID")) {
-            int ID = intent.getIntExtra("ID", 0);
-            notificationManager.cancel(ID);
+            int notificationId = intent.getIntExtra("ID", 0);
+            notificationManager.cancel(notificationId);
         } else {
 
             Bundle remoteInput = RemoteInput.getResultsFromIntent(intent);

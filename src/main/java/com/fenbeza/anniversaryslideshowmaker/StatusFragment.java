@@ -66,17 +66,17 @@ public class StatusFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View MyAlbumScreen = inflater.inflate(R.layout.fragment_my_video, container, false);
+        View view = inflater.inflate(R.layout.fragment_my_video, container, false);
 
-        mRecycleview = MyAlbumScreen.findViewById(R.id.mRecycleview);
-        mProgressbar = MyAlbumScreen.findViewById(R.id.progressbar);
-        mNoDataFound = MyAlbumScreen.findViewById(R.id.no_data_found);
+        mRecycleview = view.findViewById(R.id.mRecycleview);
+        mProgressbar = view.findViewById(R.id.progressbar);
+        mNoDataFound = view.findViewById(R.id.no_data_found);
 
         // The bucket name must equal the last folder of ThisApplication.astatusmaker, because
         // doInBackground requires both the path prefix and the bucket to match.
         new LoadVideo().execute("AStatus Maker");
 
-        return MyAlbumScreen;
+        return view;
     }
 
     public VideosData GetArrayList(Cursor cursor, Uri media_uri) {

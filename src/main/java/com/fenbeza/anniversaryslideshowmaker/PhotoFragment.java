@@ -64,9 +64,9 @@ public class PhotoFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_video, container, false);
 
-        mRecycleview = (RecyclerView) view.findViewById(R.id.mRecycleview);
-        mProgressbar = (ProgressBar) view.findViewById(R.id.progressbar);
-        mNoDataFound = (LinearLayout) view.findViewById(R.id.no_data_found);
+        mRecycleview = view.findViewById(R.id.mRecycleview);
+        mProgressbar = view.findViewById(R.id.progressbar);
+        mNoDataFound = view.findViewById(R.id.no_data_found);
         // This text serves both as the bucket pattern and as the path substring in doInBackground.
         new LoadPhoto().execute("Anniversary Photo");
         return view;
@@ -100,7 +100,7 @@ public class PhotoFragment extends Fragment {
             Uri tableUri;
             // From Q the external images table is fetched by volume name; earlier versions use the
             // fixed constant.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 tableUri = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
             } else {
                 tableUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -180,17 +180,17 @@ public class PhotoFragment extends Fragment {
 
             public MyViewHolder(View view) {
                 super(view);
-                thumb_view = (SimpleDraweeView) view.findViewById(R.id.thumb_view);
-                fl_video_thumb = (FrameLayout) view.findViewById(R.id.fl_video_thumb);
-                iv_share = (ImageView) view.findViewById(R.id.iv_share);
-                iv_delete = (ImageView) view.findViewById(R.id.iv_delete);
+                thumb_view = view.findViewById(R.id.thumb_view);
+                fl_video_thumb = view.findViewById(R.id.fl_video_thumb);
+                iv_share = view.findViewById(R.id.iv_share);
+                iv_delete = view.findViewById(R.id.iv_delete);
             }
         }
 
         @NonNull
         @Override
-        public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-            View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_layout_my_album, viewGroup, false);
+        public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_layout_my_album, parent, false);
             return new MyViewHolder(itemView);
         }
 
@@ -209,7 +209,7 @@ public class PhotoFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
 
-                    InterstitialUtils.InterstitialKey().Installation(getActivity(), new InterstitialUtils.AdsCallback() {
+                    InterstitialUtils.getInstance().showAd(getActivity(), new InterstitialUtils.AdsCallback() {
                         @Override
                         public void onAdClosed() {
 
@@ -302,10 +302,8 @@ public class PhotoFragment extends Fragment {
          * the caller, which then calls deleteAPI30.
          */
         public int deleteAPI28(@NonNull final Uri uri, Context context) {
-            int count = 0;
             ContentResolver resolver = context.getContentResolver();
-            count = resolver.delete(uri, null, null);
-            return count;
+            return resolver.delete(uri, null, null);
         }
 
         /**

@@ -66,17 +66,17 @@ public class StatusFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View MyAlbumScreen = inflater.inflate(R.layout.fragment_my_video, container, false);
+        View view = inflater.inflate(R.layout.fragment_my_video, container, false);
 
-        mRecycleview = MyAlbumScreen.findViewById(R.id.mRecycleview);
-        mProgressbar = MyAlbumScreen.findViewById(R.id.progressbar);
-        mNoDataFound = MyAlbumScreen.findViewById(R.id.no_data_found);
+        mRecycleview = view.findViewById(R.id.mRecycleview);
+        mProgressbar = view.findViewById(R.id.progressbar);
+        mNoDataFound = view.findViewById(R.id.no_data_found);
 
         // The bucket name must equal the last folder of ThisApplication.astatusmaker, because
         // doInBackground requires both the path prefix and the bucket to match.
         new LoadVideo().execute("AStatus Maker");
 
-        return MyAlbumScreen;
+        return view;
     }
 
     public VideosData GetArrayList(Cursor cursor, Uri media_uri) {
@@ -245,7 +245,7 @@ public class StatusFragment extends Fragment {
                 public void onClick(View v) {
                     // The share screen opens only after the interstitial closes, and gets the file
                     // path under the key "save_video_path".
-                    InterstitialUtils.InterstitialKey().Installation(getActivity(), new InterstitialUtils.AdsCallback() {
+                    InterstitialUtils.getInstance().showAd(getActivity(), new InterstitialUtils.AdsCallback() {
                         @Override
                         public void onAdClosed() {
                             Intent shareIntent = new Intent(getActivity(), Template_Video_Share_Activity.class);
@@ -272,9 +272,7 @@ public class StatusFragment extends Fragment {
                                     try {
                                         // delete returns the number of rows removed, so only a
                                         // result of exactly 1 updates the list.
-                                        int k = deleteAPI28(mList.get(position).VideoUri, getActivity());
-
-                                        if (k == 1) {
+                                        if (deleteAPI28(mList.get(position).VideoUri, getActivity()) == 1) {
                                             mList.remove(holder.getAdapterPosition());
 
                                             notifyItemRemoved(holder.getAdapterPosition());
@@ -326,7 +324,7 @@ public class StatusFragment extends Fragment {
                                 FileProvider.getUriForFile(getActivity(), "com.fenbeza.anniversaryslideshowmaker.provider"
                                         , new File(mList.get(holder.getAdapterPosition())._Data)));
 
-                        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, GeneralValues.share_string
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, GeneralValues.share_string
                                 + " " + GeneralValues.package_name);
 
                         startActivity(Intent.createChooser(shareIntent, "Share"));
@@ -390,7 +388,7 @@ public class StatusFragment extends Fragment {
             public MyViewHolder(View view) {
                 super(view);
 
-                thumb_view = (SimpleDraweeView) view.findViewById(R.id.thumb_view);
+                thumb_view = view.findViewById(R.id.thumb_view);
                 fl_video_thumb = view.findViewById(R.id.fl_video_thumb);
                 iv_share = view.findViewById(R.id.iv_share);
                 iv_delete = view.findViewById(R.id.iv_delete);

@@ -86,12 +86,12 @@ public class VideoImageCropActivity extends AppCompatActivity {
 
         try
         {
-            // The slot size comes from the "images" entry at ImageSelectAdapter.f22956f, while
+            // The slot size comes from the "images" entry at ImageSelectAdapter.slotIndex, while
             // img_index only names the output file. "w" and "h" are stored as strings, so they are
             // parsed to int.
             JSONArray jsonarray = jsonobject.getJSONArray("images");
-            img_width =  Integer.parseInt(jsonarray.getJSONObject(ImageSelectAdapter.f22956f).getString("w"));
-            img_height = Integer.parseInt(jsonarray.getJSONObject(ImageSelectAdapter.f22956f).getString("h"));
+            img_width =  Integer.parseInt(jsonarray.getJSONObject(ImageSelectAdapter.slotIndex).getString("w"));
+            img_height = Integer.parseInt(jsonarray.getJSONObject(ImageSelectAdapter.slotIndex).getString("h"));
             cropmodel = new ImageCropModel(img_height,"image"+img_index+".png",img_width);
             img_path = img_uri.toString();
             img_bmp = BitmapFactory.decodeFile(img_path,new BitmapFactory.Options());

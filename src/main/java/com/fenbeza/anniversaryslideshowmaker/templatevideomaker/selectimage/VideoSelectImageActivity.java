@@ -34,7 +34,7 @@ public class VideoSelectImageActivity extends AppCompatActivity {
         videodata = (VideoData) getIntent().getSerializableExtra("videodata");
         img_list = getIntent().getStringArrayListExtra("img_list");
         position = getIntent().getIntExtra("position", 0);
-        ImageSelectAdapter.f22956f = position;
+        ImageSelectAdapter.slotIndex = position;
 
         RecyclerView rv_image_list = findViewById(R.id.rv_image_list);
         rv_image_list.setLayoutManager(new GridLayoutManager(this, 3));

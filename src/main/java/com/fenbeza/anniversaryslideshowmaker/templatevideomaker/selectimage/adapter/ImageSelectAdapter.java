@@ -21,7 +21,7 @@ public class ImageSelectAdapter extends RecyclerView.Adapter<ImageSelectAdapter.
      * Index of the template slot being replaced. The picker sets it, and the crop screen reads the
      * slot's size from the template's "images" entry at this index.
      */
-    public static int f22956f;
+    public static int slotIndex;
     public VideoSelectImageActivity activity;
     public ArrayList<String> image_list;
 

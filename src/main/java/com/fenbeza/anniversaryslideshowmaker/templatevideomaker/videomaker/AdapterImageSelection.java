@@ -23,7 +23,7 @@ import java.util.Collections;
  */
 public class AdapterImageSelection extends RecyclerView.Adapter<AdapterImageSelection.MyViewHolder> {
     public Activity activity;
-    public ArrayList<String> image_list = new ArrayList();
+    public ArrayList<String> image_list = new ArrayList<>();
     public HolderContract listener;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -32,53 +32,50 @@ public class AdapterImageSelection extends RecyclerView.Adapter<AdapterImageSele
 
         public MyViewHolder(View view) {
             super(view);
-            this.iv_selected_edit = (ImageView) view.findViewById(R.id.iv_selected_edit);
-            this.iv_selected = (ImageView) view.findViewById(R.id.iv_selected);
+            this.iv_selected_edit = view.findViewById(R.id.iv_selected_edit);
+            this.iv_selected = view.findViewById(R.id.iv_selected);
         }
     }
 
-    public AdapterImageSelection(Activity activity, String str, HolderContract holderContract) {
+    public AdapterImageSelection(Activity activity, String dirPath, HolderContract listener) {
         this.activity = activity;
-        this.listener = holderContract;
-        // Concatenating with "" turns a null str into the path "null" instead of throwing.
-        File file = new File("" + str);
+        this.listener = listener;
+        // Concatenating with "" turns a null dirPath into the path "null" instead of throwing.
+        File file = new File("" + dirPath);
         // listFiles gives null when the path is missing, a plain file or an unreadable folder.
         File[] files = file.listFiles();
         if (files != null) {
-            for (File file2 : files) {
-                if (file2.getName().contains("img_")) {
-                    ArrayList arrayList = this.image_list;
-                    arrayList.add("" + file2.getAbsolutePath());
-                    file2.getAbsolutePath();
+            for (File child : files) {
+                if (child.getName().contains("img_")) {
+                    this.image_list.add(child.getAbsolutePath());
                 }
             }
             Collections.reverse(this.image_list);
         }
     }
 
-    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_image_selection, viewGroup, false));
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_image_selection, parent, false));
     }
 
-    public void onBindViewHolder(MyViewHolder myViewHolder, final int i) {
-        myViewHolder.iv_selected.setImageBitmap(BitmapFactory.decodeFile((String) this.image_list.get(i), new BitmapFactory.Options()));
+    public void onBindViewHolder(MyViewHolder holder, final int position) {
+        holder.iv_selected.setImageBitmap(BitmapFactory.decodeFile(this.image_list.get(position), new BitmapFactory.Options()));
         // The edit marker is visible only for paths that contain the app's package name.
-        if (((String) this.image_list.get(i)).contains(this.activity.getPackageName())) {
-            myViewHolder.iv_selected_edit.setVisibility(View.VISIBLE);
+        if (this.image_list.get(position).contains(this.activity.getPackageName())) {
+            holder.iv_selected_edit.setVisibility(View.VISIBLE);
         } else {
-            myViewHolder.iv_selected_edit.setVisibility(View.INVISIBLE);
+            holder.iv_selected_edit.setVisibility(View.INVISIBLE);
         }
         // The position is captured at bind time. The listener must be a VideoMakerHolder, or the
         // cast throws.
-        myViewHolder.iv_selected.setOnClickListener(new View.OnClickListener() {
+        holder.iv_selected.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                ((VideoMakerHolder) AdapterImageSelection.this.listener).activity.openImageSelection(i);
+                ((VideoMakerHolder) AdapterImageSelection.this.listener).activity.openImageSelection(position);
             }
         });
     }
 
     public int getItemCount() {
-        ArrayList arrayList = this.image_list;
-        return arrayList != null ? arrayList.size() : 0;
+        return this.image_list != null ? this.image_list.size() : 0;
     }
 }

@@ -30,7 +30,7 @@ public class ImageSelectAdapter extends RecyclerView.Adapter<ImageSelectAdapter.
 
         public MyViewHolder(View view) {
             super(view);
-            this.image = (ImageView) view.findViewById(R.id.image);
+            this.image = view.findViewById(R.id.image);
         }
     }
 
@@ -39,15 +39,15 @@ public class ImageSelectAdapter extends RecyclerView.Adapter<ImageSelectAdapter.
         this.image_list = image_list;
     }
 
-    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_image_select, viewGroup, false));
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_image_select, parent, false));
     }
 
-    public void onBindViewHolder(MyViewHolder myViewHolder, final int i) {
-        Glide.with(activity).load(image_list.get(i)).into(myViewHolder.image);
-        myViewHolder.image.setOnClickListener(new View.OnClickListener() {
+    public void onBindViewHolder(MyViewHolder holder, final int position) {
+        Glide.with(activity).load(image_list.get(position)).into(holder.image);
+        holder.image.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                activity.cropImage(image_list.get(i));
+                activity.cropImage(image_list.get(position));
             }
         });
     }

@@ -55,10 +55,10 @@ public class VideoImageCropActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_template_image_crop);
 
-        this.imgBack = (FrameLayout) findViewById(R.id.ib_icon_back);
-        this.imgCrop = (FrameLayout) findViewById(R.id.ib_icon_crop);
+        this.imgBack = findViewById(R.id.ib_icon_back);
+        this.imgCrop = findViewById(R.id.ib_icon_crop);
 
-        this.imgCropView = (ImageCropView) findViewById(R.id.imgCropView);
+        this.imgCropView = findViewById(R.id.imgCropView);
 
         // Expects the extras "videodata", "index" and "mUrl"; "mUrl" is parsed as a Uri, but its
         // string form is later read as a plain file path.
@@ -114,15 +114,13 @@ public class VideoImageCropActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        FrameLayout ib_icon_crop = this.imgCrop;
-        ib_icon_crop.setOnClickListener(new View.OnClickListener() {
+        this.imgCrop.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                new Save().execute(new String[]{""});
+                new Save().execute("");
             }
         });
 
-        FrameLayout ib_icon_back = this.imgBack;
-        ib_icon_back.setOnClickListener(new View.OnClickListener() {
+        this.imgBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 VideoImageCropActivity.this.onBackPressed();
             }

@@ -149,14 +149,14 @@ public class TemplateActivity extends AppCompatActivity implements View.OnClickL
 
     public final void showTemplates(ArrayList<TemplateModel> templateModels) {
         // Ascending by getOrder, so lower order values appear first.
-        Collections.sort(templateModels, new Comparator() {
+        Collections.sort(templateModels, new Comparator<TemplateModel>() {
             @Override
-            public int compare(Object o, Object o2) {
-                if ((((TemplateModel) o).getOrder()) == ((TemplateModel) o2).getOrder())
+            public int compare(TemplateModel o, TemplateModel o2) {
+                if (o.getOrder() == o2.getOrder())
                     return 0;
-                else if ((((TemplateModel) o).getOrder()) > ((TemplateModel) o2).getOrder())
+                else if (o.getOrder() > o2.getOrder())
                     return 1;
-                else if ((((TemplateModel) o).getOrder()) < ((TemplateModel) o2).getOrder())
+                else if (o.getOrder() < o2.getOrder())
                     return -1;
                 else
                     return 0;
@@ -168,8 +168,7 @@ public class TemplateActivity extends AppCompatActivity implements View.OnClickL
         // Item size changes do not resize the RecyclerView itself, so it can skip re-measuring.
         rvimage.setHasFixedSize(true);
         if (templateModels.size() >= 1) {
-            TemplateAdapter galleryAdapter1 = new TemplateAdapter(templateModels);
-            rvimage.setAdapter(galleryAdapter1);
+            rvimage.setAdapter(new TemplateAdapter(templateModels));
         }
     }
 
@@ -178,7 +177,7 @@ public class TemplateActivity extends AppCompatActivity implements View.OnClickL
 
         public ArrayList<TemplateModel> template_list;
 
-        public TemplateAdapter(ArrayList template_list) {
+        public TemplateAdapter(ArrayList<TemplateModel> template_list) {
             this.template_list = template_list;
         }
 
@@ -293,7 +292,7 @@ public class TemplateActivity extends AppCompatActivity implements View.OnClickL
 
     public void DownloadDone(final String vidId, final int views) {
         // Each template has its own folder, named by its id under template_path.
-        Video_dir_path = new StringBuilder().append(ThisApplication.template_path).append("/").append(themeVideoModel.getVideoID()).toString();
+        Video_dir_path = ThisApplication.template_path + "/" + themeVideoModel.getVideoID();
 
         // The presence of python.json in the folder is taken to mean the template is already
         // unpacked. Download, extraction and the views increment are then all skipped.

@@ -99,7 +99,7 @@ public class TemplateActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onClick(View view) {
 
-                // Cancels whichever download id was stored last by DownloadDone.
+                // Cancels whichever download id was stored last by openTemplate.
                 PRDownloader.cancel(downloadId);
                 dialog.dismiss();
             }
@@ -226,7 +226,7 @@ public class TemplateActivity extends AppCompatActivity implements View.OnClickL
                             themeVideoModel.setHeight(template_list.get(position).getH());
                             themeVideoModel.setHide(template_list.get(position).getHide());
                             themeVideoModel.setPremium(template_list.get(position).getPremium());
-                            DownloadDone(template_list.get(position).getId(), template_list.get(position).getViews());
+                            openTemplate(template_list.get(position).getId(), template_list.get(position).getViews());
                         }
                     } else
                         Toast.makeText(TemplateActivity.this, "No Internet Connection", Toast.LENGTH_LONG).show();
@@ -241,9 +241,9 @@ public class TemplateActivity extends AppCompatActivity implements View.OnClickL
                 if (count >= 10000) {
                     viewHolder.txtviews.setText(count / 1000 + "K+");
                 } else {
-                    Float remainder = (float) count / 1000;
+                    float thousands = (float) count / 1000;
 
-                    String decimal = String.format("%.01f", remainder);
+                    String decimal = String.format("%.01f", thousands);
                     viewHolder.txtviews.setText(decimal + "K+");
                 }
             } else {
@@ -290,7 +290,7 @@ public class TemplateActivity extends AppCompatActivity implements View.OnClickL
 
     int downloadId;
 
-    public void DownloadDone(final String vidId, final int views) {
+    public void openTemplate(final String vidId, final int views) {
         // Each template has its own folder, named by its id under template_path.
         Video_dir_path = ThisApplication.template_path + "/" + themeVideoModel.getVideoID();
 

@@ -3,7 +3,7 @@ package com.fenbeza.anniversaryslideshowmaker.templatevideomaker.model;
 import java.io.Serializable;
 
 /**
- * The tapped template's Firebase entry; DownloadDone reads its id, zip URL, seconds and premium
+ * The tapped template's Firebase entry; openTemplate reads its id, zip URL, seconds and premium
  * flag to download it and open the editor.
  */
 public class VideoDetails implements Serializable {

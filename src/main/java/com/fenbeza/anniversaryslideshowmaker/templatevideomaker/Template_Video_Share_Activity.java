@@ -185,13 +185,13 @@ public class Template_Video_Share_Activity extends AppCompatActivity implements 
                 @Override
                 public void onPlaybackStateChanged(int playbackState) {
 
-                    // 3 is Player.STATE_READY. The player card is shown and the error text and
+                    // The player card is shown and the error text and
                     // pause icon are hidden once playback can start.
-                    if (playbackState == 3) {
+                    if (playbackState == Player.STATE_READY) {
                         img_playpause.setVisibility(View.INVISIBLE);
                         failedvideo.setVisibility(View.INVISIBLE);
                         cv_player.setVisibility(View.VISIBLE);
-                        if (playbackState == 3 && firstFrameRendered) {
+                        if (playbackState == Player.STATE_READY && firstFrameRendered) {
                             firstFrameRendered = false;
                         }
                     }
@@ -291,7 +291,7 @@ public class Template_Video_Share_Activity extends AppCompatActivity implements 
                 Intent shareADITintent = new Intent(Intent.ACTION_SEND);
                 shareADITintent.setType("video/*");
                 Uri providerFile_A = null;
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     providerFile_A = Uri.fromFile(SharefileName);
                 } else {
                     providerFile_A = FileProvider.getUriForFile(Template_Video_Share_Activity.this, "com.fenbeza.anniversaryslideshowmaker.provider", SharefileName);
@@ -335,7 +335,7 @@ public class Template_Video_Share_Activity extends AppCompatActivity implements 
             Intent shareADITintent = new Intent(Intent.ACTION_SEND);
             shareADITintent.setType("video/*");
             Uri providerFile_A = null;
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 providerFile_A = Uri.fromFile(file);
             } else {
                 providerFile_A = FileProvider.getUriForFile(Template_Video_Share_Activity.this, "com.fenbeza.anniversaryslideshowmaker.provider", file);

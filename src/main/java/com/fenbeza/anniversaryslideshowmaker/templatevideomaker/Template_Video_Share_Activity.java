@@ -66,9 +66,8 @@ public class Template_Video_Share_Activity extends AppCompatActivity implements 
         });
 
         myApplication = (ThisApplication) getApplication();
-        Intent i = getIntent();
         // Path of the saved video. It is used both as a playback URI and as a File when sharing.
-        Share_Video_Path = i.getStringExtra("save_video_path");
+        Share_Video_Path = getIntent().getStringExtra("save_video_path");
 
         cv_player = findViewById(R.id.cv_player);
         failedvideo = findViewById(R.id.failedvideo);
@@ -249,7 +248,7 @@ public class Template_Video_Share_Activity extends AppCompatActivity implements 
     @Override
     public void onClick(View v) {
 
-        File SharefileName = new File(Share_Video_Path);
+        File shareFile = new File(Share_Video_Path);
 
         int id = v.getId();
         if (id == R.id.top_bar_back_button) {
@@ -260,7 +259,7 @@ public class Template_Video_Share_Activity extends AppCompatActivity implements 
             // A direct share is attempted only when the target package is installed. Otherwise a
             // toast is shown.
             if (verifyPackage("com.whatsapp")) {
-                shareToApp(SharefileName, "com.whatsapp");
+                shareToApp(shareFile, "com.whatsapp");
             } else {
                 Toast.makeText(Template_Video_Share_Activity.this, "Application not found!!!", Toast.LENGTH_LONG).show();
             }
@@ -268,7 +267,7 @@ public class Template_Video_Share_Activity extends AppCompatActivity implements 
         } else if (id == R.id.btn_facebook) {
 
             if (verifyPackage("com.facebook.katana")) {
-                shareToApp(SharefileName, "com.facebook.katana");
+                shareToApp(shareFile, "com.facebook.katana");
             } else {
                 Toast.makeText(Template_Video_Share_Activity.this, "Application not found!!!", Toast.LENGTH_LONG).show();
             }
@@ -276,7 +275,7 @@ public class Template_Video_Share_Activity extends AppCompatActivity implements 
         } else if (id == R.id.btn_instagram) {
 
             if (verifyPackage("com.instagram.android")) {
-                shareToApp(SharefileName, "com.instagram.android");
+                shareToApp(shareFile, "com.instagram.android");
             } else {
                 Toast.makeText(Template_Video_Share_Activity.this, "Application not found!!!", Toast.LENGTH_LONG).show();
             }
@@ -288,20 +287,20 @@ public class Template_Video_Share_Activity extends AppCompatActivity implements 
             try {
                 // The chooser lets the user pick any app that accepts ACTION_SEND with a video
                 // type.
-                Intent shareADITintent = new Intent(Intent.ACTION_SEND);
-                shareADITintent.setType("video/*");
-                Uri providerFile_A = null;
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("video/*");
+                Uri videoUri = null;
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                    providerFile_A = Uri.fromFile(SharefileName);
+                    videoUri = Uri.fromFile(shareFile);
                 } else {
-                    providerFile_A = FileProvider.getUriForFile(Template_Video_Share_Activity.this, "com.fenbeza.anniversaryslideshowmaker.provider", SharefileName);
+                    videoUri = FileProvider.getUriForFile(Template_Video_Share_Activity.this, "com.fenbeza.anniversaryslideshowmaker.provider", shareFile);
                 }
-                shareADITintent.putExtra(Intent.EXTRA_STREAM, providerFile_A);
-                shareADITintent.putExtra(Intent.EXTRA_TEXT, GeneralValues.share_string + " " + GeneralValues.package_name);
-                Intent chooserIntent = Intent.createChooser(shareADITintent, "Share");
+                shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, GeneralValues.share_string + " " + GeneralValues.package_name);
+                Intent chooserIntent = Intent.createChooser(shareIntent, "Share");
                 startActivity(chooserIntent);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -309,9 +308,9 @@ public class Template_Video_Share_Activity extends AppCompatActivity implements 
     /**
      * Returns true when the package is installed. A NameNotFoundException means it is absent.
      */
-    private boolean verifyPackage(String str) {
+    private boolean verifyPackage(String packageName) {
         try {
-            getPackageManager().getApplicationInfo(str, 0);
+            getPackageManager().getApplicationInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -324,31 +323,31 @@ public class Template_Video_Share_Activity extends AppCompatActivity implements 
     }
 
     /**
-     * setPackage limits the intent to str. If that app cannot handle it, startActivity throws and
-     * the toast is shown instead.
+     * setPackage limits the intent to packageName. If that app cannot handle it, startActivity
+     * throws and the toast is shown instead.
      */
-    public void shareToApp(File file, String str) {
+    public void shareToApp(File file, String packageName) {
 
         AppOpenManager.isShowingAd = false;
         AppOpenManager.appOpenAd = null;
         try {
-            Intent shareADITintent = new Intent(Intent.ACTION_SEND);
-            shareADITintent.setType("video/*");
-            Uri providerFile_A = null;
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("video/*");
+            Uri videoUri = null;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                providerFile_A = Uri.fromFile(file);
+                videoUri = Uri.fromFile(file);
             } else {
-                providerFile_A = FileProvider.getUriForFile(Template_Video_Share_Activity.this, "com.fenbeza.anniversaryslideshowmaker.provider", file);
+                videoUri = FileProvider.getUriForFile(Template_Video_Share_Activity.this, "com.fenbeza.anniversaryslideshowmaker.provider", file);
             }
-            shareADITintent.setPackage(str);
-            shareADITintent.putExtra(Intent.EXTRA_STREAM, providerFile_A);
-            shareADITintent.putExtra(Intent.EXTRA_TEXT, GeneralValues.share_string + " " + GeneralValues.package_name);
-            startActivity(shareADITintent);
+            shareIntent.setPackage(packageName);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, GeneralValues.share_string + " " + GeneralValues.package_name);
+            startActivity(shareIntent);
 
 
-        } catch (Exception e2) {
+        } catch (Exception e) {
             Toast.makeText(Template_Video_Share_Activity.this, "This app is not installed", Toast.LENGTH_LONG).show();
-            e2.printStackTrace();
+            e.printStackTrace();
         }
     }
 

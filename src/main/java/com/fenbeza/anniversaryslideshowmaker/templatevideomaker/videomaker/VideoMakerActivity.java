@@ -136,7 +136,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
             }
             
             img_playpause = findViewById(R.id.img_playpause);
-            player_view = (StyledPlayerView) findViewById(R.id.player_view);
+            player_view = findViewById(R.id.player_view);
             player_view.setControllerVisibilityListener(this);
             // The built-in controller is off; a tap on the video surface toggles play and pause
             // instead (see PlayVideo).
@@ -159,9 +159,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                 public void onClick(View view) {
                     Intent intent = new Intent(VideoMakerActivity.this, TextPickerActivity.class);
                     intent.putExtra("TextJSON", json_array.toString());
-                    // The literal 300 must stay equal to RESULT_ADD_TEXT, which onActivityResult
-                    // matches to read the edited texts back.
-                    startActivityForResult(intent, 300);
+                    startActivityForResult(intent, RESULT_ADD_TEXT);
                 }
             });
             
@@ -469,7 +467,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                             // Uri is broadcast. DATE_MODIFIED and DATE_ADDED are in seconds, e.g.
                             // 1700000000123 ms becomes 1700000000; DATE_TAKEN stays in
                             // milliseconds.
-                            if (Build.VERSION.SDK_INT >= 30) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(templatevideo_file_path))));
                             } else {
                                 long length1 = new File(templatevideo_file_path).length();
@@ -756,7 +754,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                         // failure both the final and temp files are deleted.
                         DeleteFile(new File(tempPath));
                         try {
-                            if (Build.VERSION.SDK_INT >= 30) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(ProjectVideoPath))));
                             } else {
                                 long length1 = new File(ProjectVideoPath).length();

@@ -356,9 +356,6 @@ public class Util {
                     is = context.getContentResolver().openInputStream(bitmapPath);
                     bmp = BitmapFactory.decodeStream(is);
                 }
-                if (bmp != null) {
-                    Math.min(bmp.getWidth(), bmp.getHeight());
-                }
                 if (is != null) {
                     try {
                         is.close();

@@ -438,11 +438,9 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
             // The output path must be the last argument, after all output options.
             cmdlist.add(savefilepath);
             String[] cmd = cmdlist.toArray(new String[cmdlist.size()]);
-            Arrays.toString(cmd);
             CreateVideoWithoutReplaceMusic(cmd, savefilepath);
             
         } catch (Exception e) {
-            e.toString();
             return;
         } catch (Throwable e) {
             return;
@@ -634,11 +632,9 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
             cmdlist.add("+global_header");
             cmdlist.add(savefilepath);
             String[] cmd = cmdlist.toArray(new String[cmdlist.size()]);
-            Arrays.toString(cmd);
             FFmpegExecuteCreateVideoWithReplaceMusic(cmd, savefilepath);
             
         } catch (Exception e) {
-            e.toString();
             return;
         } catch (Throwable e) {
             return;
@@ -887,7 +883,6 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
             for (int i = 0; i < json_array.length(); i++) {
                 try {
                     JSONObject jsonObject = json_array.getJSONObject(i);
-                    jsonObject.toString();
                     String replace_key = jsonObject.getString("replace_key");
                     String replaced_value = jsonObject.getString("replaced_value");
                     argument = argument.replace(replace_key, replaced_value).replace("{folder_path}", (videodata.getDirPath() + File.separator));
@@ -1027,11 +1022,9 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
-                e.toString();
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
-                e.toString();
                 e.printStackTrace();
             }
             

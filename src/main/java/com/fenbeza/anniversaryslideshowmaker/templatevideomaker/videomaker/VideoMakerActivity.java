@@ -119,7 +119,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
     private List<MediaItem> video_paths;
     
     /*CancelExecution*/
-    private long ReplaceMusic, CreateVideoWithoutReplaceMusic, CreateVideoWithReplaceMusic;
+    private long replaceMusicId, createVideoWithoutMusicId, createVideoWithMusicId;
     
     private boolean PlayPause = true;
     
@@ -197,16 +197,16 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                     // running, so each id is cancelled only while it is non-zero.
                     if (!mMusicpath.equals("")) {
                         /*CreateVideo*/
-                        if (CreateVideoWithReplaceMusic > 0) {
-                            FFmpeg.cancel(CreateVideoWithReplaceMusic);
+                        if (createVideoWithMusicId > 0) {
+                            FFmpeg.cancel(createVideoWithMusicId);
                         }
                         /*ReplaceMusic*/
-                        if (ReplaceMusic > 0) {
-                            FFmpeg.cancel(ReplaceMusic);
+                        if (replaceMusicId > 0) {
+                            FFmpeg.cancel(replaceMusicId);
                         }
                         dialog.cancel();
                     } else {
-                        FFmpeg.cancel(CreateVideoWithoutReplaceMusic);
+                        FFmpeg.cancel(createVideoWithoutMusicId);
                         dialog.cancel();
                     }
                 }
@@ -453,7 +453,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
             // The statistics callback is global in Config, so each run registers a fresh one
             // before starting.
             Config.enableStatisticsCallback(new StatisticsCall());
-            CreateVideoWithoutReplaceMusic = FFmpeg.executeAsync(cmd, new ExecuteCallback() {
+            createVideoWithoutMusicId = FFmpeg.executeAsync(cmd, new ExecuteCallback() {
                 
                 @Override
                 public void apply(final long executionId, final int returnCode) {
@@ -489,7 +489,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                             public void run() {
 
                                 dialog.dismiss();
-                                CreateVideoWithoutReplaceMusic = 0;
+                                createVideoWithoutMusicId = 0;
                                 InterstitialUtils.InterstitialKey().Installation(VideoMakerActivity.this, new InterstitialUtils.AdsCallback() {
                                     @Override
                                     public void onAdClosed() {
@@ -504,12 +504,12 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                     } else if (returnCode == RETURN_CODE_CANCEL) {
                         // On cancel or failure the partial output is deleted, so astatusmaker
                         // never keeps a truncated video.
-                        CreateVideoWithoutReplaceMusic = 0;
+                        createVideoWithoutMusicId = 0;
                         DeleteFile(new File(templatevideo_file_path));
                         Log.i(Config.TAG, "Async command execution cancelled by user.");
                     } else {
                         dialog.dismiss();
-                        CreateVideoWithoutReplaceMusic = 0;
+                        createVideoWithoutMusicId = 0;
                         DeleteFile(new File(templatevideo_file_path));
                         Log.i(Config.TAG, String.format("Async command execution failed with returnCode=%d.", returnCode));
                     }
@@ -646,7 +646,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
     public void FFmpegExecuteCreateVideoWithReplaceMusic(String[] cmd, String templatevideo_file_path) {
         try {
             Config.enableStatisticsCallback(new StatisticsCall());
-            CreateVideoWithReplaceMusic = FFmpeg.executeAsync(cmd, new ExecuteCallback() {
+            createVideoWithMusicId = FFmpeg.executeAsync(cmd, new ExecuteCallback() {
                 
                 @Override
                 public void apply(final long executionId, final int returnCode) {
@@ -654,7 +654,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                     if (returnCode == RETURN_CODE_SUCCESS) {
                         // The id is cleared before step two starts, so the cancel button then
                         // targets only the ReplaceMusic run.
-                        CreateVideoWithReplaceMusic = 0;
+                        createVideoWithMusicId = 0;
                         File mediaStorageDirTemp1 = new File(ThisApplication.astatusmaker);
                         if (!mediaStorageDirTemp1.exists()) {
                             mediaStorageDirTemp1.mkdirs();
@@ -665,13 +665,13 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                     } else if (returnCode == RETURN_CODE_CANCEL) {
                         Toast.makeText(VideoMakerActivity.this, "1", Toast.LENGTH_SHORT).show();
                         dialog.dismiss();
-                        CreateVideoWithReplaceMusic = 0;
+                        createVideoWithMusicId = 0;
                         DeleteFile(new File(templatevideo_file_path));
                         Log.i(Config.TAG, "Async command execution cancelled by user.");
                     } else {
                         Toast.makeText(VideoMakerActivity.this, "2", Toast.LENGTH_SHORT).show();
                         dialog.dismiss();
-                        CreateVideoWithReplaceMusic = 0;
+                        createVideoWithMusicId = 0;
                         DeleteFile(new File(templatevideo_file_path));
                         Log.i(Config.TAG, String.format("Async command execution failed with returnCode=%d.", returnCode));
                     }
@@ -740,7 +740,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
     public void FFmpegExecuteReplaceMusic(String[] cmd, String ProjectVideoPath, String tempPath) {
         try {
             Config.enableStatisticsCallback(new StatisticsCall());
-            ReplaceMusic = FFmpeg.executeAsync(cmd, new ExecuteCallback() {
+            replaceMusicId = FFmpeg.executeAsync(cmd, new ExecuteCallback() {
                 
                 @Override
                 public void apply(final long executionId, final int returnCode) {
@@ -772,7 +772,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                             public void run() {
 
                                 dialog.dismiss();
-                                ReplaceMusic = 0;
+                                replaceMusicId = 0;
                                 InterstitialUtils.InterstitialKey().Installation(VideoMakerActivity.this, new InterstitialUtils.AdsCallback() {
                                     @Override
                                     public void onAdClosed() {
@@ -788,13 +788,13 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                         }, 1500);
                     } else if (returnCode == RETURN_CODE_CANCEL) {
                         dialog.dismiss();
-                        ReplaceMusic = 0;
+                        replaceMusicId = 0;
                         DeleteFile(new File(ProjectVideoPath));
                         DeleteFile(new File(tempPath));
                         Log.i(Config.TAG, "Async command execution cancelled by user.");
                     } else {
                         dialog.dismiss();
-                        ReplaceMusic = 0;
+                        replaceMusicId = 0;
                         DeleteFile(new File(ProjectVideoPath));
                         DeleteFile(new File(tempPath));
                         Log.i(Config.TAG, String.format("Async command execution failed with returnCode=%d.", returnCode));

@@ -172,24 +172,23 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
             // Runs off the main thread and fills the image lists, jsonobject and video_path. Both
             // save paths read those fields, so saving before it finishes has nothing to build
             // from.
-            LoadJsonData task = new LoadJsonData();
-            task.execute();
+            new LoadJsonData().execute();
             
             dialog = new Dialog(this);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            View viewd1 = getLayoutInflater().inflate(R.layout.dialog_template_creating_video, null);
-            dialog.setContentView(viewd1);
+            View dialogView = getLayoutInflater().inflate(R.layout.dialog_template_creating_video, null);
+            dialog.setContentView(dialogView);
             // The render cannot be dismissed by back or an outside tap; only the cancel button or
             // a finished callback closes it.
             dialog.setCancelable(false);
-            circleView = viewd1.findViewById(R.id.txt_downloding);
-            txt_sms = viewd1.findViewById(R.id.txt_sms);
+            circleView = dialogView.findViewById(R.id.txt_downloding);
+            txt_sms = dialogView.findViewById(R.id.txt_sms);
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
                 }
             });
-            RelativeLayout tvDialogCancel = viewd1.findViewById(R.id.tvDialogCancel);
+            RelativeLayout tvDialogCancel = dialogView.findViewById(R.id.tvDialogCancel);
             tvDialogCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -284,10 +283,10 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
 
             
             /*Create Watermark Image*/
-            File WhiteBlackImage = new File(new File(Util.WatermarkPath()), "black_image.webp");
-            if (!WhiteBlackImage.exists()) {
+            File blackImage = new File(new File(Util.WatermarkPath()), "black_image.webp");
+            if (!blackImage.exists()) {
                 Bitmap bitmap = Util.AssetsToBitmap(this, "black_image.webp");
-                Util.BitmapToFile(WhiteBlackImage, bitmap);
+                Util.BitmapToFile(blackImage, bitmap);
             }
             /*Create Watermark Image*/
             
@@ -468,15 +467,15 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(templatevideo_file_path))));
                             } else {
-                                long length1 = new File(templatevideo_file_path).length();
-                                ContentValues values1 = new ContentValues();
-                                values1.put(MediaStore.MediaColumns.DATA, templatevideo_file_path);
-                                values1.put(MediaStore.MediaColumns.SIZE, length1);
-                                values1.put(MediaStore.MediaColumns.MIME_TYPE, "video/*");
-                                values1.put(MediaStore.Video.Media.DATE_MODIFIED, System.currentTimeMillis() / 1000);
-                                values1.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
-                                values1.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
-                                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, getContentResolver().insert(mVideoCollection, values1)));
+                                long length = new File(templatevideo_file_path).length();
+                                ContentValues values = new ContentValues();
+                                values.put(MediaStore.MediaColumns.DATA, templatevideo_file_path);
+                                values.put(MediaStore.MediaColumns.SIZE, length);
+                                values.put(MediaStore.MediaColumns.MIME_TYPE, "video/*");
+                                values.put(MediaStore.Video.Media.DATE_MODIFIED, System.currentTimeMillis() / 1000);
+                                values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
+                                values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
+                                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, getContentResolver().insert(mVideoCollection, values)));
                             }
                         } catch (Exception w) {
                             w.printStackTrace();
@@ -753,15 +752,15 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(ProjectVideoPath))));
                             } else {
-                                long length1 = new File(ProjectVideoPath).length();
-                                ContentValues values1 = new ContentValues();
-                                values1.put(MediaStore.MediaColumns.DATA, ProjectVideoPath);
-                                values1.put(MediaStore.MediaColumns.SIZE, length1);
-                                values1.put(MediaStore.MediaColumns.MIME_TYPE, "video/*");
-                                values1.put(MediaStore.Video.Media.DATE_MODIFIED, System.currentTimeMillis() / 1000);
-                                values1.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
-                                values1.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
-                                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, getContentResolver().insert(mVideoCollection, values1)));
+                                long length = new File(ProjectVideoPath).length();
+                                ContentValues values = new ContentValues();
+                                values.put(MediaStore.MediaColumns.DATA, ProjectVideoPath);
+                                values.put(MediaStore.MediaColumns.SIZE, length);
+                                values.put(MediaStore.MediaColumns.MIME_TYPE, "video/*");
+                                values.put(MediaStore.Video.Media.DATE_MODIFIED, System.currentTimeMillis() / 1000);
+                                values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
+                                values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
+                                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, getContentResolver().insert(mVideoCollection, values)));
                             }
                         } catch (Exception w) {
                             w.printStackTrace();
@@ -930,8 +929,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                 for (int j = 0; j < json_array.length(); j++) {
                     try {
                         JSONObject jsonObject = json_array.getJSONObject(j);
-                        int Value = json_array.length() - 1;
-                        if (Value == j) {
+                        if (json_array.length() - 1 == j) {
                             stringBuilder.append(jsonObject.getString("replaced_value"));
                         } else {
                             stringBuilder.append(jsonObject.getString("replaced_value") + ", ");

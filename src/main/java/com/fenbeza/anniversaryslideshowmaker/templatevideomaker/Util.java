@@ -52,7 +52,7 @@ public class Util {
     }
 
 
-    public static String Path_Formate(String format, Object... args) {
+    public static String formatPath(String format, Object... args) {
         // Locale.ENGLISH keeps any %d output in ASCII digits whatever the device locale is.
         return String.format(Locale.ENGLISH, format, args);
     }
@@ -70,7 +70,7 @@ public class Util {
         if (Destination == null) {
             throw new IllegalStateException("can't generate real path, the directory is null");
         }
-        return Path_Formate("%s%s%s", Destination, File.separator, Filename);
+        return formatPath("%s%s%s", Destination, File.separator, Filename);
     }
 
     /**
@@ -270,7 +270,7 @@ public class Util {
      * Crops away the fully transparent border. If every pixel is transparent, the bounds keep
      * their start values and the crop covers the whole bitmap.
      */
-    public static Bitmap CreateBitmapInBitmap(Bitmap resultBitmap) {
+    public static Bitmap trimTransparentBorder(Bitmap resultBitmap) {
         final int len = resultBitmap.getHeight() * resultBitmap.getWidth();
         int[] pixels = new int[len];
         resultBitmap.getPixels(pixels, 0, resultBitmap.getWidth(), 0, 0, resultBitmap.getWidth(), resultBitmap.getHeight());

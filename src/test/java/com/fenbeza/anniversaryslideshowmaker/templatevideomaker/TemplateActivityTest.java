@@ -271,13 +271,13 @@ public class TemplateActivityTest {
                 bitmap.setPixel(x, y, Color.RED);
             }
         }
-        Bitmap cropped = Util.CreateBitmapInBitmap(bitmap);
+        Bitmap cropped = Util.trimTransparentBorder(bitmap);
         assertEquals(3, cropped.getWidth());
         assertEquals(2, cropped.getHeight());
 
         Bitmap dot = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         dot.setPixel(2, 1, Color.RED);
-        cropped = Util.CreateBitmapInBitmap(dot);
+        cropped = Util.trimTransparentBorder(dot);
         assertEquals(1, cropped.getWidth());
         assertEquals(1, cropped.getHeight());
         assertEquals(Color.RED, cropped.getPixel(0, 0));

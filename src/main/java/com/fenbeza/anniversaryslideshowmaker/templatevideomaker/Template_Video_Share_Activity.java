@@ -48,7 +48,7 @@ public class Template_Video_Share_Activity extends AppCompatActivity implements 
     public TextView my_video_path;
     private StyledPlayerView player_view;
     private ThisApplication myApplication;
-    private List<MediaItem> video_path;
+    private List<MediaItem> playlist;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -109,7 +109,7 @@ public class Template_Video_Share_Activity extends AppCompatActivity implements 
         if (exoplayer != null) {
             exoplayer.release();
             exoplayer = null;
-            video_path = Collections.emptyList();
+            playlist = Collections.emptyList();
         }
     }
 
@@ -122,7 +122,7 @@ public class Template_Video_Share_Activity extends AppCompatActivity implements 
         if (exoplayer != null) {
             exoplayer.release();
             exoplayer = null;
-            video_path = Collections.emptyList();
+            playlist = Collections.emptyList();
         }
         super.onDestroy();
     }
@@ -162,8 +162,8 @@ public class Template_Video_Share_Activity extends AppCompatActivity implements 
     public void setupPlayer() {
         if (exoplayer == null) {
             failedvideo.setVisibility(View.INVISIBLE);
-            video_path = buildMediaItems();
-            if (video_path.isEmpty()) {
+            playlist = buildMediaItems();
+            if (playlist.isEmpty()) {
                 return;
             }
 
@@ -228,7 +228,7 @@ public class Template_Video_Share_Activity extends AppCompatActivity implements 
             }
         }
 
-        exoplayer.setMediaItems(video_path, /* resetPosition= */ false);
+        exoplayer.setMediaItems(playlist, /* resetPosition= */ false);
         exoplayer.setRepeatMode(Player.REPEAT_MODE_ALL);
         exoplayer.prepare();
     }

@@ -87,7 +87,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
     public JSONArray json_array;
     public LinearLayout cv_txt;
     public TextView txt_sms;
-    public TextView circleView;
+    public TextView progressText;
     public Dialog dialog;
     /**
      * Request codes matched in onActivityResult; each must stay distinct from RESULT_PICK_MUSIC
@@ -181,7 +181,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
             // The render cannot be dismissed by back or an outside tap; only the cancel button or
             // a finished callback closes it.
             dialog.setCancelable(false);
-            circleView = dialogView.findViewById(R.id.txt_downloding);
+            progressText = dialogView.findViewById(R.id.txt_downloding);
             txt_sms = dialogView.findViewById(R.id.txt_sms);
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -480,7 +480,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                         } catch (Exception w) {
                             w.printStackTrace();
                         }
-                        circleView.setText("100%");
+                        progressText.setText("100%");
                         // Waits 1500 ms so "100%" stays visible before the dialog closes and the
                         // share screen opens.
                         new Handler().postDelayed(new Runnable() {
@@ -765,7 +765,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                         } catch (Exception w) {
                             w.printStackTrace();
                         }
-                        circleView.setText("100%");
+                        progressText.setText("100%");
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -838,7 +838,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                     float v = timeInMilliseconds / (videodata.duration * 1000.0F) * 100.0F;
                     v = Math.min(v, 100);
                     if (v > 0.1) {
-                        circleView.setText(((int) v) + " %");
+                        progressText.setText(((int) v) + " %");
                     }
                 }
                 

@@ -87,7 +87,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
     public JSONArray json_array;
     public LinearLayout cv_txt;
     public TextView txt_sms;
-    public TextView circleView;
+    public TextView progressText;
     public Dialog dialog;
     /**
      * Request codes matched in onActivityResult; each must stay distinct from RESULT_PICK_MUSIC
@@ -119,7 +119,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
     private List<MediaItem> video_paths;
     
     /*CancelExecution*/
-    private long ReplaceMusic, CreateVideoWithoutReplaceMusic, CreateVideoWithReplaceMusic;
+    private long replaceMusicId, createVideoWithoutMusicId, createVideoWithMusicId;
     
     private boolean PlayPause = true;
     
@@ -136,7 +136,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
             }
             
             img_playpause = findViewById(R.id.img_playpause);
-            player_view = (StyledPlayerView) findViewById(R.id.player_view);
+            player_view = findViewById(R.id.player_view);
             player_view.setControllerVisibilityListener(this);
             // The built-in controller is off; a tap on the video surface toggles play and pause
             // instead (see PlayVideo).
@@ -159,9 +159,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                 public void onClick(View view) {
                     Intent intent = new Intent(VideoMakerActivity.this, TextPickerActivity.class);
                     intent.putExtra("TextJSON", json_array.toString());
-                    // The literal 300 must stay equal to RESULT_ADD_TEXT, which onActivityResult
-                    // matches to read the edited texts back.
-                    startActivityForResult(intent, 300);
+                    startActivityForResult(intent, RESULT_ADD_TEXT);
                 }
             });
             
@@ -174,24 +172,23 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
             // Runs off the main thread and fills the image lists, jsonobject and video_path. Both
             // save paths read those fields, so saving before it finishes has nothing to build
             // from.
-            LoadJsonData task = new LoadJsonData();
-            task.execute();
+            new LoadJsonData().execute();
             
             dialog = new Dialog(this);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            View viewd1 = getLayoutInflater().inflate(R.layout.dialog_template_creating_video, null);
-            dialog.setContentView(viewd1);
+            View dialogView = getLayoutInflater().inflate(R.layout.dialog_template_creating_video, null);
+            dialog.setContentView(dialogView);
             // The render cannot be dismissed by back or an outside tap; only the cancel button or
             // a finished callback closes it.
             dialog.setCancelable(false);
-            circleView = viewd1.findViewById(R.id.txt_downloding);
-            txt_sms = viewd1.findViewById(R.id.txt_sms);
+            progressText = dialogView.findViewById(R.id.txt_downloding);
+            txt_sms = dialogView.findViewById(R.id.txt_sms);
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
                 }
             });
-            RelativeLayout tvDialogCancel = viewd1.findViewById(R.id.tvDialogCancel);
+            RelativeLayout tvDialogCancel = dialogView.findViewById(R.id.tvDialogCancel);
             tvDialogCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -199,16 +196,16 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                     // running, so each id is cancelled only while it is non-zero.
                     if (!mMusicpath.equals("")) {
                         /*CreateVideo*/
-                        if (CreateVideoWithReplaceMusic > 0) {
-                            FFmpeg.cancel(CreateVideoWithReplaceMusic);
+                        if (createVideoWithMusicId > 0) {
+                            FFmpeg.cancel(createVideoWithMusicId);
                         }
                         /*ReplaceMusic*/
-                        if (ReplaceMusic > 0) {
-                            FFmpeg.cancel(ReplaceMusic);
+                        if (replaceMusicId > 0) {
+                            FFmpeg.cancel(replaceMusicId);
                         }
                         dialog.cancel();
                     } else {
-                        FFmpeg.cancel(CreateVideoWithoutReplaceMusic);
+                        FFmpeg.cancel(createVideoWithoutMusicId);
                         dialog.cancel();
                     }
                 }
@@ -286,10 +283,10 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
 
             
             /*Create Watermark Image*/
-            File WhiteBlackImage = new File(new File(Util.WatermarkPath()), "black_image.webp");
-            if (!WhiteBlackImage.exists()) {
+            File blackImage = new File(new File(Util.WatermarkPath()), "black_image.webp");
+            if (!blackImage.exists()) {
                 Bitmap bitmap = Util.AssetsToBitmap(this, "black_image.webp");
-                Util.BitmapToFile(WhiteBlackImage, bitmap);
+                Util.BitmapToFile(blackImage, bitmap);
             }
             /*Create Watermark Image*/
             
@@ -440,11 +437,9 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
             // The output path must be the last argument, after all output options.
             cmdlist.add(savefilepath);
             String[] cmd = cmdlist.toArray(new String[cmdlist.size()]);
-            Arrays.toString(cmd);
             CreateVideoWithoutReplaceMusic(cmd, savefilepath);
             
         } catch (Exception e) {
-            e.toString();
             return;
         } catch (Throwable e) {
             return;
@@ -457,7 +452,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
             // The statistics callback is global in Config, so each run registers a fresh one
             // before starting.
             Config.enableStatisticsCallback(new StatisticsCall());
-            CreateVideoWithoutReplaceMusic = FFmpeg.executeAsync(cmd, new ExecuteCallback() {
+            createVideoWithoutMusicId = FFmpeg.executeAsync(cmd, new ExecuteCallback() {
                 
                 @Override
                 public void apply(final long executionId, final int returnCode) {
@@ -469,23 +464,23 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                             // Uri is broadcast. DATE_MODIFIED and DATE_ADDED are in seconds, e.g.
                             // 1700000000123 ms becomes 1700000000; DATE_TAKEN stays in
                             // milliseconds.
-                            if (Build.VERSION.SDK_INT >= 30) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(templatevideo_file_path))));
                             } else {
-                                long length1 = new File(templatevideo_file_path).length();
-                                ContentValues values1 = new ContentValues();
-                                values1.put(MediaStore.MediaColumns.DATA, templatevideo_file_path);
-                                values1.put(MediaStore.MediaColumns.SIZE, length1);
-                                values1.put(MediaStore.MediaColumns.MIME_TYPE, "video/*");
-                                values1.put(MediaStore.Video.Media.DATE_MODIFIED, System.currentTimeMillis() / 1000);
-                                values1.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
-                                values1.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
-                                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, getContentResolver().insert(mVideoCollection, values1)));
+                                long length = new File(templatevideo_file_path).length();
+                                ContentValues values = new ContentValues();
+                                values.put(MediaStore.MediaColumns.DATA, templatevideo_file_path);
+                                values.put(MediaStore.MediaColumns.SIZE, length);
+                                values.put(MediaStore.MediaColumns.MIME_TYPE, "video/*");
+                                values.put(MediaStore.Video.Media.DATE_MODIFIED, System.currentTimeMillis() / 1000);
+                                values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
+                                values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
+                                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, getContentResolver().insert(mVideoCollection, values)));
                             }
                         } catch (Exception w) {
                             w.printStackTrace();
                         }
-                        circleView.setText("100%");
+                        progressText.setText("100%");
                         // Waits 1500 ms so "100%" stays visible before the dialog closes and the
                         // share screen opens.
                         new Handler().postDelayed(new Runnable() {
@@ -493,7 +488,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                             public void run() {
 
                                 dialog.dismiss();
-                                CreateVideoWithoutReplaceMusic = 0;
+                                createVideoWithoutMusicId = 0;
                                 InterstitialUtils.getInstance().showAd(VideoMakerActivity.this, new InterstitialUtils.AdsCallback() {
                                     @Override
                                     public void onAdClosed() {
@@ -508,12 +503,12 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                     } else if (returnCode == RETURN_CODE_CANCEL) {
                         // On cancel or failure the partial output is deleted, so astatusmaker
                         // never keeps a truncated video.
-                        CreateVideoWithoutReplaceMusic = 0;
+                        createVideoWithoutMusicId = 0;
                         DeleteFile(new File(templatevideo_file_path));
                         Log.i(Config.TAG, "Async command execution cancelled by user.");
                     } else {
                         dialog.dismiss();
-                        CreateVideoWithoutReplaceMusic = 0;
+                        createVideoWithoutMusicId = 0;
                         DeleteFile(new File(templatevideo_file_path));
                         Log.i(Config.TAG, String.format("Async command execution failed with returnCode=%d.", returnCode));
                     }
@@ -636,11 +631,9 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
             cmdlist.add("+global_header");
             cmdlist.add(savefilepath);
             String[] cmd = cmdlist.toArray(new String[cmdlist.size()]);
-            Arrays.toString(cmd);
             FFmpegExecuteCreateVideoWithReplaceMusic(cmd, savefilepath);
             
         } catch (Exception e) {
-            e.toString();
             return;
         } catch (Throwable e) {
             return;
@@ -652,7 +645,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
     public void FFmpegExecuteCreateVideoWithReplaceMusic(String[] cmd, String templatevideo_file_path) {
         try {
             Config.enableStatisticsCallback(new StatisticsCall());
-            CreateVideoWithReplaceMusic = FFmpeg.executeAsync(cmd, new ExecuteCallback() {
+            createVideoWithMusicId = FFmpeg.executeAsync(cmd, new ExecuteCallback() {
                 
                 @Override
                 public void apply(final long executionId, final int returnCode) {
@@ -660,7 +653,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                     if (returnCode == RETURN_CODE_SUCCESS) {
                         // The id is cleared before step two starts, so the cancel button then
                         // targets only the ReplaceMusic run.
-                        CreateVideoWithReplaceMusic = 0;
+                        createVideoWithMusicId = 0;
                         File mediaStorageDirTemp1 = new File(ThisApplication.astatusmaker);
                         if (!mediaStorageDirTemp1.exists()) {
                             mediaStorageDirTemp1.mkdirs();
@@ -671,13 +664,13 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                     } else if (returnCode == RETURN_CODE_CANCEL) {
                         Toast.makeText(VideoMakerActivity.this, "1", Toast.LENGTH_SHORT).show();
                         dialog.dismiss();
-                        CreateVideoWithReplaceMusic = 0;
+                        createVideoWithMusicId = 0;
                         DeleteFile(new File(templatevideo_file_path));
                         Log.i(Config.TAG, "Async command execution cancelled by user.");
                     } else {
                         Toast.makeText(VideoMakerActivity.this, "2", Toast.LENGTH_SHORT).show();
                         dialog.dismiss();
-                        CreateVideoWithReplaceMusic = 0;
+                        createVideoWithMusicId = 0;
                         DeleteFile(new File(templatevideo_file_path));
                         Log.i(Config.TAG, String.format("Async command execution failed with returnCode=%d.", returnCode));
                     }
@@ -746,7 +739,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
     public void FFmpegExecuteReplaceMusic(String[] cmd, String ProjectVideoPath, String tempPath) {
         try {
             Config.enableStatisticsCallback(new StatisticsCall());
-            ReplaceMusic = FFmpeg.executeAsync(cmd, new ExecuteCallback() {
+            replaceMusicId = FFmpeg.executeAsync(cmd, new ExecuteCallback() {
                 
                 @Override
                 public void apply(final long executionId, final int returnCode) {
@@ -756,29 +749,29 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                         // failure both the final and temp files are deleted.
                         DeleteFile(new File(tempPath));
                         try {
-                            if (Build.VERSION.SDK_INT >= 30) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(ProjectVideoPath))));
                             } else {
-                                long length1 = new File(ProjectVideoPath).length();
-                                ContentValues values1 = new ContentValues();
-                                values1.put(MediaStore.MediaColumns.DATA, ProjectVideoPath);
-                                values1.put(MediaStore.MediaColumns.SIZE, length1);
-                                values1.put(MediaStore.MediaColumns.MIME_TYPE, "video/*");
-                                values1.put(MediaStore.Video.Media.DATE_MODIFIED, System.currentTimeMillis() / 1000);
-                                values1.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
-                                values1.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
-                                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, getContentResolver().insert(mVideoCollection, values1)));
+                                long length = new File(ProjectVideoPath).length();
+                                ContentValues values = new ContentValues();
+                                values.put(MediaStore.MediaColumns.DATA, ProjectVideoPath);
+                                values.put(MediaStore.MediaColumns.SIZE, length);
+                                values.put(MediaStore.MediaColumns.MIME_TYPE, "video/*");
+                                values.put(MediaStore.Video.Media.DATE_MODIFIED, System.currentTimeMillis() / 1000);
+                                values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
+                                values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
+                                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, getContentResolver().insert(mVideoCollection, values)));
                             }
                         } catch (Exception w) {
                             w.printStackTrace();
                         }
-                        circleView.setText("100%");
+                        progressText.setText("100%");
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
 
                                 dialog.dismiss();
-                                ReplaceMusic = 0;
+                                replaceMusicId = 0;
                                 InterstitialUtils.getInstance().showAd(VideoMakerActivity.this, new InterstitialUtils.AdsCallback() {
                                     @Override
                                     public void onAdClosed() {
@@ -794,13 +787,13 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                         }, 1500);
                     } else if (returnCode == RETURN_CODE_CANCEL) {
                         dialog.dismiss();
-                        ReplaceMusic = 0;
+                        replaceMusicId = 0;
                         DeleteFile(new File(ProjectVideoPath));
                         DeleteFile(new File(tempPath));
                         Log.i(Config.TAG, "Async command execution cancelled by user.");
                     } else {
                         dialog.dismiss();
-                        ReplaceMusic = 0;
+                        replaceMusicId = 0;
                         DeleteFile(new File(ProjectVideoPath));
                         DeleteFile(new File(tempPath));
                         Log.i(Config.TAG, String.format("Async command execution failed with returnCode=%d.", returnCode));
@@ -845,7 +838,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                     float v = timeInMilliseconds / (videodata.duration * 1000.0F) * 100.0F;
                     v = Math.min(v, 100);
                     if (v > 0.1) {
-                        circleView.setText(((int) v) + " %");
+                        progressText.setText(((int) v) + " %");
                     }
                 }
                 
@@ -889,7 +882,6 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
             for (int i = 0; i < json_array.length(); i++) {
                 try {
                     JSONObject jsonObject = json_array.getJSONObject(i);
-                    jsonObject.toString();
                     String replace_key = jsonObject.getString("replace_key");
                     String replaced_value = jsonObject.getString("replaced_value");
                     argument = argument.replace(replace_key, replaced_value).replace("{folder_path}", (videodata.getDirPath() + File.separator));
@@ -937,8 +929,7 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                 for (int j = 0; j < json_array.length(); j++) {
                     try {
                         JSONObject jsonObject = json_array.getJSONObject(j);
-                        int Value = json_array.length() - 1;
-                        if (Value == j) {
+                        if (json_array.length() - 1 == j) {
                             stringBuilder.append(jsonObject.getString("replaced_value"));
                         } else {
                             stringBuilder.append(jsonObject.getString("replaced_value") + ", ");
@@ -1029,11 +1020,9 @@ public class VideoMakerActivity extends AppCompatActivity implements StyledPlaye
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
-                e.toString();
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
-                e.toString();
                 e.printStackTrace();
             }
             

@@ -14,9 +14,10 @@ public class SelectedMemoryCategoryInfo
 
     private MemoryCategory memoryCategory = MemoryCategory.FREE_STYLE;
     /**
-     * -100000 means no template is selected, and every method skips the template lookup for it.
+     * NO_TEMPLATE_ID means no template is selected, and every method skips the template lookup for
+     * it.
      */
-    private int templateId = -100000;
+    private int templateId = TemplateData.NO_TEMPLATE_ID;
 
     private static volatile SelectedMemoryCategoryInfo instance;
 
@@ -80,7 +81,7 @@ public class SelectedMemoryCategoryInfo
      */
     public int getMinPhoto()
     {
-        if ((templateId == -100000) || (TemplateData.getTemplateContent(templateId).imageNames.length == 1))
+        if ((templateId == TemplateData.NO_TEMPLATE_ID) || (TemplateData.getTemplateContent(templateId).imageNames.length == 1))
         {
             return 1;
         }
@@ -99,7 +100,7 @@ public class SelectedMemoryCategoryInfo
      */
     public static int getMaxPhoto(int templateId, MemoryCategory memoryCategory)
     {
-        if (templateId == -100000)
+        if (templateId == TemplateData.NO_TEMPLATE_ID)
         {
             return memoryCategory.getMaxPhoto();
         }
@@ -120,7 +121,7 @@ public class SelectedMemoryCategoryInfo
 
         boolean isMinNumberForTemplate = false;
 
-        if (templateId != -100000)
+        if (templateId != TemplateData.NO_TEMPLATE_ID)
         {
             hasTemplate = true;
 
@@ -154,7 +155,7 @@ public class SelectedMemoryCategoryInfo
     {
         String alertText = "You have to add at least " + getMinPhoto() + " photo" + (getMinPhoto() > 1 ? "s" : "") + " to create " + memoryCategory.getFullName() + " memory";
 
-        if (templateId != -100000)
+        if (templateId != TemplateData.NO_TEMPLATE_ID)
         {
             alertText += " with selected template";
         }
@@ -166,7 +167,7 @@ public class SelectedMemoryCategoryInfo
     {
         String alertText = "You can add maximum " + getMaxPhoto() + " photo" + (getMaxPhoto() > 1 ? "s" : "") + " to create " + memoryCategory.getFullName() + " memory";
 
-        if (templateId != -100000)
+        if (templateId != TemplateData.NO_TEMPLATE_ID)
         {
             alertText += " with selected template";
         }

@@ -33,8 +33,8 @@ public class MemoryAnalytics {
     public void recordMemoryData(AnimationModel memoryData, int selectedTemplateId) {
         if (memoryData != null) {
             // Animation, particle, frame and filter ids are recorded only when the template id is
-            // -100000. Music is recorded for every template.
-            if (selectedTemplateId == -100000) {
+            // NO_TEMPLATE_ID. Music is recorded for every template.
+            if (selectedTemplateId == TemplateData.NO_TEMPLATE_ID) {
                 recordMemoryData(memoryData.animationId, Feature.ANIMATION);
                 recordMemoryData(memoryData.particleId, Feature.PARTICLE);
                 recordMemoryData(memoryData.frameId, Feature.FRAME);

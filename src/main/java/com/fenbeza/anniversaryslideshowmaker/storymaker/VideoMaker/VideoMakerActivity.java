@@ -303,7 +303,7 @@ public class VideoMakerActivity extends BaseActivity
         }
 
         //template decides these features itself
-        if (templateId != -100000)
+        if (templateId != TemplateData.NO_TEMPLATE_ID)
         {
             features.remove(Feature.ANIMATION);
             features.remove(Feature.PARTICLE);
@@ -1048,7 +1048,7 @@ public class VideoMakerActivity extends BaseActivity
             numberOfAnimatingImages = images;
 
             //check if template is need to applied
-            if (templateId == -100000)
+            if (templateId == TemplateData.NO_TEMPLATE_ID)
             {
                 //use empty id
                 animationModel = new AnimationModel();

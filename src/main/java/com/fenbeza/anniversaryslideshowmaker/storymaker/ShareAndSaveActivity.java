@@ -252,7 +252,7 @@ public class ShareAndSaveActivity extends BaseActivity implements SeekBar.OnSeek
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("video/*");
                     Uri uriToImage = null;
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         uriToImage = Uri.fromFile(new File(finalvideopath));
                     } else {
                         uriToImage = FileProvider.getUriForFile(
@@ -456,7 +456,7 @@ public class ShareAndSaveActivity extends BaseActivity implements SeekBar.OnSeek
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("video/*");
             Uri uriToImage = null;
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 uriToImage = Uri.fromFile(saveVideo);
             } else {
                 uriToImage = FileProvider.getUriForFile(this, "com.fenbeza.anniversaryslideshowmaker.provider", saveVideo);

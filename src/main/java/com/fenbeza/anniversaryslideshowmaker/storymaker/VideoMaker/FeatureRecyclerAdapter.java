@@ -88,8 +88,8 @@ public class FeatureRecyclerAdapter extends RecyclerView.Adapter<FeatureRecycler
             // constructor.
             int subItemPosition = (Integer)view.getTag(R.dimen.disabled_alpha_material_dark);
             int itemId = getFeatureSubItem(position, subItemPosition).itemId;
-            // A sub-item whose itemId is -100 produces no click callback.
-            if (itemId != -100)
+            // The "Coming soon!" sub-item produces no click callback.
+            if (itemId != FeatureData.comingSoonItemId)
             {
                if (actionListener != null)
                {
@@ -396,7 +396,7 @@ public class FeatureRecyclerAdapter extends RecyclerView.Adapter<FeatureRecycler
 
       // ==================== Main image ====================
       // ----- The main image is set only when the sub-item has an image id -----
-      if (featureSubItem.imageId != -1)
+      if (featureSubItem.imageId != FeatureData.nullImageId)
       {
          subItem.mainImage.setImageResource(featureSubItem.imageId);
       }

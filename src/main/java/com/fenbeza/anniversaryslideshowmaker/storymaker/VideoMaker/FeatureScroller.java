@@ -126,9 +126,9 @@ public class FeatureScroller implements View.OnClickListener, ResponsiveHorizont
 
     @Override
     public void onScrollStateChanged(ResponsiveHorizontalScrollView view, int scrollState) {
-        // Only scroll state 2 commits a selection. Other states leave the committed selection
+        // Only the idle state commits a selection. Other states leave the committed selection
         // unchanged.
-        if (scrollState == 2) {
+        if (scrollState == ResponsiveHorizontalScrollView.SCROLL_STATE_IDLE) {
             select(getMiddleItemPosition());
         }
     }

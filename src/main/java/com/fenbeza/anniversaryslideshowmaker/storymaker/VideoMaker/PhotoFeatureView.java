@@ -142,7 +142,7 @@ public class PhotoFeatureView extends BaseFeatureView implements ReorderLinearLa
             @Override
             public void onScrollStateChanged(ResponsiveHorizontalScrollView v, int scrollState)
             {
-                if (scrollState == 2)
+                if (scrollState == ResponsiveHorizontalScrollView.SCROLL_STATE_IDLE)
                 {
                     setCurrentItemIndex();
                     select();

@@ -170,8 +170,7 @@ public class SlideshowVideoExporter
     {
         recorder = new FFmpegFrameRecorder(outputPath, width, height);
 
-        // 27 is the H.264 codec id
-        recorder.setVideoCodec(27);
+        recorder.setVideoCodec(avcodec.AV_CODEC_ID_H264);
         recorder.setFormat("mp4");
         recorder.setFrameRate(frameRate);
         recorder.setPixelFormat(avutil.AV_PIX_FMT_YUV420P);

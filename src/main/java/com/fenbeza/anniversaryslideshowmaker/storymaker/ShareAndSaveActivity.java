@@ -191,8 +191,8 @@ public class ShareAndSaveActivity extends BaseActivity implements SeekBar.OnSeek
             isContentVideo = true;
             // In this branch the extra names the video file itself, not a folder, and the same
             // path is used as the thumbnail source.
-            finalvideopath = getIntent().getStringExtra("source_dir_path");
-            videoThumbImagePath = getIntent().getStringExtra("source_dir_path");
+            finalvideopath = getIntent().getStringExtra(SOURCE_DIR_PATH_INTENT_KEY);
+            videoThumbImagePath = getIntent().getStringExtra(SOURCE_DIR_PATH_INTENT_KEY);
             FrameLayout btn_home = (FrameLayout) findViewById(R.id.top_bar_home_button);
             btn_home.setVisibility(View.GONE);
         }

@@ -381,7 +381,7 @@ public class VideoProcessingDialogActivity extends AppCompatActivity implements 
                 String animatingFolderPath = FileOperation.getCreationFolder(VideoProcessingDialogActivity.this, creationFolderName).getAbsolutePath();
                 Intent sharePageIntent = new Intent(VideoProcessingDialogActivity.this, ShareAndSaveActivity.class);
                 sharePageIntent.putExtra("Module", "Edit");
-                sharePageIntent.putExtra("source_dir_path", animatingFolderPath);
+                sharePageIntent.putExtra(ShareAndSaveActivity.SOURCE_DIR_PATH_INTENT_KEY, animatingFolderPath);
                 startActivity(sharePageIntent);
             }
         }, true);

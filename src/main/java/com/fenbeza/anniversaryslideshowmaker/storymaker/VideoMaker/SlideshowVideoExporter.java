@@ -34,7 +34,7 @@ import org.bytedeco.javacv.FrameRecorder;
 /**
  * Writes slideshow bitmaps to an H.264 MP4 and can lay an audio track under them. The audio
  * restarts from its beginning for each slide-length segment, and every segment fades out at its
- * end. Call order: setters, then start2, then writeFrame for each image, then drainAudio, then
+ * end. Call order: setters, then start, then writeFrame for each image, then drainAudio, then
  * release.
  */
 public class SlideshowVideoExporter
@@ -166,7 +166,7 @@ public class SlideshowVideoExporter
     /**
      * Call to start the recording. {@link #writeFrame} can be called once this returns
      */
-    public void start2() throws Exception
+    public void start() throws Exception
     {
         recorder = new FFmpegFrameRecorder(outputPath, width, height);
 

@@ -165,7 +165,7 @@ public class VideoProcessingDialogActivity extends AppCompatActivity implements 
                 public void run() {
                     if (animationView.isAnimatable()) {
                         try {
-                            recorder.start2();
+                            recorder.start();
                         } catch (Exception | LinkageError ex) {
                             exportFailed = true;
                         }

@@ -706,7 +706,7 @@ public class FeatureRecyclerAdapter extends RecyclerView.Adapter<FeatureRecycler
    {
       void onRecyclerItemClicked(FeatureRecyclerAdapter adapter, Feature feature, FeatureData featureData, int itemPosition, int subItemPosition);
 
-      void onRecyclerItemSelected(Feature feature, int itemId, int subItemId, boolean clicked);
+      void onRecyclerItemSelected(Feature feature, int itemId, int subItemId, boolean reselected);
 
    }
 

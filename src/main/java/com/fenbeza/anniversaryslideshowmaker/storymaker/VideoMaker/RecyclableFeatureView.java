@@ -34,7 +34,7 @@ public class RecyclableFeatureView extends BaseFeatureView implements FeatureRec
     {
         void onReshufflePopDisabled();
         void onMusicSelectionFromDeviceRequested();
-        void onFeatureSubItemSelected(Feature feature, int id, int subId, boolean palidShared);
+        void onFeatureSubItemSelected(Feature feature, int id, int subId, boolean reselected);
     }
 
     /**
@@ -171,14 +171,14 @@ public class RecyclableFeatureView extends BaseFeatureView implements FeatureRec
     }
 
     @Override
-    public void onRecyclerItemSelected(Feature feature, int itemId, int subItemId, boolean paidShared)
+    public void onRecyclerItemSelected(Feature feature, int itemId, int subItemId, boolean reselected)
     {
         boolean showReshufflePopView = false;
         if (feature == Feature.ANIMATION && itemId == -50)
         {
-            // A shared item turns the pop-up off for the rest of this view's life and tells the
-            // listener.
-            if (paidShared)
+            // Selecting it again turns the pop-up off for the rest of this view's life and tells
+            // the listener.
+            if (reselected)
             {
                 reshufflePopEnabled = false;
                 downUpSlidingNotification.perform("Slides reshuffled");
@@ -201,7 +201,7 @@ public class RecyclableFeatureView extends BaseFeatureView implements FeatureRec
         }
 
         if (listener != null)
-            listener.onFeatureSubItemSelected(feature, itemId, subItemId, paidShared);
+            listener.onFeatureSubItemSelected(feature, itemId, subItemId, reselected);
     }
 
     /**

@@ -406,7 +406,7 @@ public class VideoMakerActivity extends BaseActivity
     }
 
     @Override
-    public void onFeatureSubItemSelected(Feature feature, int id, int subId, boolean fromPlayButton)
+    public void onFeatureSubItemSelected(Feature feature, int id, int subId, boolean reselected)
     {
         setSelectedIdSubIdForFeature(feature, id, subId);
 
@@ -425,7 +425,7 @@ public class VideoMakerActivity extends BaseActivity
         {
             // Tapping play on the already selected filter opens the intensity controller. Choosing
             // a filter instead resets intensity to full and refilters every image.
-            if (fromPlayButton)
+            if (reselected)
             {
                 showFilterIntensityController();
             }

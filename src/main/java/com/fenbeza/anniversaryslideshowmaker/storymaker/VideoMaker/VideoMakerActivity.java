@@ -322,7 +322,7 @@ public class VideoMakerActivity extends BaseActivity
     }
 
     @Override
-    public void onFeatureSelected(int id, int subId, Feature feature)
+    public void onFeatureSelected(int oldPosition, int newPosition, Feature feature)
     {
         findViewById(R.id.reshuffle_pop_image).setVisibility(View.INVISIBLE);
 
@@ -487,30 +487,30 @@ public class VideoMakerActivity extends BaseActivity
     //<editor-fold desc="Photo Feature View Callback ------------------------------------------------------------">
 
     @Override
-    public void onPhotoItemClicked(int id)
+    public void onPhotoItemClicked(int index)
     {
     }
 
     @Override
-    public void onPhotoSelected(int id)
+    public void onPhotoSelected(int index)
     {
         //jump the animation controller to that particular image
-        animationView.seekTo(id);
+        animationView.seekTo(index);
     }
 
     @Override
-    public void onPhotoMoved(int fromId, int toId)
+    public void onPhotoMoved(int fromIndex, int toIndex)
     {
         //Replace the selected items to new position
-        PhotoSelectionActivity.moveSelectedPhoto(fromId, toId);
+        PhotoSelectionActivity.moveSelectedPhoto(fromIndex, toIndex);
 
         //Replace the bitmap at both position
         ArrayList<Bitmap> bitmaps = new ArrayList<>(Arrays.asList(animatingBitmaps));
-        bitmaps.remove(fromId);
+        bitmaps.remove(fromIndex);
         // The moved bitmap is read from the array, which is still unchanged at this point.
-        // Example: [A,B,C,D,E] with fromId 1 and toId 3 becomes [A,C,D,E] after the remove, then
-        // [A,C,D,B,E].
-        bitmaps.add(toId, animatingBitmaps[fromId]);
+        // Example: [A,B,C,D,E] with fromIndex 1 and toIndex 3 becomes [A,C,D,E] after the remove,
+        // then [A,C,D,B,E].
+        bitmaps.add(toIndex, animatingBitmaps[fromIndex]);
         // The list has the same length as animatingBitmaps, so toArray writes the reordered items
         // back into that same array instead of allocating a new one. References already holding
         // the array therefore see the new order.

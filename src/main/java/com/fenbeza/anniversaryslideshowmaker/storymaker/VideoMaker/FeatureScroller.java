@@ -39,10 +39,10 @@ public class FeatureScroller implements View.OnClickListener, ResponsiveHorizont
     private int scrollSelection = INVALID_POSITION;
     public int firstSelection = 0;
 
-    public FeatureScroller(final Context Context, final ResponsiveHorizontalScrollView scrollView,
+    public FeatureScroller(final Context context, final ResponsiveHorizontalScrollView scrollView,
                            List<Feature> activeFeatures, Feature initialFeature,
                            SelectionListener selectionListener) {
-        mContext = Context;
+        mContext = context;
         this.scrollView = scrollView;
         this.selectionListener = selectionListener;
         this.scrollView.setScrollListener(this);

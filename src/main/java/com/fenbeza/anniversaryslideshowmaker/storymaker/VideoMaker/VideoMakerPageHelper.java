@@ -117,29 +117,29 @@ public class VideoMakerPageHelper {
                 .start();
     }
 
-    public static void showReshufflePop(final View reshupplePopView, final View reshuffleView)
+    public static void showReshufflePop(final View reshufflePopView, final View reshuffleView)
     {
         // The point at 77.5% of the pop's width is placed over the reshuffle view's centre and
         // used as the scale pivot. Example: pop width 200 gives 155. A view at screen x 300 with
         // width 60 gives setX 330 - 155 = 175.
-        float x = reshupplePopView.getWidth() * 0.775f;
+        float x = reshufflePopView.getWidth() * 0.775f;
 
         final int[] otherLoc = new int[2];
         reshuffleView.getLocationOnScreen(otherLoc);
 
         int y = otherLoc[1];
 
-        reshupplePopView.setX(otherLoc[0] + (reshuffleView.getWidth() / 2) - x);
+        reshufflePopView.setX(otherLoc[0] + (reshuffleView.getWidth() / 2) - x);
 
-        reshupplePopView.setPivotX(x);
-        reshupplePopView.setPivotY(reshupplePopView.getHeight() * 0.797f);
+        reshufflePopView.setPivotX(x);
+        reshufflePopView.setPivotY(reshufflePopView.getHeight() * 0.797f);
 
-        reshupplePopView.setScaleX(0);
-        reshupplePopView.setScaleY(0);
+        reshufflePopView.setScaleX(0);
+        reshufflePopView.setScaleY(0);
 
 
-        reshupplePopView.setVisibility(View.VISIBLE);
-        reshupplePopView.animate().scaleX(1).scaleY(1).setDuration(300).start();
+        reshufflePopView.setVisibility(View.VISIBLE);
+        reshufflePopView.animate().scaleX(1).scaleY(1).setDuration(300).start();
     }
 
     /**

@@ -19,7 +19,7 @@ public enum Feature {
     SPEED(321,R.drawable.ic_speed,"Speed","Speeds","SPEED");
 
     private int featureId;
-    private int seletedicon;
+    private int icon;
     private String featureName;
     private String featureNamePlural;
     private String selectionText;
@@ -27,8 +27,8 @@ public enum Feature {
     /**
      * The id comes first and the icon second, though the fields are assigned in the other order.
      */
-    Feature(int id, int value,String featureName,String featureNamePlural,String selectionText) {
-        this.seletedicon = value;
+    Feature(int id, int icon,String featureName,String featureNamePlural,String selectionText) {
+        this.icon = icon;
         this.featureId = id;
         this.featureName = featureName;
         this.featureNamePlural = featureNamePlural;
@@ -51,8 +51,8 @@ public enum Feature {
         return this.selectionText;
     }
 
-    public int getSeletedIcon() {
-        return this.seletedicon;
+    public int getIcon() {
+        return this.icon;
     }
 
     /**

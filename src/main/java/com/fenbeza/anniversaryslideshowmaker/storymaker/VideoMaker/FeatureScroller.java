@@ -71,7 +71,7 @@ public class FeatureScroller implements View.OnClickListener, ResponsiveHorizont
             feature_name_textview.setTextColor(unSelectionTextColor);
 
             ImageView icon = (ImageView) view.findViewById(R.id.iv_icon);
-            icon.setImageResource(activeFeatures.get(i).getSeletedIcon());
+            icon.setImageResource(activeFeatures.get(i).getIcon());
             icon.setColorFilter(ContextCompat.getColor(mContext, R.color.light_gray), PorterDuff.Mode.MULTIPLY);
             view.setOnTouchListener(new PressedStateOnTouchListener());
             view.setOnClickListener(this);

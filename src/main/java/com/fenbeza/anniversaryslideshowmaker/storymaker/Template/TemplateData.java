@@ -109,17 +109,17 @@ public class TemplateData {
 
 
     /**
-     * Returns a TemplateContent filled in for template id val, and never returns null. An id with
+     * Returns a TemplateContent filled in for templateId, and never returns null. An id with
      * no case gets the freshly constructed default; that covers 0, negatives, 31 to 33, anything
      * above 54 and NO_TEMPLATE_ID. A field that a case leaves unset keeps the TemplateContent
      * default, so omitting a line is not the same as writing a value.
      */
-    public static TemplateContent getTemplateContent(int val) {
+    public static TemplateContent getTemplateContent(int templateId) {
         // This instance is what unmatched ids receive; every case replaces it with its own new
         // instance.
         TemplateContent content = new TemplateContent();
         // There is no default branch; an id that matches no case leaves content as created above.
-        switch (val) {
+        switch (templateId) {
 
             case 1: {
                 content = new TemplateContent();

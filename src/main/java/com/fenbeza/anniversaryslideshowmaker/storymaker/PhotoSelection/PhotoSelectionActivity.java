@@ -69,7 +69,7 @@ public class PhotoSelectionActivity extends AppCompatActivity implements View.On
     public static int selectedSmallPreviewImageSize = 150;
     private int numberOfGrids = 4;
 
-    private View alBumButton;
+    private View albumButton;
     private TextView albumNameText, selectionNotifyTextView;
     private TextView noPhotosMessageText;
 
@@ -122,9 +122,9 @@ public class PhotoSelectionActivity extends AppCompatActivity implements View.On
 
         noPhotosMessageText = findViewById(R.id.no_photos_message);
         albumNameText = findViewById(R.id.album_name);
-        alBumButton = findViewById(R.id.album_button);
-        alBumButton.setOnTouchListener(new PressedStateOnTouchListener());
-        alBumButton.setOnClickListener(this);
+        albumButton = findViewById(R.id.album_button);
+        albumButton.setOnTouchListener(new PressedStateOnTouchListener());
+        albumButton.setOnClickListener(this);
         top_bar_back_button = findViewById(R.id.top_bar_back_button);
         top_bar_back_button.setOnClickListener(this);
         photoAlbumsListView = findViewById(R.id.photo_album_list);
@@ -195,7 +195,7 @@ public class PhotoSelectionActivity extends AppCompatActivity implements View.On
         int vId = view.getId();
         if(vId == R.id.top_bar_back_button) closeThisPage();
         else if(vId == R.id.tv_next) goToVideoCreationPage();
-        else if(vId == alBumButton.getId()){
+        else if(vId == albumButton.getId()){
             if(photoAlbums.isHidden()) photoAlbums.show();
             else photoAlbums.hide();
         }
@@ -204,11 +204,11 @@ public class PhotoSelectionActivity extends AppCompatActivity implements View.On
     @Override
     public void onAlbumsLoaded(int albumCount) {
         if(albumCount > 0){
-            alBumButton.setVisibility(View.VISIBLE);
+            albumButton.setVisibility(View.VISIBLE);
             noPhotosMessageText.setVisibility(View.GONE);
         }else{
             noPhotosMessageText.setVisibility(View.VISIBLE);
-            alBumButton.setVisibility(View.GONE);
+            albumButton.setVisibility(View.GONE);
         }
     }
 

@@ -173,8 +173,8 @@ public class ShareAndSaveActivity extends BaseActivity implements SeekBar.OnSeek
                     Toast.makeText(this, "Unable to save the video", Toast.LENGTH_LONG).show();
                 }
             }
-            FrameLayout home_acvtivity_first = findViewById(R.id.top_bar_home_button);
-            home_acvtivity_first.setOnClickListener(new View.OnClickListener() {
+            FrameLayout homeButton = findViewById(R.id.top_bar_home_button);
+            homeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // CLEAR_TOP returns to an existing MainActivity, dropping the activities above

@@ -98,16 +98,16 @@ public class MusicStorageActivity extends AppCompatActivity {
             // Keeps only files with non-zero length whose path ends in ".mp3". The suffix test is
             // case-sensitive, so ".MP3" is skipped.
             if (new File(path).length() > 0 && new File(path).getPath().endsWith(".mp3")) {
-                MyAudioVideo audio_vidoe = new MyAudioVideo();
-                audio_vidoe.music_path = path;
-                audio_vidoe.display_name = cursor.getString(Integer.parseInt(String.valueOf(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME))));
-                audio_vidoe.duration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
+                MyAudioVideo audio = new MyAudioVideo();
+                audio.music_path = path;
+                audio.display_name = cursor.getString(Integer.parseInt(String.valueOf(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME))));
+                audio.duration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
                 cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
                 cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_MODIFIED));
                 // A row is added only when its MediaStore duration is positive, so zero or unknown
                 // durations never reach the list or formatDuration.
                 if (cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION)) > 0)
-                    music_list.add(audio_vidoe);
+                    music_list.add(audio);
             }
         }
         cursor.close();

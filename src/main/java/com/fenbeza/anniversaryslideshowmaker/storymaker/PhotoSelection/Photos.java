@@ -99,8 +99,7 @@ public class Photos {
             Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
             Cursor cursor;
-            String[] projection;
-            projection = new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATE_MODIFIED};
+            String[] projection = new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATE_MODIFIED};
 
             String condition = null;
             String[] conditionArgs = null;
@@ -126,20 +125,12 @@ public class Photos {
 
                     String albumName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
 
-                    // Despite its name, this holds the DATE_MODIFIED value. It is passed both raw
-                    // and converted.
-                    String SIZE = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED));
+                    String dateModified = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED));
 
                     // A row whose conversion or mapping throws is dropped silently, and the
                     // remaining rows still load.
                     try {
-                        HashMap<String, String> mapInbox;
-                        String converToTime;
-
-                        converToTime = PhotoAlbumFunction.converToTime(SIZE);
-                        mapInbox = PhotoAlbumFunction.mappingInbox(currentAlbumId, albumName, absolutePathOfImage, SIZE, converToTime, null);
-
-                        contentList.add(mapInbox);
+                        contentList.add(PhotoAlbumFunction.mappingInbox(currentAlbumId, albumName, absolutePathOfImage, dateModified, PhotoAlbumFunction.converToTime(dateModified), null));
                     } catch (Exception e) {
                     }
                 }

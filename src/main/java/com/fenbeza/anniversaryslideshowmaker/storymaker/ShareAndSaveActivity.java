@@ -275,7 +275,7 @@ public class ShareAndSaveActivity extends BaseActivity implements SeekBar.OnSeek
         videoPlayImage = (ImageView) findViewById(R.id.video_play_image);
         videoSeekBar = (SeekBar) findViewById(R.id.video_seek_bar);
         videoProgressBar = (ProgressBar) findViewById(R.id.video_progress_bar);
-        videoProgressBarThumb = (View) findViewById(R.id.video_progress_bar_thumb);
+        videoProgressBarThumb = findViewById(R.id.video_progress_bar_thumb);
         currentVideoTimeTextView = (TextView) findViewById(R.id.current_video_time_text);
         videoDurationTextView = (TextView) findViewById(R.id.video_duration_text);
 

@@ -256,7 +256,6 @@ public class PhotoSelectionActivity extends AppCompatActivity implements View.On
         singleThreadExecutor.execute(selectedPhotoItem.getPhotoLoadingRunnable());
         selectedPhotoItems.add(selectedPhotoItem);
         setPageTitle();
-        selectedPhotoItems.size();
     }
 
     @Override
@@ -271,7 +270,6 @@ public class PhotoSelectionActivity extends AppCompatActivity implements View.On
         selectedPhotoItems.get(position).disablePhotoLoading();
         selectedPhotoItems.remove(position);
         setPageTitle();
-        selectedPhotoItems.size();
     }
 
     public static void moveSelectedPhoto(int firstPosition, int lastPosition){

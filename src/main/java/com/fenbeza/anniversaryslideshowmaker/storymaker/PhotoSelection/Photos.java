@@ -286,7 +286,7 @@ public class Photos {
             options.centerCrop();
             options.diskCacheStrategy(DiskCacheStrategy.ALL);
 
-            Glide.with(imageView).load(new File((String) path)).apply(options).listener(new RequestListener<Drawable>() {
+            Glide.with(imageView).load(new File(path)).apply(options).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     // Returning false leaves Glide's own failure handling in place.

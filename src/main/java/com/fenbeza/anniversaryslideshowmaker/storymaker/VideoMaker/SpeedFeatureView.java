@@ -91,7 +91,7 @@ public class SpeedFeatureView extends BaseFeatureView
 
     public void performProgressChange(int progress)
     {
-        currentSpeed = Helper.mapValueToNewRange((float) progress, seekBarMin, seekBarMax, lowestSpeed, highestSpeed);
+        currentSpeed = Helper.mapValueToNewRange(progress, seekBarMin, seekBarMax, lowestSpeed, highestSpeed);
         speedTimesValueText.setText(String.format("%.02f", currentSpeed) + "x");
 
         // Posted so the label's width reflects the text that was just set.

@@ -137,9 +137,7 @@ public class VideoMakerActivity extends BaseActivity
             {
                 //open video processing page
                 VideoProcessingDialogActivity.set(animatingBitmaps, animationModel, isWatermarkEnabled());
-                Intent i;
-				i = new Intent(context, VideoProcessingDialogActivity.class);
-                startActivity(i);
+                startActivity(new Intent(context, VideoProcessingDialogActivity.class));
             }
         });
 
@@ -1153,7 +1151,7 @@ public class VideoMakerActivity extends BaseActivity
                     //set default motion value
                     animationModel.motion = sharedPrefs.getBoolean(key, animationModel.motion);
                 }
-                else if (feature == feature.SPEED)
+                else if (feature == Feature.SPEED)
                 {
                     //set default speed value
                     speed = sharedPrefs.getFloat(key, speed);
@@ -1201,7 +1199,7 @@ public class VideoMakerActivity extends BaseActivity
                 {
                     sharedPrefs.putBoolean(key, animationModel.motion);
                 }
-                else if (feature == feature.SPEED)
+                else if (feature == Feature.SPEED)
                 {
                     sharedPrefs.putFloat(key, speed);
                 }

@@ -101,7 +101,7 @@ public class VideoMakerPageHelper {
         view.setVisibility(View.VISIBLE);
         view.setScaleX(1f);
         view.setScaleY(1f);
-        view.setAlpha((1f));
+        view.setAlpha(1f);
 
         view.animate()
                 .scaleX(1.1f)

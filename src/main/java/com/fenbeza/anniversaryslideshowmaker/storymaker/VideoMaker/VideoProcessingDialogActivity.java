@@ -256,7 +256,7 @@ public class VideoProcessingDialogActivity extends AppCompatActivity implements 
         // Dividing as floats keeps small ratios from truncating to 0. For example, frame 150 of
         // 600 gives 0.25 * 100 = 25%. A total of zero frames gives Infinity, which the int cast
         // turns into Integer.MAX_VALUE.
-        int value = (int) (((float) frameCounter / (float) animationView.getTotalFrames()) * 100);
+        int value = (int) (((float) frameCounter / animationView.getTotalFrames()) * 100);
 
         progressText.setText(value + "%");
         progressBar.setProgress(value);

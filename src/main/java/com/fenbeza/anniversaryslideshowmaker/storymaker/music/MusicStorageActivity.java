@@ -100,7 +100,7 @@ public class MusicStorageActivity extends AppCompatActivity {
             if (new File(path).length() > 0 && new File(path).getPath().endsWith(".mp3")) {
                 MyAudioVideo audio = new MyAudioVideo();
                 audio.music_path = path;
-                audio.display_name = cursor.getString(Integer.parseInt(String.valueOf(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME))));
+                audio.display_name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME));
                 audio.duration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
                 cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
                 cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_MODIFIED));

@@ -1,7 +1,6 @@
 /*
- * What the RenderScript compiler makes from adjust_image.rs for ScriptC_adjust_image: the kernel's
- * bitcode for 32- and 64-bit devices. No RenderScript compiler is here, so this is its plainest
- * form and holds no bitcode; nothing in the app creates ScriptC_adjust_image.
+ * The bitcode of the adjust_image RenderScript kernel for ScriptC_adjust_image, for 32- and 64-bit
+ * devices. It holds none, as nothing in the app creates ScriptC_adjust_image.
  */
 package com.fenbeza.anniversaryslideshowmaker.storymaker;
 

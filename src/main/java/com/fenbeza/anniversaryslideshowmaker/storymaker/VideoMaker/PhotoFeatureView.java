@@ -222,10 +222,10 @@ public class PhotoFeatureView extends BaseFeatureView implements ReorderLinearLa
         {
             View childView = itemHolder.getChildAt(i);
 
-            int[] params2 = new int[2];
-            childView.getLocationOnScreen(params2);
+            int[] childLocation = new int[2];
+            childView.getLocationOnScreen(childLocation);
 
-            Rect anchorsRect = new Rect(params2[0], params2[1], params2[0] + childView.getWidth(), params2[1] + childView.getHeight());
+            Rect anchorsRect = new Rect(childLocation[0], childLocation[1], childLocation[0] + childView.getWidth(), childLocation[1] + childView.getHeight());
 
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) childView.getLayoutParams();
             boolean intersects = indicatorPosX > anchorsRect.left - layoutParams.leftMargin;

@@ -213,14 +213,14 @@ public class PhotoSelectionAction implements ReorderLinearLayout.MoveListener, R
         deleteAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float currentDuration = (float) animation.getAnimatedValue();
+                float fraction = (float) animation.getAnimatedValue();
                 for (int a = 0; a < movingViews.size(); a++) {
                     View view = movingViews.get(a);
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view.getLayoutParams();
                     int currentLeftMargin = firstLeftMargins.get(a);
                     int currentRightMargin = firstRightMargins.get(a);
-                    layoutParams.leftMargin = (int) Helper.getCurrentValue(currentLeftMargin, selectedViewLeftRightMargin, currentDuration);
-                    layoutParams.rightMargin = (int) Helper.getCurrentValue(currentRightMargin, selectedViewLeftRightMargin, currentDuration);
+                    layoutParams.leftMargin = (int) Helper.getCurrentValue(currentLeftMargin, selectedViewLeftRightMargin, fraction);
+                    layoutParams.rightMargin = (int) Helper.getCurrentValue(currentRightMargin, selectedViewLeftRightMargin, fraction);
                     view.requestLayout();
                 }
             }

@@ -96,7 +96,7 @@ public class ShareAndSaveActivity extends BaseActivity implements SeekBar.OnSeek
         // ThisApplication.aslideshowmaker. Any other module passes the finished video's path in
         // the same extra.
         if (getIntent().getStringExtra("Module").equals("Edit")) {
-            FrameLayout btn_home = (FrameLayout) findViewById(R.id.top_bar_home_button);
+            FrameLayout btn_home = findViewById(R.id.top_bar_home_button);
             btn_home.setVisibility(View.GONE);
             sourceCreationFolder = new File(getIntent().getStringExtra(SOURCE_DIR_PATH_INTENT_KEY));
             // Must run before the copy. It sets isContentVideo and videoSourcePath, and both the
@@ -193,14 +193,14 @@ public class ShareAndSaveActivity extends BaseActivity implements SeekBar.OnSeek
             // path is used as the thumbnail source.
             finalvideopath = getIntent().getStringExtra(SOURCE_DIR_PATH_INTENT_KEY);
             videoThumbImagePath = getIntent().getStringExtra(SOURCE_DIR_PATH_INTENT_KEY);
-            FrameLayout btn_home = (FrameLayout) findViewById(R.id.top_bar_home_button);
+            FrameLayout btn_home = findViewById(R.id.top_bar_home_button);
             btn_home.setVisibility(View.GONE);
         }
 
-        TextView videoPATH = (TextView) findViewById(R.id.my_video_path);
+        TextView videoPATH = findViewById(R.id.my_video_path);
         videoPATH.setText(finalvideopath);
 
-        LinearLayout whatsapp = (LinearLayout) findViewById(R.id.btn_whatsapp);
+        LinearLayout whatsapp = findViewById(R.id.btn_whatsapp);
         whatsapp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -216,7 +216,7 @@ public class ShareAndSaveActivity extends BaseActivity implements SeekBar.OnSeek
             }
         });
 
-        LinearLayout facebook = (LinearLayout) findViewById(R.id.btn_facebook);
+        LinearLayout facebook = findViewById(R.id.btn_facebook);
         facebook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -229,7 +229,7 @@ public class ShareAndSaveActivity extends BaseActivity implements SeekBar.OnSeek
             }
         });
 
-        LinearLayout instagram = (LinearLayout) findViewById(R.id.btn_instagram);
+        LinearLayout instagram = findViewById(R.id.btn_instagram);
         instagram.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -242,7 +242,7 @@ public class ShareAndSaveActivity extends BaseActivity implements SeekBar.OnSeek
             }
         });
 
-        LinearLayout more = (LinearLayout) findViewById(R.id.btn_more);
+        LinearLayout more = findViewById(R.id.btn_more);
         more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -269,15 +269,15 @@ public class ShareAndSaveActivity extends BaseActivity implements SeekBar.OnSeek
         });
 
 
-        videoContentsContainer = (ViewGroup) findViewById(R.id.video_contents_container);
-        videoView = (VideoView) findViewById(R.id.video_view);
-        videoThumbImageView = (ImageView) findViewById(R.id.video_thumb_image);
-        videoPlayImage = (ImageView) findViewById(R.id.video_play_image);
-        videoSeekBar = (SeekBar) findViewById(R.id.video_seek_bar);
-        videoProgressBar = (ProgressBar) findViewById(R.id.video_progress_bar);
+        videoContentsContainer = findViewById(R.id.video_contents_container);
+        videoView = findViewById(R.id.video_view);
+        videoThumbImageView = findViewById(R.id.video_thumb_image);
+        videoPlayImage = findViewById(R.id.video_play_image);
+        videoSeekBar = findViewById(R.id.video_seek_bar);
+        videoProgressBar = findViewById(R.id.video_progress_bar);
         videoProgressBarThumb = findViewById(R.id.video_progress_bar_thumb);
-        currentVideoTimeTextView = (TextView) findViewById(R.id.current_video_time_text);
-        videoDurationTextView = (TextView) findViewById(R.id.video_duration_text);
+        currentVideoTimeTextView = findViewById(R.id.current_video_time_text);
+        videoDurationTextView = findViewById(R.id.video_duration_text);
 
         videoPlayImage.setVisibility(View.GONE);
         videoProgressBarThumb.setAlpha(0.0f);
@@ -300,7 +300,7 @@ public class ShareAndSaveActivity extends BaseActivity implements SeekBar.OnSeek
             }
         };
 
-        imageView = (ImageView) findViewById(R.id.image_view);
+        imageView = findViewById(R.id.image_view);
 
         if (isContentVideo) {
             imageView.setVisibility(View.GONE);

@@ -26,7 +26,7 @@ public class DownUpSlidingNotification
     public DownUpSlidingNotification(View root)
     {
         topBar = root.findViewById(R.id.top_bar);
-        notificationMessage = (TextView) root.findViewById(R.id.down_up_sliding_notification);
+        notificationMessage = root.findViewById(R.id.down_up_sliding_notification);
         // Invisible rather than gone, so the message is laid out and its height below is real.
         notificationMessage.setVisibility(View.INVISIBLE);
 

@@ -71,7 +71,7 @@ public class FeatureRecyclerAdapter extends RecyclerView.Adapter<FeatureRecycler
       {
          super(view);
 
-         expandableSubItemsContainer = (LinearLayout)view.findViewById(R.id.expandable_sub_items_container);
+         expandableSubItemsContainer = view.findViewById(R.id.expandable_sub_items_container);
 
          // Index 0 is the primary sub-item, created once for each holder; expandable ones are
          // appended from index 1.
@@ -379,7 +379,7 @@ public class FeatureRecyclerAdapter extends RecyclerView.Adapter<FeatureRecycler
          subItemView.setOnClickListener(listener);
          subItemView.setTag(R.dimen.disabled_alpha_material_dark, subItemPosition);
 
-         mainImage = (ImageView)subItemView.findViewById(R.id.main_image);
+         mainImage = subItemView.findViewById(R.id.main_image);
          selectedCover = subItemView.findViewById(R.id.selected_cover);
          selectedIcon = subItemView.findViewById(R.id.selected_icon);
 

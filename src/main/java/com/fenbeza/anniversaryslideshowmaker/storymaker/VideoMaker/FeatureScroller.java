@@ -66,11 +66,11 @@ public class FeatureScroller implements View.OnClickListener, ResponsiveHorizont
                     .inflate(R.layout.feature_scroller_item, scrollerChild, false);
 
             scrollerChild.addView(view);
-            TextView feature_name_textview = (TextView) view.findViewById(R.id.name_text);
+            TextView feature_name_textview = view.findViewById(R.id.name_text);
             feature_name_textview.setText(activeFeatures.get(i).getFeatureName().toUpperCase());
             feature_name_textview.setTextColor(unSelectionTextColor);
 
-            ImageView icon = (ImageView) view.findViewById(R.id.iv_icon);
+            ImageView icon = view.findViewById(R.id.iv_icon);
             icon.setImageResource(activeFeatures.get(i).getIcon());
             icon.setColorFilter(ContextCompat.getColor(mContext, R.color.light_gray), PorterDuff.Mode.MULTIPLY);
             view.setOnTouchListener(new PressedStateOnTouchListener());

@@ -69,7 +69,7 @@ public class VideoFilterControlFragment extends Fragment implements View.OnClick
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        seekBar = (SeekBar) view.findViewById(R.id.filter_intensity_controller_seek_bar);
+        seekBar = view.findViewById(R.id.filter_intensity_controller_seek_bar);
         // Intensity is kept as 0..1 and scaled to the seek bar's range, e.g. 0.5 with max 100
         // gives progress 50.
         seekBar.setProgress(Math.round(Helper.mapValueToNewRange(filterIntensity, 0, 1, 0, seekBar.getMax())));

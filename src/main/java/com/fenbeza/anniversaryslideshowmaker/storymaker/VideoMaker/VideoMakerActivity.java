@@ -144,8 +144,8 @@ public class VideoMakerActivity extends BaseActivity
         downUpSlidingNotification = new DownUpSlidingNotification((ViewGroup) findViewById(R.id.root));
 
         /** Initialize animation view */
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.video_animation_progress_bar);
-        final TextView textView = (TextView) findViewById(R.id.video_animation_duration_text);
+        final ProgressBar progressBar = findViewById(R.id.video_animation_progress_bar);
+        final TextView textView = findViewById(R.id.video_animation_duration_text);
 
         //for photo type, don't show progress bar and time
         if (memoryCategory == MemoryCategory.PHOTO)
@@ -154,7 +154,7 @@ public class VideoMakerActivity extends BaseActivity
             textView.setVisibility(TextView.INVISIBLE);
         }
 
-        animationView = (AnimationView) findViewById(R.id.animation_view);
+        animationView = findViewById(R.id.animation_view);
         animationView.setFrameTextEditable(true);
 
         animationView.setFrameShowTextBorder(true);
@@ -234,7 +234,7 @@ public class VideoMakerActivity extends BaseActivity
         animationView.setOnClickListener(animationViewCLickListener);
 
         /** Initialize feature scroller and related views */
-        featureScrollerView = (ResponsiveHorizontalScrollView) findViewById(R.id.feature_scroller_view);
+        featureScrollerView = findViewById(R.id.feature_scroller_view);
         featureScroller = new FeatureScroller(this, featureScrollerView, getActiveFeatures(), currentFeature, this);
 
         // The unfiltered bitmaps start playing first. The filter task below swaps in filtered ones
@@ -328,7 +328,7 @@ public class VideoMakerActivity extends BaseActivity
         currentFeature = feature;
 
         //Set title
-        TextView titleTextView = (TextView) findViewById(R.id.top_bar_title_text);
+        TextView titleTextView = findViewById(R.id.top_bar_title_text);
         titleTextView.setText(feature.getSelectionText());
 
         /**
@@ -1366,8 +1366,8 @@ public class VideoMakerActivity extends BaseActivity
     private void showAnimationViewThumbnail()
     {
 		Log.d("Enter..Touch", "Enter..Thumbnail...1");
-        ImageView mainImage = (ImageView) findViewById(R.id.animation_thumbnail_main_image);
-        ImageView animatingImage = (ImageView) findViewById(R.id.animation_thumbnail_animating_image);
+        ImageView mainImage = findViewById(R.id.animation_thumbnail_main_image);
+        ImageView animatingImage = findViewById(R.id.animation_thumbnail_animating_image);
         mainImage.setVisibility(View.VISIBLE);
         animatingImage.setVisibility(View.VISIBLE);
         mainImage.setAlpha(1f);
@@ -1383,8 +1383,8 @@ public class VideoMakerActivity extends BaseActivity
     public void hideAnimationThumbnail()
     {
 		Log.d("Enter..Touch", "Enter..Thumbnail...2");
-        ImageView mainImage = (ImageView) findViewById(R.id.animation_thumbnail_main_image);
-        ImageView animatingImage = (ImageView) findViewById(R.id.animation_thumbnail_animating_image);
+        ImageView mainImage = findViewById(R.id.animation_thumbnail_main_image);
+        ImageView animatingImage = findViewById(R.id.animation_thumbnail_animating_image);
         mainImage.setVisibility(View.GONE);
         animatingImage.setVisibility(View.GONE);
     }

@@ -194,11 +194,11 @@ public class VideoProcessingDialogActivity extends AppCompatActivity implements 
     //Find all views.
     private void findAllViews() {
         videoProcessingDialog = findViewById(R.id.video_processing_dialog);
-        loadingBar = (ProgressBar) findViewById(R.id.loading_bar);
-        progressBar = (ProgressBar) findViewById(R.id.video_saving_progress_bar);
-        progressText = (TextView) findViewById(R.id.progress_text);
+        loadingBar = findViewById(R.id.loading_bar);
+        progressBar = findViewById(R.id.video_saving_progress_bar);
+        progressText = findViewById(R.id.progress_text);
         cancelVideoRenderingButton = findViewById(R.id.cancel_video_rendering_button);
-        animationView = (AnimationView) findViewById(R.id.animation_view);
+        animationView = findViewById(R.id.animation_view);
     }
 
     private void setCancelButtonAction() {

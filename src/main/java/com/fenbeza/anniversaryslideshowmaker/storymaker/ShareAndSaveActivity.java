@@ -96,7 +96,7 @@ public class ShareAndSaveActivity extends BaseActivity implements SeekBar.OnSeek
         // ThisApplication.aslideshowmaker. Any other module passes the finished video's path in
         // the same extra.
         if (getIntent().getStringExtra("Module").equals("Edit")) {
-            FrameLayout btn_home = (FrameLayout) findViewById(R.id.top_bar_home_button);
+            FrameLayout btn_home = findViewById(R.id.top_bar_home_button);
             btn_home.setVisibility(View.GONE);
             sourceCreationFolder = new File(getIntent().getStringExtra(SOURCE_DIR_PATH_INTENT_KEY));
             // Must run before the copy. It sets isContentVideo and videoSourcePath, and both the
@@ -173,8 +173,8 @@ public class ShareAndSaveActivity extends BaseActivity implements SeekBar.OnSeek
                     Toast.makeText(this, "Unable to save the video", Toast.LENGTH_LONG).show();
                 }
             }
-            FrameLayout home_acvtivity_first = findViewById(R.id.top_bar_home_button);
-            home_acvtivity_first.setOnClickListener(new View.OnClickListener() {
+            FrameLayout homeButton = findViewById(R.id.top_bar_home_button);
+            homeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // CLEAR_TOP returns to an existing MainActivity, dropping the activities above
@@ -191,16 +191,16 @@ public class ShareAndSaveActivity extends BaseActivity implements SeekBar.OnSeek
             isContentVideo = true;
             // In this branch the extra names the video file itself, not a folder, and the same
             // path is used as the thumbnail source.
-            finalvideopath = getIntent().getStringExtra("source_dir_path");
-            videoThumbImagePath = getIntent().getStringExtra("source_dir_path");
-            FrameLayout btn_home = (FrameLayout) findViewById(R.id.top_bar_home_button);
+            finalvideopath = getIntent().getStringExtra(SOURCE_DIR_PATH_INTENT_KEY);
+            videoThumbImagePath = getIntent().getStringExtra(SOURCE_DIR_PATH_INTENT_KEY);
+            FrameLayout btn_home = findViewById(R.id.top_bar_home_button);
             btn_home.setVisibility(View.GONE);
         }
 
-        TextView videoPATH = (TextView) findViewById(R.id.my_video_path);
+        TextView videoPATH = findViewById(R.id.my_video_path);
         videoPATH.setText(finalvideopath);
 
-        LinearLayout whatsapp = (LinearLayout) findViewById(R.id.btn_whatsapp);
+        LinearLayout whatsapp = findViewById(R.id.btn_whatsapp);
         whatsapp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -216,7 +216,7 @@ public class ShareAndSaveActivity extends BaseActivity implements SeekBar.OnSeek
             }
         });
 
-        LinearLayout facebook = (LinearLayout) findViewById(R.id.btn_facebook);
+        LinearLayout facebook = findViewById(R.id.btn_facebook);
         facebook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -229,7 +229,7 @@ public class ShareAndSaveActivity extends BaseActivity implements SeekBar.OnSeek
             }
         });
 
-        LinearLayout instagram = (LinearLayout) findViewById(R.id.btn_instagram);
+        LinearLayout instagram = findViewById(R.id.btn_instagram);
         instagram.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -242,7 +242,7 @@ public class ShareAndSaveActivity extends BaseActivity implements SeekBar.OnSeek
             }
         });
 
-        LinearLayout more = (LinearLayout) findViewById(R.id.btn_more);
+        LinearLayout more = findViewById(R.id.btn_more);
         more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -252,7 +252,7 @@ public class ShareAndSaveActivity extends BaseActivity implements SeekBar.OnSeek
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("video/*");
                     Uri uriToImage = null;
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         uriToImage = Uri.fromFile(new File(finalvideopath));
                     } else {
                         uriToImage = FileProvider.getUriForFile(
@@ -269,15 +269,15 @@ public class ShareAndSaveActivity extends BaseActivity implements SeekBar.OnSeek
         });
 
 
-        videoContentsContainer = (ViewGroup) findViewById(R.id.video_contents_container);
-        videoView = (VideoView) findViewById(R.id.video_view);
-        videoThumbImageView = (ImageView) findViewById(R.id.video_thumb_image);
-        videoPlayImage = (ImageView) findViewById(R.id.video_play_image);
-        videoSeekBar = (SeekBar) findViewById(R.id.video_seek_bar);
-        videoProgressBar = (ProgressBar) findViewById(R.id.video_progress_bar);
-        videoProgressBarThumb = (View) findViewById(R.id.video_progress_bar_thumb);
-        currentVideoTimeTextView = (TextView) findViewById(R.id.current_video_time_text);
-        videoDurationTextView = (TextView) findViewById(R.id.video_duration_text);
+        videoContentsContainer = findViewById(R.id.video_contents_container);
+        videoView = findViewById(R.id.video_view);
+        videoThumbImageView = findViewById(R.id.video_thumb_image);
+        videoPlayImage = findViewById(R.id.video_play_image);
+        videoSeekBar = findViewById(R.id.video_seek_bar);
+        videoProgressBar = findViewById(R.id.video_progress_bar);
+        videoProgressBarThumb = findViewById(R.id.video_progress_bar_thumb);
+        currentVideoTimeTextView = findViewById(R.id.current_video_time_text);
+        videoDurationTextView = findViewById(R.id.video_duration_text);
 
         videoPlayImage.setVisibility(View.GONE);
         videoProgressBarThumb.setAlpha(0.0f);
@@ -300,7 +300,7 @@ public class ShareAndSaveActivity extends BaseActivity implements SeekBar.OnSeek
             }
         };
 
-        imageView = (ImageView) findViewById(R.id.image_view);
+        imageView = findViewById(R.id.image_view);
 
         if (isContentVideo) {
             imageView.setVisibility(View.GONE);
@@ -456,7 +456,7 @@ public class ShareAndSaveActivity extends BaseActivity implements SeekBar.OnSeek
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("video/*");
             Uri uriToImage = null;
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 uriToImage = Uri.fromFile(saveVideo);
             } else {
                 uriToImage = FileProvider.getUriForFile(this, "com.fenbeza.anniversaryslideshowmaker.provider", saveVideo);

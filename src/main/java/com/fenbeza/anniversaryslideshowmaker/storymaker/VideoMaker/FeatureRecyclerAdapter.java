@@ -71,7 +71,7 @@ public class FeatureRecyclerAdapter extends RecyclerView.Adapter<FeatureRecycler
       {
          super(view);
 
-         expandableSubItemsContainer = (LinearLayout)view.findViewById(R.id.expandable_sub_items_container);
+         expandableSubItemsContainer = view.findViewById(R.id.expandable_sub_items_container);
 
          // Index 0 is the primary sub-item, created once for each holder; expandable ones are
          // appended from index 1.
@@ -88,8 +88,8 @@ public class FeatureRecyclerAdapter extends RecyclerView.Adapter<FeatureRecycler
             // constructor.
             int subItemPosition = (Integer)view.getTag(R.dimen.disabled_alpha_material_dark);
             int itemId = getFeatureSubItem(position, subItemPosition).itemId;
-            // A sub-item whose itemId is -100 produces no click callback.
-            if (itemId != -100)
+            // The "Coming soon!" sub-item produces no click callback.
+            if (itemId != FeatureData.comingSoonItemId)
             {
                if (actionListener != null)
                {
@@ -379,7 +379,7 @@ public class FeatureRecyclerAdapter extends RecyclerView.Adapter<FeatureRecycler
          subItemView.setOnClickListener(listener);
          subItemView.setTag(R.dimen.disabled_alpha_material_dark, subItemPosition);
 
-         mainImage = (ImageView)subItemView.findViewById(R.id.main_image);
+         mainImage = subItemView.findViewById(R.id.main_image);
          selectedCover = subItemView.findViewById(R.id.selected_cover);
          selectedIcon = subItemView.findViewById(R.id.selected_icon);
 
@@ -396,7 +396,7 @@ public class FeatureRecyclerAdapter extends RecyclerView.Adapter<FeatureRecycler
 
       // ==================== Main image ====================
       // ----- The main image is set only when the sub-item has an image id -----
-      if (featureSubItem.imageId != -1)
+      if (featureSubItem.imageId != FeatureData.nullImageId)
       {
          subItem.mainImage.setImageResource(featureSubItem.imageId);
       }
@@ -706,7 +706,7 @@ public class FeatureRecyclerAdapter extends RecyclerView.Adapter<FeatureRecycler
    {
       void onRecyclerItemClicked(FeatureRecyclerAdapter adapter, Feature feature, FeatureData featureData, int itemPosition, int subItemPosition);
 
-      void onRecyclerItemSelected(Feature feature, int itemId, int subItemId, boolean clicked);
+      void onRecyclerItemSelected(Feature feature, int itemId, int subItemId, boolean reselected);
 
    }
 

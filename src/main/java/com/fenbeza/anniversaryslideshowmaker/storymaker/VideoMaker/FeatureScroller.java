@@ -39,10 +39,10 @@ public class FeatureScroller implements View.OnClickListener, ResponsiveHorizont
     private int scrollSelection = INVALID_POSITION;
     public int firstSelection = 0;
 
-    public FeatureScroller(final Context Context, final ResponsiveHorizontalScrollView scrollView,
+    public FeatureScroller(final Context context, final ResponsiveHorizontalScrollView scrollView,
                            List<Feature> activeFeatures, Feature initialFeature,
                            SelectionListener selectionListener) {
-        mContext = Context;
+        mContext = context;
         this.scrollView = scrollView;
         this.selectionListener = selectionListener;
         this.scrollView.setScrollListener(this);
@@ -66,12 +66,12 @@ public class FeatureScroller implements View.OnClickListener, ResponsiveHorizont
                     .inflate(R.layout.feature_scroller_item, scrollerChild, false);
 
             scrollerChild.addView(view);
-            TextView feature_name_textview = (TextView) view.findViewById(R.id.name_text);
+            TextView feature_name_textview = view.findViewById(R.id.name_text);
             feature_name_textview.setText(activeFeatures.get(i).getFeatureName().toUpperCase());
             feature_name_textview.setTextColor(unSelectionTextColor);
 
-            ImageView icon = (ImageView) view.findViewById(R.id.iv_icon);
-            icon.setImageResource(activeFeatures.get(i).getSeletedIcon());
+            ImageView icon = view.findViewById(R.id.iv_icon);
+            icon.setImageResource(activeFeatures.get(i).getIcon());
             icon.setColorFilter(ContextCompat.getColor(mContext, R.color.light_gray), PorterDuff.Mode.MULTIPLY);
             view.setOnTouchListener(new PressedStateOnTouchListener());
             view.setOnClickListener(this);
@@ -126,9 +126,9 @@ public class FeatureScroller implements View.OnClickListener, ResponsiveHorizont
 
     @Override
     public void onScrollStateChanged(ResponsiveHorizontalScrollView view, int scrollState) {
-        // Only scroll state 2 commits a selection. Other states leave the committed selection
+        // Only the idle state commits a selection. Other states leave the committed selection
         // unchanged.
-        if (scrollState == 2) {
+        if (scrollState == ResponsiveHorizontalScrollView.SCROLL_STATE_IDLE) {
             select(getMiddleItemPosition());
         }
     }

@@ -137,17 +137,15 @@ public class VideoMakerActivity extends BaseActivity
             {
                 //open video processing page
                 VideoProcessingDialogActivity.set(animatingBitmaps, animationModel, isWatermarkEnabled());
-                Intent i;
-				i = new Intent(context, VideoProcessingDialogActivity.class);
-                startActivity(i);
+                startActivity(new Intent(context, VideoProcessingDialogActivity.class));
             }
         });
 
         downUpSlidingNotification = new DownUpSlidingNotification((ViewGroup) findViewById(R.id.root));
 
         /** Initialize animation view */
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.video_animation_progress_bar);
-        final TextView textView = (TextView) findViewById(R.id.video_animation_duration_text);
+        final ProgressBar progressBar = findViewById(R.id.video_animation_progress_bar);
+        final TextView textView = findViewById(R.id.video_animation_duration_text);
 
         //for photo type, don't show progress bar and time
         if (memoryCategory == MemoryCategory.PHOTO)
@@ -156,7 +154,7 @@ public class VideoMakerActivity extends BaseActivity
             textView.setVisibility(TextView.INVISIBLE);
         }
 
-        animationView = (AnimationView) findViewById(R.id.animation_view);
+        animationView = findViewById(R.id.animation_view);
         animationView.setFrameTextEditable(true);
 
         animationView.setFrameShowTextBorder(true);
@@ -236,7 +234,7 @@ public class VideoMakerActivity extends BaseActivity
         animationView.setOnClickListener(animationViewCLickListener);
 
         /** Initialize feature scroller and related views */
-        featureScrollerView = (ResponsiveHorizontalScrollView) findViewById(R.id.feature_scroller_view);
+        featureScrollerView = findViewById(R.id.feature_scroller_view);
         featureScroller = new FeatureScroller(this, featureScrollerView, getActiveFeatures(), currentFeature, this);
 
         // The unfiltered bitmaps start playing first. The filter task below swaps in filtered ones
@@ -303,7 +301,7 @@ public class VideoMakerActivity extends BaseActivity
         }
 
         //template decides these features itself
-        if (templateId != -100000)
+        if (templateId != TemplateData.NO_TEMPLATE_ID)
         {
             features.remove(Feature.ANIMATION);
             features.remove(Feature.PARTICLE);
@@ -322,7 +320,7 @@ public class VideoMakerActivity extends BaseActivity
     }
 
     @Override
-    public void onFeatureSelected(int id, int subId, Feature feature)
+    public void onFeatureSelected(int oldPosition, int newPosition, Feature feature)
     {
         findViewById(R.id.reshuffle_pop_image).setVisibility(View.INVISIBLE);
 
@@ -330,7 +328,7 @@ public class VideoMakerActivity extends BaseActivity
         currentFeature = feature;
 
         //Set title
-        TextView titleTextView = (TextView) findViewById(R.id.top_bar_title_text);
+        TextView titleTextView = findViewById(R.id.top_bar_title_text);
         titleTextView.setText(feature.getSelectionText());
 
         /**
@@ -406,7 +404,7 @@ public class VideoMakerActivity extends BaseActivity
     }
 
     @Override
-    public void onFeatureSubItemSelected(Feature feature, int id, int subId, boolean fromPlayButton)
+    public void onFeatureSubItemSelected(Feature feature, int id, int subId, boolean reselected)
     {
         setSelectedIdSubIdForFeature(feature, id, subId);
 
@@ -425,7 +423,7 @@ public class VideoMakerActivity extends BaseActivity
         {
             // Tapping play on the already selected filter opens the intensity controller. Choosing
             // a filter instead resets intensity to full and refilters every image.
-            if (fromPlayButton)
+            if (reselected)
             {
                 showFilterIntensityController();
             }
@@ -487,30 +485,30 @@ public class VideoMakerActivity extends BaseActivity
     //<editor-fold desc="Photo Feature View Callback ------------------------------------------------------------">
 
     @Override
-    public void onPhotoItemClicked(int id)
+    public void onPhotoItemClicked(int index)
     {
     }
 
     @Override
-    public void onPhotoSelected(int id)
+    public void onPhotoSelected(int index)
     {
         //jump the animation controller to that particular image
-        animationView.seekTo(id);
+        animationView.seekTo(index);
     }
 
     @Override
-    public void onPhotoMoved(int fromId, int toId)
+    public void onPhotoMoved(int fromIndex, int toIndex)
     {
         //Replace the selected items to new position
-        PhotoSelectionActivity.moveSelectedPhoto(fromId, toId);
+        PhotoSelectionActivity.moveSelectedPhoto(fromIndex, toIndex);
 
         //Replace the bitmap at both position
         ArrayList<Bitmap> bitmaps = new ArrayList<>(Arrays.asList(animatingBitmaps));
-        bitmaps.remove(fromId);
+        bitmaps.remove(fromIndex);
         // The moved bitmap is read from the array, which is still unchanged at this point.
-        // Example: [A,B,C,D,E] with fromId 1 and toId 3 becomes [A,C,D,E] after the remove, then
-        // [A,C,D,B,E].
-        bitmaps.add(toId, animatingBitmaps[fromId]);
+        // Example: [A,B,C,D,E] with fromIndex 1 and toIndex 3 becomes [A,C,D,E] after the remove,
+        // then [A,C,D,B,E].
+        bitmaps.add(toIndex, animatingBitmaps[fromIndex]);
         // The list has the same length as animatingBitmaps, so toArray writes the reordered items
         // back into that same array instead of allocating a new one. References already holding
         // the array therefore see the new order.
@@ -1048,7 +1046,7 @@ public class VideoMakerActivity extends BaseActivity
             numberOfAnimatingImages = images;
 
             //check if template is need to applied
-            if (templateId == -100000)
+            if (templateId == TemplateData.NO_TEMPLATE_ID)
             {
                 //use empty id
                 animationModel = new AnimationModel();
@@ -1153,7 +1151,7 @@ public class VideoMakerActivity extends BaseActivity
                     //set default motion value
                     animationModel.motion = sharedPrefs.getBoolean(key, animationModel.motion);
                 }
-                else if (feature == feature.SPEED)
+                else if (feature == Feature.SPEED)
                 {
                     //set default speed value
                     speed = sharedPrefs.getFloat(key, speed);
@@ -1201,7 +1199,7 @@ public class VideoMakerActivity extends BaseActivity
                 {
                     sharedPrefs.putBoolean(key, animationModel.motion);
                 }
-                else if (feature == feature.SPEED)
+                else if (feature == Feature.SPEED)
                 {
                     sharedPrefs.putFloat(key, speed);
                 }
@@ -1368,8 +1366,8 @@ public class VideoMakerActivity extends BaseActivity
     private void showAnimationViewThumbnail()
     {
 		Log.d("Enter..Touch", "Enter..Thumbnail...1");
-        ImageView mainImage = (ImageView) findViewById(R.id.animation_thumbnail_main_image);
-        ImageView animatingImage = (ImageView) findViewById(R.id.animation_thumbnail_animating_image);
+        ImageView mainImage = findViewById(R.id.animation_thumbnail_main_image);
+        ImageView animatingImage = findViewById(R.id.animation_thumbnail_animating_image);
         mainImage.setVisibility(View.VISIBLE);
         animatingImage.setVisibility(View.VISIBLE);
         mainImage.setAlpha(1f);
@@ -1385,8 +1383,8 @@ public class VideoMakerActivity extends BaseActivity
     public void hideAnimationThumbnail()
     {
 		Log.d("Enter..Touch", "Enter..Thumbnail...2");
-        ImageView mainImage = (ImageView) findViewById(R.id.animation_thumbnail_main_image);
-        ImageView animatingImage = (ImageView) findViewById(R.id.animation_thumbnail_animating_image);
+        ImageView mainImage = findViewById(R.id.animation_thumbnail_main_image);
+        ImageView animatingImage = findViewById(R.id.animation_thumbnail_animating_image);
         mainImage.setVisibility(View.GONE);
         animatingImage.setVisibility(View.GONE);
     }

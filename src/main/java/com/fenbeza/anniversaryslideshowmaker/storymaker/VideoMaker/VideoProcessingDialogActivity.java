@@ -165,7 +165,7 @@ public class VideoProcessingDialogActivity extends AppCompatActivity implements 
                 public void run() {
                     if (animationView.isAnimatable()) {
                         try {
-                            recorder.start2();
+                            recorder.start();
                         } catch (Exception | LinkageError ex) {
                             exportFailed = true;
                         }
@@ -194,11 +194,11 @@ public class VideoProcessingDialogActivity extends AppCompatActivity implements 
     //Find all views.
     private void findAllViews() {
         videoProcessingDialog = findViewById(R.id.video_processing_dialog);
-        loadingBar = (ProgressBar) findViewById(R.id.loading_bar);
-        progressBar = (ProgressBar) findViewById(R.id.video_saving_progress_bar);
-        progressText = (TextView) findViewById(R.id.progress_text);
+        loadingBar = findViewById(R.id.loading_bar);
+        progressBar = findViewById(R.id.video_saving_progress_bar);
+        progressText = findViewById(R.id.progress_text);
         cancelVideoRenderingButton = findViewById(R.id.cancel_video_rendering_button);
-        animationView = (AnimationView) findViewById(R.id.animation_view);
+        animationView = findViewById(R.id.animation_view);
     }
 
     private void setCancelButtonAction() {
@@ -256,7 +256,7 @@ public class VideoProcessingDialogActivity extends AppCompatActivity implements 
         // Dividing as floats keeps small ratios from truncating to 0. For example, frame 150 of
         // 600 gives 0.25 * 100 = 25%. A total of zero frames gives Infinity, which the int cast
         // turns into Integer.MAX_VALUE.
-        int value = (int) (((float) frameCounter / (float) animationView.getTotalFrames()) * 100);
+        int value = (int) (((float) frameCounter / animationView.getTotalFrames()) * 100);
 
         progressText.setText(value + "%");
         progressBar.setProgress(value);
@@ -381,7 +381,7 @@ public class VideoProcessingDialogActivity extends AppCompatActivity implements 
                 String animatingFolderPath = FileOperation.getCreationFolder(VideoProcessingDialogActivity.this, creationFolderName).getAbsolutePath();
                 Intent sharePageIntent = new Intent(VideoProcessingDialogActivity.this, ShareAndSaveActivity.class);
                 sharePageIntent.putExtra("Module", "Edit");
-                sharePageIntent.putExtra("source_dir_path", animatingFolderPath);
+                sharePageIntent.putExtra(ShareAndSaveActivity.SOURCE_DIR_PATH_INTENT_KEY, animatingFolderPath);
                 startActivity(sharePageIntent);
             }
         }, true);

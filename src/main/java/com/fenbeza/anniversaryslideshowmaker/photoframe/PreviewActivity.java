@@ -97,7 +97,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         @Override
         protected String doInBackground(String... params) {
             Uri IMAGE_URI = null;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 IMAGE_URI = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
             } else {
                 IMAGE_URI = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -203,8 +203,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         public Object instantiateItem(ViewGroup container, final int position) {
             ImageView imageView = new ImageView(container.getContext());
             Glide.with(mContext).load(mPhotoDatas.get(position)._Data).into(imageView);
-            // -1, -1 is MATCH_PARENT for both width and height.
-            container.addView(imageView, -1, -1);
+            container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return imageView;
         }
 
@@ -218,19 +217,19 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     ViewPager.OnPageChangeListener myOnPageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int imagepostion) {
+        public void onPageSelected(int position) {
             // The share buttons read this static position, so it must follow the visible page.
-            GeneralValues.imagepostion = imagepostion;
+            GeneralValues.imagepostion = position;
             my_path.setText(mPhotolist.get(GeneralValues.imagepostion)._Data);
         }
     };
@@ -266,7 +265,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             try {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT < 24 ? Uri.fromFile(new File(mPhotolist.get(GeneralValues.imagepostion)._Data)) : FileProvider.getUriForFile(this, "com.fenbeza.anniversaryslideshowmaker.provider", new File(mPhotolist.get(GeneralValues.imagepostion)._Data)));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(new File(mPhotolist.get(GeneralValues.imagepostion)._Data)) : FileProvider.getUriForFile(this, "com.fenbeza.anniversaryslideshowmaker.provider", new File(mPhotolist.get(GeneralValues.imagepostion)._Data)));
                 shareIntent.putExtra(Intent.EXTRA_TEXT, GeneralValues.share_string + " " + GeneralValues.package_name);
                 // The chooser lets the user pick any app that accepts an image.
                 startActivity(Intent.createChooser(shareIntent, "Share"));
@@ -293,7 +292,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         try {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
-            Uri photoURI = Build.VERSION.SDK_INT < 24 ? Uri.fromFile(image) : FileProvider.getUriForFile(this, "com.fenbeza.anniversaryslideshowmaker.provider", image);
+            Uri photoURI = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(image) : FileProvider.getUriForFile(this, "com.fenbeza.anniversaryslideshowmaker.provider", image);
             // Targets a single app. If that app cannot take the intent, startActivity throws and
             // the catch shows a toast.
             shareIntent.setPackage(pack);

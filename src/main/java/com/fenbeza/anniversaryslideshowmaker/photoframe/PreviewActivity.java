@@ -111,13 +111,13 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     // File.length returns 0 for them.
                     if (new File(mphotocursor.getString(mphotocursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))).length() > 0) {
 
-                        PhotosData settergetter = GetArrayList(mphotocursor, IMAGE_URI);
+                        PhotosData photoData = GetArrayList(mphotocursor, IMAGE_URI);
                         // matches() treats the argument as a regex against the whole bucket name,
                         // so the bucket must equal "Anniversary Photo" exactly. The path must also
                         // contain it, ignoring case.
-                        if (settergetter.Bucket_name.matches(params[0])
-                                && settergetter._Data.toLowerCase().indexOf(params[0].toLowerCase()) > -1) {
-                            mPhotolist.add(settergetter);
+                        if (photoData.Bucket_name.matches(params[0])
+                                && photoData._Data.toLowerCase().indexOf(params[0].toLowerCase()) > -1) {
+                            mPhotolist.add(photoData);
                         }
                     }
                 }
@@ -155,16 +155,16 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
     public PhotosData GetArrayList(Cursor mphotocursor, Uri external_uri) throws FileNotFoundException {
 
-        PhotosData settergetter = new PhotosData();
-        settergetter.Id = mphotocursor.getLong(mphotocursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
-        settergetter.Title = mphotocursor.getString(mphotocursor.getColumnIndexOrThrow(MediaStore.Images.Media.TITLE));
-        settergetter.Bucket_name = mphotocursor.getString(mphotocursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
-        settergetter._Data = mphotocursor.getString(mphotocursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-        settergetter.Display_name = mphotocursor.getString(mphotocursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME));
-        settergetter.PhotoUri = (ContentUris.withAppendedId(external_uri, mphotocursor.getLong(mphotocursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID))));
-        settergetter.Height = mphotocursor.getInt(mphotocursor.getColumnIndexOrThrow(MediaStore.Images.Media.HEIGHT));
-        settergetter.Width = mphotocursor.getInt(mphotocursor.getColumnIndexOrThrow(MediaStore.Images.Media.WIDTH));
-        return settergetter;
+        PhotosData photoData = new PhotosData();
+        photoData.Id = mphotocursor.getLong(mphotocursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
+        photoData.Title = mphotocursor.getString(mphotocursor.getColumnIndexOrThrow(MediaStore.Images.Media.TITLE));
+        photoData.Bucket_name = mphotocursor.getString(mphotocursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
+        photoData._Data = mphotocursor.getString(mphotocursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+        photoData.Display_name = mphotocursor.getString(mphotocursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME));
+        photoData.PhotoUri = (ContentUris.withAppendedId(external_uri, mphotocursor.getLong(mphotocursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID))));
+        photoData.Height = mphotocursor.getInt(mphotocursor.getColumnIndexOrThrow(MediaStore.Images.Media.HEIGHT));
+        photoData.Width = mphotocursor.getInt(mphotocursor.getColumnIndexOrThrow(MediaStore.Images.Media.WIDTH));
+        return photoData;
     }
 
     //Adapter for viewpager for showing large imagelocation

@@ -86,14 +86,14 @@ public class Landscape extends Fragment implements View.OnClickListener {
         dialog = new Dialog(getActivity());
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        View v2 = getLayoutInflater().inflate(R.layout.dialog_download_theme, null);
-        dialog.setContentView(v2);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_download_theme, null);
+        dialog.setContentView(dialogView);
         // Not cancelable, so only the cancel button, the end of the download or leaving the screen
         // (onDestroyView) closes the progress dialog.
         dialog.setCancelable(false);
-        circleView = v2.findViewById(R.id.circleView);
+        circleView = dialogView.findViewById(R.id.circleView);
 
-        cancel = v2.findViewById(R.id.cancel);
+        cancel = dialogView.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -195,8 +195,8 @@ public class Landscape extends Fragment implements View.OnClickListener {
             return new ViewHolder(inflateItemView(parent, R.layout.item_layout_theme_video, parent, false));
         }
 
-        public View inflateItemView(ViewGroup parent, int i, ViewGroup viewGroup, boolean shouldAttachRoot) {
-            return LayoutInflater.from(parent.getContext()).inflate(i, viewGroup, shouldAttachRoot);
+        public View inflateItemView(ViewGroup parent, int resId, ViewGroup root, boolean attachToRoot) {
+            return LayoutInflater.from(parent.getContext()).inflate(resId, root, attachToRoot);
         }
 
         @Override
@@ -320,8 +320,8 @@ public class Landscape extends Fragment implements View.OnClickListener {
             try {
                 // 720 is passed on low-memory devices and 1080 otherwise. If decoding fails, the
                 // error is only logged and the gallery still opens.
-                Bitmap bitmap1 = Util.CreateFilePathBitmap(ListFramesActivity.frame_dir_path + "/frame.png", Util.isLowMemoryDevice(getActivity()) ? 720 : 1080);
-                ThisApplication.FrameBitmap.put("FrameBitmap", bitmap1);
+                Bitmap frameBitmap = Util.CreateFilePathBitmap(ListFramesActivity.frame_dir_path + "/frame.png", Util.isLowMemoryDevice(getActivity()) ? 720 : 1080);
+                ThisApplication.FrameBitmap.put("FrameBitmap", frameBitmap);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -370,8 +370,8 @@ public class Landscape extends Fragment implements View.OnClickListener {
                                     }
                                     dialog.dismiss();
                                     try {
-                                        Bitmap bitmap1 = Util.CreateFilePathBitmap(ListFramesActivity.frame_dir_path + "/frame.png", Util.isLowMemoryDevice(getActivity()) ? 720 : 1080);
-                                        ThisApplication.FrameBitmap.put("FrameBitmap", bitmap1);
+                                        Bitmap frameBitmap = Util.CreateFilePathBitmap(ListFramesActivity.frame_dir_path + "/frame.png", Util.isLowMemoryDevice(getActivity()) ? 720 : 1080);
+                                        ThisApplication.FrameBitmap.put("FrameBitmap", frameBitmap);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

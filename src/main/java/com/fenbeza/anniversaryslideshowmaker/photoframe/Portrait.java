@@ -70,13 +70,13 @@ public class Portrait extends Fragment implements View.OnClickListener {
 
         dialog = new Dialog(getActivity());
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        View view1 = getLayoutInflater().inflate(R.layout.dialog_download_theme, null);
-        dialog.setContentView(view1);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_download_theme, null);
+        dialog.setContentView(dialogView);
         // Not cancelable, so the download dialog closes only through Cancel, completion, error or
         // leaving the screen (onDestroyView).
         dialog.setCancelable(false);
-        circleView = view1.findViewById(R.id.circleView);
-        cancel = view1.findViewById(R.id.cancel);
+        circleView = dialogView.findViewById(R.id.circleView);
+        cancel = dialogView.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,8 +107,8 @@ public class Portrait extends Fragment implements View.OnClickListener {
                     progressbar.setVisibility(View.VISIBLE);
 
                     ArrayList<FrameModel> frameModels = new ArrayList<>();
-                    for (DataSnapshot snapshot1 : snapshot.getChildren()) {
-                        frameModels.add(snapshot1.getValue(FrameModel.class));
+                    for (DataSnapshot child : snapshot.getChildren()) {
+                        frameModels.add(child.getValue(FrameModel.class));
                     }
 
                     // With no children the spinner is hidden and the list stays invisible.

@@ -198,8 +198,8 @@ public class Square extends Fragment implements View.OnClickListener {
             return new ViewHolder(inflateItem(parent, R.layout.item_layout_theme_video, parent, false));
         }
 
-        public View inflateItem(ViewGroup parent, int resId, ViewGroup itemView, boolean b) {
-            return LayoutInflater.from(parent.getContext()).inflate(resId, itemView, b);
+        public View inflateItem(ViewGroup parent, int resId, ViewGroup root, boolean attachToRoot) {
+            return LayoutInflater.from(parent.getContext()).inflate(resId, root, attachToRoot);
         }
 
         @Override
@@ -258,15 +258,15 @@ public class Square extends Fragment implements View.OnClickListener {
 
         @SuppressLint("ResourceAsColor")
         public int randomBackgroundColor() {
-            int i = Color.red(Color.WHITE);
-            int i2 = Color.green(Color.WHITE);
-            int i3 = Color.blue(Color.WHITE);
+            int red = Color.red(Color.WHITE);
+            int green = Color.green(Color.WHITE);
+            int blue = Color.blue(Color.WHITE);
             // Each call reseeds with the current time, so items bound in the same millisecond get
             // the same colour.
             Random random = new Random(System.currentTimeMillis());
             // Alpha 50 of 255 keeps the placeholder background mostly transparent behind the
             // thumbnail. Each channel is mixed half and half with white, so it stays within 0-255.
-            return Color.argb(50, (i + random.nextInt(256)) / 2, (i2 + random.nextInt(256)) / 2, (i3 + random.nextInt(256)) / 2);
+            return Color.argb(50, (red + random.nextInt(256)) / 2, (green + random.nextInt(256)) / 2, (blue + random.nextInt(256)) / 2);
         }
 
         public int getItemCount() {
@@ -281,14 +281,14 @@ public class Square extends Fragment implements View.OnClickListener {
             public TextView txtsize;
             public TextView txtposition;
 
-            public ViewHolder(View inflate) {
-                super(inflate);
-                thumb_view = inflate.findViewById(R.id.thumb_view);
-                fl_video_thumb = inflate.findViewById(R.id.fl_video_thumb);
-                iv_prmium = inflate.findViewById(R.id.iv_prmium);
-                txtviews = inflate.findViewById(R.id.txtviews);
-                txtsize = inflate.findViewById(R.id.txtsize);
-                txtposition = inflate.findViewById(R.id.txtposition);
+            public ViewHolder(View view) {
+                super(view);
+                thumb_view = view.findViewById(R.id.thumb_view);
+                fl_video_thumb = view.findViewById(R.id.fl_video_thumb);
+                iv_prmium = view.findViewById(R.id.iv_prmium);
+                txtviews = view.findViewById(R.id.txtviews);
+                txtsize = view.findViewById(R.id.txtsize);
+                txtposition = view.findViewById(R.id.txtposition);
             }
         }
     }

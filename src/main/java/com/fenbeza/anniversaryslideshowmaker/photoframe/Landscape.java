@@ -173,8 +173,8 @@ public class Landscape extends Fragment implements View.OnClickListener {
         rvimage.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         rvimage.setHasFixedSize(true);
         if (frame_list.size() >= 1) {
-            TemplateAdapter category_adapter = new TemplateAdapter(frame_list);
-            rvimage.setAdapter(category_adapter);
+            TemplateAdapter frameAdapter = new TemplateAdapter(frame_list);
+            rvimage.setAdapter(frameAdapter);
         }
     }
 
@@ -186,8 +186,8 @@ public class Landscape extends Fragment implements View.OnClickListener {
 
         public ArrayList<FrameModel> frame_list;
 
-        public TemplateAdapter(ArrayList<FrameModel> imagearraylist) {
-            this.frame_list = imagearraylist;
+        public TemplateAdapter(ArrayList<FrameModel> frame_list) {
+            this.frame_list = frame_list;
         }
 
         @Override
@@ -310,7 +310,7 @@ public class Landscape extends Fragment implements View.OnClickListener {
      * ListFramesActivity.frame_dir_path, which is later passed to PhotoFrameActivity after
      * cropping.
      */
-    public void DownloadDone(String vidId) {
+    public void DownloadDone(String frameId) {
         StringBuilder stringBuilder = new StringBuilder();
         Util.appendBoth(stringBuilder, ThisApplication.frame_path, "/Landscape/");
         ListFramesActivity.frame_dir_path = stringBuilder.append(frameDetails.getFrameID()).toString();
@@ -358,12 +358,12 @@ public class Landscape extends Fragment implements View.OnClickListener {
                                 // ServerValue.increment adds 1 on the server, so downloads that
                                 // finish at the same time do not overwrite each other's count.
                                 // This runs before unzipping, whatever the unzip result.
-                                FirebaseDatabase.getInstance().getReference("Frame").child("Landscape").child(vidId).child("views").setValue(ServerValue.increment(1));
-                                String unzipfilepath = Util.ZiptoUnZip(zipfilepath, ListFramesActivity.frame_dir_path);
+                                FirebaseDatabase.getInstance().getReference("Frame").child("Landscape").child(frameId).child("views").setValue(ServerValue.increment(1));
+                                String unzipCommand = Util.ZiptoUnZip(zipfilepath, ListFramesActivity.frame_dir_path);
                                 // P7ZipApi returns 0 on success. Only then is the gallery opened.
                                 // Either way the zip is deleted and the dialog closed; a failure
                                 // shows a message.
-                                int unzipStatus = P7ZipApi.executeCommand(unzipfilepath);
+                                int unzipStatus = P7ZipApi.executeCommand(unzipCommand);
                                 if (unzipStatus == 0) {
                                     if (new File(zipfilepath).exists()) {
                                         new File(zipfilepath).delete();

@@ -159,8 +159,8 @@ public class Portrait extends Fragment implements View.OnClickListener {
         rvimage.setHasFixedSize(true);
 
         if (frameModels.size() >= 1) {
-            TemplateAdapter templateVideoAdapter = new TemplateAdapter(frameModels);
-            rvimage.setAdapter(templateVideoAdapter);
+            TemplateAdapter frameAdapter = new TemplateAdapter(frameModels);
+            rvimage.setAdapter(frameAdapter);
         }
     }
 
@@ -186,11 +186,11 @@ public class Portrait extends Fragment implements View.OnClickListener {
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
             final ViewHolder viewHolder = (TemplateAdapter.ViewHolder) holder;
-            int screenSize = Resources.getSystem().getDisplayMetrics().widthPixels / 2;
+            int itemWidth = Resources.getSystem().getDisplayMetrics().widthPixels / 2;
             // Each cell is half the screen width wide and keeps the frame's H:W ratio. Multiplying
             // before the integer division keeps precision. For example, a 1080 px wide screen
             // gives 540, and H 1600 with W 900 gives 540 * 1600 / 900 = 960 px tall.
-            viewHolder.thumb_view.setLayoutParams(new FrameLayout.LayoutParams(screenSize, screenSize * frame_list.get(position).getH() / frame_list.get(position).getW()));
+            viewHolder.thumb_view.setLayoutParams(new FrameLayout.LayoutParams(itemWidth, itemWidth * frame_list.get(position).getH() / frame_list.get(position).getW()));
             viewHolder.thumb_view.setImageURI(frame_list.get(position).getTurl());
             viewHolder.fl_video_thumb.setBackgroundColor(randomColor());
 
@@ -294,7 +294,7 @@ public class Portrait extends Fragment implements View.OnClickListener {
     }
 
     //Download Frame data and Image
-    public void DownloadDone(String PosID, int views) {
+    public void DownloadDone(String frameId, int views) {
 
         StringBuilder builder = new StringBuilder();
         Util.appendBoth(builder, ThisApplication.frame_path, "/Portrait/");

@@ -112,14 +112,14 @@ public class Square extends Fragment implements View.OnClickListener {
                         public void onDataChange( DataSnapshot snapshot) {
                             no_internet_fragment.setVisibility(View.INVISIBLE);
                             progressbar.setVisibility(View.VISIBLE);
-                            ArrayList<FrameModel> themeModel = new ArrayList<>();
+                            ArrayList<FrameModel> frames = new ArrayList<>();
                             for (DataSnapshot sp : snapshot.getChildren()) {
-                                themeModel.add(sp.getValue(FrameModel.class));
+                                frames.add(sp.getValue(FrameModel.class));
                             }
                             // An empty node hides the spinner and leaves the list hidden, with no
                             // message.
-                            if (themeModel.size() >= 1) {
-                                showFrames(themeModel);
+                            if (frames.size() >= 1) {
+                                showFrames(frames);
                             } else {
                                 progressbar.setVisibility(View.INVISIBLE);
 
@@ -240,8 +240,8 @@ public class Square extends Fragment implements View.OnClickListener {
                     myholder.txtviews.setText(frame_list.get(position).getViews()/1000 +"K+");
 
                 }else{
-                    float previousViews = (frame_list.get(position).getViews()/1000f);
-                    myholder.txtviews.setText(String.format("%.01f", previousViews) +"K+");
+                    float thousands = (frame_list.get(position).getViews()/1000f);
+                    myholder.txtviews.setText(String.format("%.01f", thousands) +"K+");
                 }
             }else{
                 myholder.txtviews.setText(frame_list.get(position).getViews()+"");

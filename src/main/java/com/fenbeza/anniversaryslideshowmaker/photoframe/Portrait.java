@@ -169,7 +169,7 @@ public class Portrait extends Fragment implements View.OnClickListener {
 
         public ArrayList<FrameModel> frame_list;
 
-        public TemplateAdapter(ArrayList frame_list) {
+        public TemplateAdapter(ArrayList<FrameModel> frame_list) {
             this.frame_list = frame_list;
         }
 

@@ -161,7 +161,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         photoData.Bucket_name = mphotocursor.getString(mphotocursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
         photoData._Data = mphotocursor.getString(mphotocursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
         photoData.Display_name = mphotocursor.getString(mphotocursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME));
-        photoData.PhotoUri = (ContentUris.withAppendedId(external_uri, mphotocursor.getLong(mphotocursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID))));
+        photoData.PhotoUri = ContentUris.withAppendedId(external_uri, mphotocursor.getLong(mphotocursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID)));
         photoData.Height = mphotocursor.getInt(mphotocursor.getColumnIndexOrThrow(MediaStore.Images.Media.HEIGHT));
         photoData.Width = mphotocursor.getInt(mphotocursor.getColumnIndexOrThrow(MediaStore.Images.Media.WIDTH));
         return photoData;

@@ -206,13 +206,12 @@ public class Square extends Fragment implements View.OnClickListener {
         public void onBindViewHolder( RecyclerView.ViewHolder holder, int position) {
             ViewHolder myholder = (ViewHolder) holder;
             // Half the screen width matches the two columns set in showFrames.
-            int Item_W = Resources.getSystem().getDisplayMetrics().widthPixels / 2;
-            int relaVideoWidth =  Item_W;
+            int itemWidth = Resources.getSystem().getDisplayMetrics().widthPixels / 2;
             // Height keeps the frame's aspect ratio at the column width. For example, a 540 px
             // column with W 1080 and H 1920 gives 540 * 1920 / 1080 = 960. A W of 0 throws
             // ArithmeticException.
-            int relaVideoHeight = (relaVideoWidth * frame_list.get(position).getH()) / frame_list.get(position).getW();
-            FrameLayout.LayoutParams thumbLp = new FrameLayout.LayoutParams(relaVideoWidth, relaVideoHeight);
+            int itemHeight = (itemWidth * frame_list.get(position).getH()) / frame_list.get(position).getW();
+            FrameLayout.LayoutParams thumbLp = new FrameLayout.LayoutParams(itemWidth, itemHeight);
 
             myholder.thumb_view.setLayoutParams(thumbLp);
             myholder.thumb_view.setImageURI(frame_list.get(position).getTurl());
@@ -313,11 +312,9 @@ public class Square extends Fragment implements View.OnClickListener {
                 String url = ListFramesActivity.frame_dir_path + "/frame.png";
                 // Low-memory devices decode the frame at 720 instead of 1080 to limit bitmap size.
                 if (Util.isLowMemoryDevice(getActivity())) {
-                    int THUMBSIZE = 720;
-                    bitmap = Util.CreateFilePathBitmap(url, THUMBSIZE);
+                    bitmap = Util.CreateFilePathBitmap(url, 720);
                 } else {
-                    int THUMBSIZE = 1080;
-                    bitmap = Util.CreateFilePathBitmap(url, THUMBSIZE);
+                    bitmap = Util.CreateFilePathBitmap(url, 1080);
                 }
                 // The decoded frame is shared under the key "FrameBitmap". If decoding throws, the
                 // previous entry stays.
@@ -334,17 +331,15 @@ public class Square extends Fragment implements View.OnClickListener {
 
         } else {
             if (Util.isOnline(getActivity())) {
-                // The path is captured into a final local so the download callbacks can use it.
-                final String Anniversary_dir_path = ListFramesActivity.frame_dir_path;
                 circleView.setProgress(0);
                 dialog.show();
 
                 String zipfile_api = frameDetails.getZipURLs();
                 // The zip is named after the frame id and is saved inside the frame's own folder.
                 final String zipfile_name = frameDetails.getFrameID() + ".zip";
-                final String zipfilepath = Util.Generate_Real_Path(Anniversary_dir_path, zipfile_name);
+                final String zipfilepath = Util.Generate_Real_Path(ListFramesActivity.frame_dir_path, zipfile_name);
 
-                downloadId = PRDownloader.download(zipfile_api, Anniversary_dir_path, zipfile_name).build().setOnProgressListener(new OnProgressListener() {
+                downloadId = PRDownloader.download(zipfile_api, ListFramesActivity.frame_dir_path, zipfile_name).build().setOnProgressListener(new OnProgressListener() {
                     public void onProgress(Progress progress) {
                         // Bytes are multiplied by 100 before dividing, so integer division keeps
                         // the percent. For example, 512 of 2048 bytes gives 25.
@@ -379,11 +374,9 @@ public class Square extends Fragment implements View.OnClickListener {
                                 Bitmap bitmap;
                                 String url = ListFramesActivity.frame_dir_path + "/frame.png";
                                 if (Util.isLowMemoryDevice(getActivity())) {
-                                    int THUMBSIZE = 720;
-                                    bitmap = Util.CreateFilePathBitmap(url, THUMBSIZE);
+                                    bitmap = Util.CreateFilePathBitmap(url, 720);
                                 } else {
-                                    int THUMBSIZE = 1080;
-                                    bitmap = Util.CreateFilePathBitmap(url, THUMBSIZE);
+                                    bitmap = Util.CreateFilePathBitmap(url, 1080);
                                 }
                                 ThisApplication.FrameBitmap.put("FrameBitmap", bitmap);
                             } catch (Exception e) {

@@ -96,22 +96,22 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
         @Override
         protected String doInBackground(String... params) {
-            Uri IMAGE_URI = null;
+            Uri imageUri = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                IMAGE_URI = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
+                imageUri = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
             } else {
-                IMAGE_URI = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             }
             // Returns only rows whose file path starts with the app's frame folder, newest
             // modified first. From API 29 the external volume's content URI is used, and the
             // same base URI builds each PhotoUri. The cursor is closed on every path.
-            try (Cursor mphotocursor = getContentResolver().query(IMAGE_URI, mProjection, MediaStore.Images.Media.DATA + " LIKE ?", new String[]{ThisApplication.aphotoframe + "%"}, MediaStore.Images.Media.DATE_MODIFIED + " DESC")) {
+            try (Cursor mphotocursor = getContentResolver().query(imageUri, mProjection, MediaStore.Images.Media.DATA + " LIKE ?", new String[]{ThisApplication.aphotoframe + "%"}, MediaStore.Images.Media.DATE_MODIFIED + " DESC")) {
                 while (mphotocursor.moveToNext()) {
                     // Files of length 0 are skipped, and so are paths that no longer exist, since
                     // File.length returns 0 for them.
                     if (new File(mphotocursor.getString(mphotocursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))).length() > 0) {
 
-                        PhotosData photoData = GetArrayList(mphotocursor, IMAGE_URI);
+                        PhotosData photoData = GetArrayList(mphotocursor, imageUri);
                         // matches() treats the argument as a regex against the whole bucket name,
                         // so the bucket must equal "Anniversary Photo" exactly. The path must also
                         // contain it, ignoring case.

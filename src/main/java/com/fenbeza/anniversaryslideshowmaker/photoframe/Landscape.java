@@ -86,14 +86,14 @@ public class Landscape extends Fragment implements View.OnClickListener {
         dialog = new Dialog(getActivity());
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        View v2 = getLayoutInflater().inflate(R.layout.dialog_download_theme, null);
-        dialog.setContentView(v2);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_download_theme, null);
+        dialog.setContentView(dialogView);
         // Not cancelable, so only the cancel button, the end of the download or leaving the screen
         // (onDestroyView) closes the progress dialog.
         dialog.setCancelable(false);
-        circleView = v2.findViewById(R.id.circleView);
+        circleView = dialogView.findViewById(R.id.circleView);
 
-        cancel = v2.findViewById(R.id.cancel);
+        cancel = dialogView.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -173,8 +173,8 @@ public class Landscape extends Fragment implements View.OnClickListener {
         rvimage.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         rvimage.setHasFixedSize(true);
         if (frame_list.size() >= 1) {
-            TemplateAdapter category_adapter = new TemplateAdapter(frame_list);
-            rvimage.setAdapter(category_adapter);
+            TemplateAdapter frameAdapter = new TemplateAdapter(frame_list);
+            rvimage.setAdapter(frameAdapter);
         }
     }
 
@@ -186,8 +186,8 @@ public class Landscape extends Fragment implements View.OnClickListener {
 
         public ArrayList<FrameModel> frame_list;
 
-        public TemplateAdapter(ArrayList<FrameModel> imagearraylist) {
-            this.frame_list = imagearraylist;
+        public TemplateAdapter(ArrayList<FrameModel> frame_list) {
+            this.frame_list = frame_list;
         }
 
         @Override
@@ -195,8 +195,8 @@ public class Landscape extends Fragment implements View.OnClickListener {
             return new ViewHolder(inflateItemView(parent, R.layout.item_layout_theme_video, parent, false));
         }
 
-        public View inflateItemView(ViewGroup parent, int i, ViewGroup viewGroup, boolean shouldAttachRoot) {
-            return LayoutInflater.from(parent.getContext()).inflate(i, viewGroup, shouldAttachRoot);
+        public View inflateItemView(ViewGroup parent, int resId, ViewGroup root, boolean attachToRoot) {
+            return LayoutInflater.from(parent.getContext()).inflate(resId, root, attachToRoot);
         }
 
         @Override
@@ -310,7 +310,7 @@ public class Landscape extends Fragment implements View.OnClickListener {
      * ListFramesActivity.frame_dir_path, which is later passed to PhotoFrameActivity after
      * cropping.
      */
-    public void DownloadDone(String vidId) {
+    public void DownloadDone(String frameId) {
         StringBuilder stringBuilder = new StringBuilder();
         Util.appendBoth(stringBuilder, ThisApplication.frame_path, "/Landscape/");
         ListFramesActivity.frame_dir_path = stringBuilder.append(frameDetails.getFrameID()).toString();
@@ -320,8 +320,8 @@ public class Landscape extends Fragment implements View.OnClickListener {
             try {
                 // 720 is passed on low-memory devices and 1080 otherwise. If decoding fails, the
                 // error is only logged and the gallery still opens.
-                Bitmap bitmap1 = Util.CreateFilePathBitmap(ListFramesActivity.frame_dir_path + "/frame.png", Util.isLowMemoryDevice(getActivity()) ? 720 : 1080);
-                ThisApplication.FrameBitmap.put("FrameBitmap", bitmap1);
+                Bitmap frameBitmap = Util.CreateFilePathBitmap(ListFramesActivity.frame_dir_path + "/frame.png", Util.isLowMemoryDevice(getActivity()) ? 720 : 1080);
+                ThisApplication.FrameBitmap.put("FrameBitmap", frameBitmap);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -358,20 +358,20 @@ public class Landscape extends Fragment implements View.OnClickListener {
                                 // ServerValue.increment adds 1 on the server, so downloads that
                                 // finish at the same time do not overwrite each other's count.
                                 // This runs before unzipping, whatever the unzip result.
-                                FirebaseDatabase.getInstance().getReference("Frame").child("Landscape").child(vidId).child("views").setValue(ServerValue.increment(1));
-                                String unzipfilepath = Util.ZiptoUnZip(zipfilepath, ListFramesActivity.frame_dir_path);
+                                FirebaseDatabase.getInstance().getReference("Frame").child("Landscape").child(frameId).child("views").setValue(ServerValue.increment(1));
+                                String unzipCommand = Util.ZiptoUnZip(zipfilepath, ListFramesActivity.frame_dir_path);
                                 // P7ZipApi returns 0 on success. Only then is the gallery opened.
                                 // Either way the zip is deleted and the dialog closed; a failure
                                 // shows a message.
-                                int unzipStatus = P7ZipApi.executeCommand(unzipfilepath);
+                                int unzipStatus = P7ZipApi.executeCommand(unzipCommand);
                                 if (unzipStatus == 0) {
                                     if (new File(zipfilepath).exists()) {
                                         new File(zipfilepath).delete();
                                     }
                                     dialog.dismiss();
                                     try {
-                                        Bitmap bitmap1 = Util.CreateFilePathBitmap(ListFramesActivity.frame_dir_path + "/frame.png", Util.isLowMemoryDevice(getActivity()) ? 720 : 1080);
-                                        ThisApplication.FrameBitmap.put("FrameBitmap", bitmap1);
+                                        Bitmap frameBitmap = Util.CreateFilePathBitmap(ListFramesActivity.frame_dir_path + "/frame.png", Util.isLowMemoryDevice(getActivity()) ? 720 : 1080);
+                                        ThisApplication.FrameBitmap.put("FrameBitmap", frameBitmap);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

@@ -70,13 +70,13 @@ public class Portrait extends Fragment implements View.OnClickListener {
 
         dialog = new Dialog(getActivity());
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        View view1 = getLayoutInflater().inflate(R.layout.dialog_download_theme, null);
-        dialog.setContentView(view1);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_download_theme, null);
+        dialog.setContentView(dialogView);
         // Not cancelable, so the download dialog closes only through Cancel, completion, error or
         // leaving the screen (onDestroyView).
         dialog.setCancelable(false);
-        circleView = view1.findViewById(R.id.circleView);
-        cancel = view1.findViewById(R.id.cancel);
+        circleView = dialogView.findViewById(R.id.circleView);
+        cancel = dialogView.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,8 +107,8 @@ public class Portrait extends Fragment implements View.OnClickListener {
                     progressbar.setVisibility(View.VISIBLE);
 
                     ArrayList<FrameModel> frameModels = new ArrayList<>();
-                    for (DataSnapshot snapshot1 : snapshot.getChildren()) {
-                        frameModels.add(snapshot1.getValue(FrameModel.class));
+                    for (DataSnapshot child : snapshot.getChildren()) {
+                        frameModels.add(child.getValue(FrameModel.class));
                     }
 
                     // With no children the spinner is hidden and the list stays invisible.
@@ -159,8 +159,8 @@ public class Portrait extends Fragment implements View.OnClickListener {
         rvimage.setHasFixedSize(true);
 
         if (frameModels.size() >= 1) {
-            TemplateAdapter templateVideoAdapter = new TemplateAdapter(frameModels);
-            rvimage.setAdapter(templateVideoAdapter);
+            TemplateAdapter frameAdapter = new TemplateAdapter(frameModels);
+            rvimage.setAdapter(frameAdapter);
         }
     }
 
@@ -169,7 +169,7 @@ public class Portrait extends Fragment implements View.OnClickListener {
 
         public ArrayList<FrameModel> frame_list;
 
-        public TemplateAdapter(ArrayList frame_list) {
+        public TemplateAdapter(ArrayList<FrameModel> frame_list) {
             this.frame_list = frame_list;
         }
 
@@ -186,11 +186,11 @@ public class Portrait extends Fragment implements View.OnClickListener {
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
             final ViewHolder viewHolder = (TemplateAdapter.ViewHolder) holder;
-            int screenSize = Resources.getSystem().getDisplayMetrics().widthPixels / 2;
+            int itemWidth = Resources.getSystem().getDisplayMetrics().widthPixels / 2;
             // Each cell is half the screen width wide and keeps the frame's H:W ratio. Multiplying
             // before the integer division keeps precision. For example, a 1080 px wide screen
             // gives 540, and H 1600 with W 900 gives 540 * 1600 / 900 = 960 px tall.
-            viewHolder.thumb_view.setLayoutParams(new FrameLayout.LayoutParams(screenSize, screenSize * frame_list.get(position).getH() / frame_list.get(position).getW()));
+            viewHolder.thumb_view.setLayoutParams(new FrameLayout.LayoutParams(itemWidth, itemWidth * frame_list.get(position).getH() / frame_list.get(position).getW()));
             viewHolder.thumb_view.setImageURI(frame_list.get(position).getTurl());
             viewHolder.fl_video_thumb.setBackgroundColor(randomColor());
 
@@ -294,7 +294,7 @@ public class Portrait extends Fragment implements View.OnClickListener {
     }
 
     //Download Frame data and Image
-    public void DownloadDone(String PosID, int views) {
+    public void DownloadDone(String frameId, int views) {
 
         StringBuilder builder = new StringBuilder();
         Util.appendBoth(builder, ThisApplication.frame_path, "/Portrait/");

@@ -96,28 +96,28 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
         @Override
         protected String doInBackground(String... params) {
-            Uri IMAGE_URI = null;
-            if (Build.VERSION.SDK_INT >= 29) {
-                IMAGE_URI = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
+            Uri imageUri = null;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                imageUri = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
             } else {
-                IMAGE_URI = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             }
             // Returns only rows whose file path starts with the app's frame folder, newest
             // modified first. From API 29 the external volume's content URI is used, and the
             // same base URI builds each PhotoUri. The cursor is closed on every path.
-            try (Cursor mphotocursor = getContentResolver().query(IMAGE_URI, mProjection, MediaStore.Images.Media.DATA + " LIKE ?", new String[]{ThisApplication.aphotoframe + "%"}, MediaStore.Images.Media.DATE_MODIFIED + " DESC")) {
+            try (Cursor mphotocursor = getContentResolver().query(imageUri, mProjection, MediaStore.Images.Media.DATA + " LIKE ?", new String[]{ThisApplication.aphotoframe + "%"}, MediaStore.Images.Media.DATE_MODIFIED + " DESC")) {
                 while (mphotocursor.moveToNext()) {
                     // Files of length 0 are skipped, and so are paths that no longer exist, since
                     // File.length returns 0 for them.
                     if (new File(mphotocursor.getString(mphotocursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))).length() > 0) {
 
-                        PhotosData settergetter = GetArrayList(mphotocursor, IMAGE_URI);
+                        PhotosData photoData = GetArrayList(mphotocursor, imageUri);
                         // matches() treats the argument as a regex against the whole bucket name,
                         // so the bucket must equal "Anniversary Photo" exactly. The path must also
                         // contain it, ignoring case.
-                        if (settergetter.Bucket_name.matches(params[0])
-                                && settergetter._Data.toLowerCase().indexOf(params[0].toLowerCase()) > -1) {
-                            mPhotolist.add(settergetter);
+                        if (photoData.Bucket_name.matches(params[0])
+                                && photoData._Data.toLowerCase().indexOf(params[0].toLowerCase()) > -1) {
+                            mPhotolist.add(photoData);
                         }
                     }
                 }
@@ -155,16 +155,16 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
     public PhotosData GetArrayList(Cursor mphotocursor, Uri external_uri) throws FileNotFoundException {
 
-        PhotosData settergetter = new PhotosData();
-        settergetter.Id = mphotocursor.getLong(mphotocursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
-        settergetter.Title = mphotocursor.getString(mphotocursor.getColumnIndexOrThrow(MediaStore.Images.Media.TITLE));
-        settergetter.Bucket_name = mphotocursor.getString(mphotocursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
-        settergetter._Data = mphotocursor.getString(mphotocursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-        settergetter.Display_name = mphotocursor.getString(mphotocursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME));
-        settergetter.PhotoUri = (ContentUris.withAppendedId(external_uri, mphotocursor.getLong(mphotocursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID))));
-        settergetter.Height = mphotocursor.getInt(mphotocursor.getColumnIndexOrThrow(MediaStore.Images.Media.HEIGHT));
-        settergetter.Width = mphotocursor.getInt(mphotocursor.getColumnIndexOrThrow(MediaStore.Images.Media.WIDTH));
-        return settergetter;
+        PhotosData photoData = new PhotosData();
+        photoData.Id = mphotocursor.getLong(mphotocursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
+        photoData.Title = mphotocursor.getString(mphotocursor.getColumnIndexOrThrow(MediaStore.Images.Media.TITLE));
+        photoData.Bucket_name = mphotocursor.getString(mphotocursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
+        photoData._Data = mphotocursor.getString(mphotocursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+        photoData.Display_name = mphotocursor.getString(mphotocursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME));
+        photoData.PhotoUri = ContentUris.withAppendedId(external_uri, mphotocursor.getLong(mphotocursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID)));
+        photoData.Height = mphotocursor.getInt(mphotocursor.getColumnIndexOrThrow(MediaStore.Images.Media.HEIGHT));
+        photoData.Width = mphotocursor.getInt(mphotocursor.getColumnIndexOrThrow(MediaStore.Images.Media.WIDTH));
+        return photoData;
     }
 
     //Adapter for viewpager for showing large imagelocation
@@ -203,8 +203,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         public Object instantiateItem(ViewGroup container, final int position) {
             ImageView imageView = new ImageView(container.getContext());
             Glide.with(mContext).load(mPhotoDatas.get(position)._Data).into(imageView);
-            // -1, -1 is MATCH_PARENT for both width and height.
-            container.addView(imageView, -1, -1);
+            container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return imageView;
         }
 
@@ -218,19 +217,19 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     ViewPager.OnPageChangeListener myOnPageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int imagepostion) {
+        public void onPageSelected(int position) {
             // The share buttons read this static position, so it must follow the visible page.
-            GeneralValues.imagepostion = imagepostion;
+            GeneralValues.imagepostion = position;
             my_path.setText(mPhotolist.get(GeneralValues.imagepostion)._Data);
         }
     };
@@ -266,7 +265,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             try {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT < 24 ? Uri.fromFile(new File(mPhotolist.get(GeneralValues.imagepostion)._Data)) : FileProvider.getUriForFile(this, "com.fenbeza.anniversaryslideshowmaker.provider", new File(mPhotolist.get(GeneralValues.imagepostion)._Data)));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(new File(mPhotolist.get(GeneralValues.imagepostion)._Data)) : FileProvider.getUriForFile(this, "com.fenbeza.anniversaryslideshowmaker.provider", new File(mPhotolist.get(GeneralValues.imagepostion)._Data)));
                 shareIntent.putExtra(Intent.EXTRA_TEXT, GeneralValues.share_string + " " + GeneralValues.package_name);
                 // The chooser lets the user pick any app that accepts an image.
                 startActivity(Intent.createChooser(shareIntent, "Share"));
@@ -293,7 +292,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         try {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
-            Uri photoURI = Build.VERSION.SDK_INT < 24 ? Uri.fromFile(image) : FileProvider.getUriForFile(this, "com.fenbeza.anniversaryslideshowmaker.provider", image);
+            Uri photoURI = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(image) : FileProvider.getUriForFile(this, "com.fenbeza.anniversaryslideshowmaker.provider", image);
             // Targets a single app. If that app cannot take the intent, startActivity throws and
             // the catch shows a toast.
             shareIntent.setPackage(pack);

@@ -112,14 +112,14 @@ public class Square extends Fragment implements View.OnClickListener {
                         public void onDataChange( DataSnapshot snapshot) {
                             no_internet_fragment.setVisibility(View.INVISIBLE);
                             progressbar.setVisibility(View.VISIBLE);
-                            ArrayList<FrameModel> themeModel = new ArrayList<>();
+                            ArrayList<FrameModel> frames = new ArrayList<>();
                             for (DataSnapshot sp : snapshot.getChildren()) {
-                                themeModel.add(sp.getValue(FrameModel.class));
+                                frames.add(sp.getValue(FrameModel.class));
                             }
                             // An empty node hides the spinner and leaves the list hidden, with no
                             // message.
-                            if (themeModel.size() >= 1) {
-                                showFrames(themeModel);
+                            if (frames.size() >= 1) {
+                                showFrames(frames);
                             } else {
                                 progressbar.setVisibility(View.INVISIBLE);
 
@@ -198,21 +198,20 @@ public class Square extends Fragment implements View.OnClickListener {
             return new ViewHolder(inflateItem(parent, R.layout.item_layout_theme_video, parent, false));
         }
 
-        public View inflateItem(ViewGroup parent, int resId, ViewGroup itemView, boolean b) {
-            return LayoutInflater.from(parent.getContext()).inflate(resId, itemView, b);
+        public View inflateItem(ViewGroup parent, int resId, ViewGroup root, boolean attachToRoot) {
+            return LayoutInflater.from(parent.getContext()).inflate(resId, root, attachToRoot);
         }
 
         @Override
         public void onBindViewHolder( RecyclerView.ViewHolder holder, int position) {
             ViewHolder myholder = (ViewHolder) holder;
             // Half the screen width matches the two columns set in showFrames.
-            int Item_W = Resources.getSystem().getDisplayMetrics().widthPixels / 2;
-            int relaVideoWidth =  Item_W;
+            int itemWidth = Resources.getSystem().getDisplayMetrics().widthPixels / 2;
             // Height keeps the frame's aspect ratio at the column width. For example, a 540 px
             // column with W 1080 and H 1920 gives 540 * 1920 / 1080 = 960. A W of 0 throws
             // ArithmeticException.
-            int relaVideoHeight = (relaVideoWidth * frame_list.get(position).getH()) / frame_list.get(position).getW();
-            FrameLayout.LayoutParams thumbLp = new FrameLayout.LayoutParams(relaVideoWidth, relaVideoHeight);
+            int itemHeight = (itemWidth * frame_list.get(position).getH()) / frame_list.get(position).getW();
+            FrameLayout.LayoutParams thumbLp = new FrameLayout.LayoutParams(itemWidth, itemHeight);
 
             myholder.thumb_view.setLayoutParams(thumbLp);
             myholder.thumb_view.setImageURI(frame_list.get(position).getTurl());
@@ -240,8 +239,8 @@ public class Square extends Fragment implements View.OnClickListener {
                     myholder.txtviews.setText(frame_list.get(position).getViews()/1000 +"K+");
 
                 }else{
-                    float previousViews = (frame_list.get(position).getViews()/1000f);
-                    myholder.txtviews.setText(String.format("%.01f", previousViews) +"K+");
+                    float thousands = (frame_list.get(position).getViews()/1000f);
+                    myholder.txtviews.setText(String.format("%.01f", thousands) +"K+");
                 }
             }else{
                 myholder.txtviews.setText(frame_list.get(position).getViews()+"");
@@ -258,15 +257,15 @@ public class Square extends Fragment implements View.OnClickListener {
 
         @SuppressLint("ResourceAsColor")
         public int randomBackgroundColor() {
-            int i = Color.red(Color.WHITE);
-            int i2 = Color.green(Color.WHITE);
-            int i3 = Color.blue(Color.WHITE);
+            int red = Color.red(Color.WHITE);
+            int green = Color.green(Color.WHITE);
+            int blue = Color.blue(Color.WHITE);
             // Each call reseeds with the current time, so items bound in the same millisecond get
             // the same colour.
             Random random = new Random(System.currentTimeMillis());
             // Alpha 50 of 255 keeps the placeholder background mostly transparent behind the
             // thumbnail. Each channel is mixed half and half with white, so it stays within 0-255.
-            return Color.argb(50, (i + random.nextInt(256)) / 2, (i2 + random.nextInt(256)) / 2, (i3 + random.nextInt(256)) / 2);
+            return Color.argb(50, (red + random.nextInt(256)) / 2, (green + random.nextInt(256)) / 2, (blue + random.nextInt(256)) / 2);
         }
 
         public int getItemCount() {
@@ -281,14 +280,14 @@ public class Square extends Fragment implements View.OnClickListener {
             public TextView txtsize;
             public TextView txtposition;
 
-            public ViewHolder(View inflate) {
-                super(inflate);
-                thumb_view = inflate.findViewById(R.id.thumb_view);
-                fl_video_thumb = inflate.findViewById(R.id.fl_video_thumb);
-                iv_prmium = inflate.findViewById(R.id.iv_prmium);
-                txtviews = inflate.findViewById(R.id.txtviews);
-                txtsize = inflate.findViewById(R.id.txtsize);
-                txtposition = inflate.findViewById(R.id.txtposition);
+            public ViewHolder(View view) {
+                super(view);
+                thumb_view = view.findViewById(R.id.thumb_view);
+                fl_video_thumb = view.findViewById(R.id.fl_video_thumb);
+                iv_prmium = view.findViewById(R.id.iv_prmium);
+                txtviews = view.findViewById(R.id.txtviews);
+                txtsize = view.findViewById(R.id.txtsize);
+                txtposition = view.findViewById(R.id.txtposition);
             }
         }
     }
@@ -313,11 +312,9 @@ public class Square extends Fragment implements View.OnClickListener {
                 String url = ListFramesActivity.frame_dir_path + "/frame.png";
                 // Low-memory devices decode the frame at 720 instead of 1080 to limit bitmap size.
                 if (Util.isLowMemoryDevice(getActivity())) {
-                    int THUMBSIZE = 720;
-                    bitmap = Util.CreateFilePathBitmap(url, THUMBSIZE);
+                    bitmap = Util.CreateFilePathBitmap(url, 720);
                 } else {
-                    int THUMBSIZE = 1080;
-                    bitmap = Util.CreateFilePathBitmap(url, THUMBSIZE);
+                    bitmap = Util.CreateFilePathBitmap(url, 1080);
                 }
                 // The decoded frame is shared under the key "FrameBitmap". If decoding throws, the
                 // previous entry stays.
@@ -334,17 +331,15 @@ public class Square extends Fragment implements View.OnClickListener {
 
         } else {
             if (Util.isOnline(getActivity())) {
-                // The path is captured into a final local so the download callbacks can use it.
-                final String Anniversary_dir_path = ListFramesActivity.frame_dir_path;
                 circleView.setProgress(0);
                 dialog.show();
 
                 String zipfile_api = frameDetails.getZipURLs();
                 // The zip is named after the frame id and is saved inside the frame's own folder.
                 final String zipfile_name = frameDetails.getFrameID() + ".zip";
-                final String zipfilepath = Util.Generate_Real_Path(Anniversary_dir_path, zipfile_name);
+                final String zipfilepath = Util.Generate_Real_Path(ListFramesActivity.frame_dir_path, zipfile_name);
 
-                downloadId = PRDownloader.download(zipfile_api, Anniversary_dir_path, zipfile_name).build().setOnProgressListener(new OnProgressListener() {
+                downloadId = PRDownloader.download(zipfile_api, ListFramesActivity.frame_dir_path, zipfile_name).build().setOnProgressListener(new OnProgressListener() {
                     public void onProgress(Progress progress) {
                         // Bytes are multiplied by 100 before dividing, so integer division keeps
                         // the percent. For example, 512 of 2048 bytes gives 25.
@@ -379,11 +374,9 @@ public class Square extends Fragment implements View.OnClickListener {
                                 Bitmap bitmap;
                                 String url = ListFramesActivity.frame_dir_path + "/frame.png";
                                 if (Util.isLowMemoryDevice(getActivity())) {
-                                    int THUMBSIZE = 720;
-                                    bitmap = Util.CreateFilePathBitmap(url, THUMBSIZE);
+                                    bitmap = Util.CreateFilePathBitmap(url, 720);
                                 } else {
-                                    int THUMBSIZE = 1080;
-                                    bitmap = Util.CreateFilePathBitmap(url, THUMBSIZE);
+                                    bitmap = Util.CreateFilePathBitmap(url, 1080);
                                 }
                                 ThisApplication.FrameBitmap.put("FrameBitmap", bitmap);
                             } catch (Exception e) {

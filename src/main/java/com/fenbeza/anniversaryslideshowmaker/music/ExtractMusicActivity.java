@@ -81,7 +81,7 @@ public class ExtractMusicActivity extends AppCompatActivity {
             if (new File(path).length() > 0L && new File(path).getPath().endsWith(".mp3")) {
                 MyAudioVideo musicfiles = new MyAudioVideo();
                 musicfiles.music_path = path;
-                musicfiles.display_name = videocursor.getString(Integer.parseInt(String.valueOf(videocursor.getColumnIndexOrThrow("_display_name"))));
+                musicfiles.display_name = videocursor.getString(videocursor.getColumnIndexOrThrow("_display_name"));
                 musicfiles.duration = videocursor.getLong(videocursor.getColumnIndexOrThrow("duration"));
                 videocursor.getString(videocursor.getColumnIndexOrThrow("_size"));
                 videocursor.getString(videocursor.getColumnIndexOrThrow("date_modified"));
@@ -255,7 +255,7 @@ public class ExtractMusicActivity extends AppCompatActivity {
                 if (new File(path).length() > 0L && new File(path).getPath().endsWith(".mp3")) {
                     MyAudioVideo musicfiles = new MyAudioVideo();
                     musicfiles.music_path = path;
-                    musicfiles.display_name = videocursor.getString(Integer.parseInt(String.valueOf(videocursor.getColumnIndexOrThrow("_display_name"))));
+                    musicfiles.display_name = videocursor.getString(videocursor.getColumnIndexOrThrow("_display_name"));
                     musicfiles.duration = videocursor.getLong(videocursor.getColumnIndexOrThrow("duration"));
                     videocursor.getString(videocursor.getColumnIndexOrThrow("_size"));
                     videocursor.getString(videocursor.getColumnIndexOrThrow("date_modified"));

@@ -178,7 +178,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
 
                     MyAudioVideo videoItem = new MyAudioVideo();
                     videoItem.music_path = data;
-                    videoItem.display_name = cursor.getString(Integer.parseInt(String.valueOf(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME))));
+                    videoItem.display_name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
                     // Duration is in milliseconds. Rows with zero or negative duration are dropped
                     // below, so formatDuration never sees them from this list.
                     videoItem.duration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
@@ -758,7 +758,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
 
                     MyAudioVideo videoItem = new MyAudioVideo();
                     videoItem.music_path = data;
-                    videoItem.display_name     = cursor.getString(Integer.parseInt(String.valueOf(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME))));
+                    videoItem.display_name     = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
                     videoItem.duration  = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
                     String size     = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
                     String dateModified     = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_MODIFIED));

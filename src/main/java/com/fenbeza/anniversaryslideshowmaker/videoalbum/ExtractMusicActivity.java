@@ -84,7 +84,7 @@ public class ExtractMusicActivity extends AppCompatActivity {
             if (new File(path).length() > 0 && new File(path).getPath().endsWith(".mp3")) {
                 MyAudioVideo myAudioVideo = new MyAudioVideo();
                 myAudioVideo.music_path = path;
-                myAudioVideo.display_name = query.getString(Integer.parseInt(String.valueOf(query.getColumnIndexOrThrow("_display_name"))));
+                myAudioVideo.display_name = query.getString(query.getColumnIndexOrThrow("_display_name"));
                 myAudioVideo.duration = query.getLong(query.getColumnIndexOrThrow("duration"));
                 query.getString(query.getColumnIndexOrThrow("_size"));
                 query.getString(query.getColumnIndexOrThrow("date_modified"));
@@ -360,7 +360,7 @@ public class ExtractMusicActivity extends AppCompatActivity {
                 if (new File(path).length() > 0 && new File(path).getPath().endsWith(".mp3")) {
                     MyAudioVideo myAudioVideo = new MyAudioVideo();
                     myAudioVideo.music_path = path;
-                    myAudioVideo.display_name = query.getString(Integer.parseInt(String.valueOf(query.getColumnIndexOrThrow("_display_name"))));
+                    myAudioVideo.display_name = query.getString(query.getColumnIndexOrThrow("_display_name"));
                     myAudioVideo.duration = query.getLong(query.getColumnIndexOrThrow("duration"));
                     query.getString(query.getColumnIndexOrThrow("_size"));
                     query.getString(query.getColumnIndexOrThrow("date_modified"));

@@ -41,6 +41,7 @@ import com.fenbeza.anniversaryslideshowmaker.GeneralValues;
 import com.fenbeza.anniversaryslideshowmaker.R;
 import com.fenbeza.anniversaryslideshowmaker.ThisApplication;
 import com.fenbeza.anniversaryslideshowmaker.storymaker.music.MusicCutterDialog;
+import com.fenbeza.anniversaryslideshowmaker.videoalbum.Utils;
 import com.fenbeza.anniversaryslideshowmaker.videoalbum.VideoAlbumActivity;
 
 import java.io.File;
@@ -402,9 +403,9 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
             int hrs = (int) (duration / 3600);
             Formatter mFormatter = new Formatter(new StringBuilder(), Locale.getDefault());
             if (hrs > 0) {
-                durationString = mFormatter.format("%d:%02d:%02d", new Object[]{Integer.valueOf(hrs), Integer.valueOf(mins), Integer.valueOf(secs)}).toString();
+                durationString = mFormatter.format("%d:%02d:%02d", hrs, mins, secs).toString();
             } else {
-                durationString = mFormatter.format("%02d:%02d", new Object[]{Integer.valueOf(mins), Integer.valueOf(secs)}).toString();
+                durationString = mFormatter.format("%02d:%02d", mins, secs).toString();
             }
             return durationString;
         }
@@ -507,9 +508,9 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
             int hrs = (int) (duration / 3600);
             Formatter mFormatter = new Formatter(new StringBuilder(), Locale.getDefault());
             if (hrs > 0) {
-                durationString = mFormatter.format("%d:%02d:%02d", new Object[]{Integer.valueOf(hrs), Integer.valueOf(mins), Integer.valueOf(secs)}).toString();
+                durationString = mFormatter.format("%d:%02d:%02d", hrs, mins, secs).toString();
             } else {
-                durationString = mFormatter.format("%02d:%02d", new Object[]{Integer.valueOf(mins), Integer.valueOf(secs)}).toString();
+                durationString = mFormatter.format("%02d:%02d", mins, secs).toString();
             }
             return durationString;
         }
@@ -584,10 +585,10 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == -1 && data != null) {
+        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
             Bundle extras = data.getExtras();
             if (extras != null) {
-                video_duration = (long) extras.getInt("video_duration");
+                video_duration = extras.getInt("video_duration");
                 dialog.show();
                 File folder = new File(ThisApplication.extractmusic);
                 if (!folder.exists()) {
@@ -624,7 +625,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void apply(long executionId, int returnCode) {
                 dialog.dismiss();
-                if (returnCode == 0) {
+                if (returnCode == Config.RETURN_CODE_SUCCESS) {
                     // The extracted list is reloaded 500 ms later on the main-thread handler,
                     // because ProgressRunnable touches views, and again once the scan has indexed
                     // the new file.
@@ -635,10 +636,10 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
                             handler.post(runnable);
                         }
                     });
-                } else if (returnCode == 255) {
+                } else if (returnCode == Config.RETURN_CODE_CANCEL) {
                     Log.i("mobile-ffmpeg", "Async command execution cancelled by user.");
                 } else {
-                    Log.i("mobile-ffmpeg", String.format("Async command execution failed with returnCode=%d.", new Object[]{Integer.valueOf(returnCode)}));
+                    Log.i("mobile-ffmpeg", String.format("Async command execution failed with returnCode=%d.", returnCode));
                 }
             }
         });
@@ -699,12 +700,12 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
                         if (percent <= 100) {
                             circleView.setText(percent + "%");
                             int totalSeconds = timeMs / 1000;
-                            long hours = (long) (totalSeconds / 3600);
+                            long hours = totalSeconds / 3600;
                             int remainder = totalSeconds % 3600;
-                            long minutes = (long) (remainder / 60);
+                            long minutes = remainder / 60;
                             int seconds = remainder % 60;
-                            String.format(MusicActivity.this.getResources().getString(R.string.durationformatprogress), Long.valueOf(hours), Long.valueOf(minutes), Integer.valueOf(seconds));
-                            com.fenbeza.anniversaryslideshowmaker.videoalbum.Utils.formatDuration((int) video_duration);
+                            String.format(MusicActivity.this.getResources().getString(R.string.durationformatprogress), hours, minutes, seconds);
+                            Utils.formatDuration((int) video_duration);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -134,13 +134,13 @@ public class ExtractMusicActivity extends AppCompatActivity {
         startActivityForResult(this.ActivityIntent, 1);
     }
 
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is the one used in PassAdManagerIntent, and -1 is RESULT_OK. Anything
         // else leaves the dialog hidden.
-        if (i == 1 && i2 == -1) {
-            if (intent != null) {
-                Bundle extras = intent.getExtras();
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            if (data != null) {
+                Bundle extras = data.getExtras();
                 if (extras != null) {
 
                     // This is the divisor for percent progress. If the key is missing, getInt
@@ -157,30 +157,30 @@ public class ExtractMusicActivity extends AppCompatActivity {
                     // Gives extract_dd_MM_yyyy.mp3 first, then extract_dd_MM_yyyy_1.mp3, _2 and so
                     // on, until an unused name is found.
                     String date = new SimpleDateFormat("dd_MM_yyyy", Locale.getDefault()).format(Calendar.getInstance().getTime());
-                    File file2 = new File(file, "extract_" + date + ".mp3");
-                    int i3 = 0;
+                    File outputFile = new File(file, "extract_" + date + ".mp3");
+                    int suffix = 0;
                     // Numbered suffixes start at 1 when the plain name is taken
-                    while (file2.exists()) {
-                        i3++;
+                    while (outputFile.exists()) {
+                        suffix++;
                         StringBuilder newStringBuilder = newStringBuilder("extract_");
                         newStringBuilder.append(date);
                         newStringBuilder.append("_");
-                        newStringBuilder.append(i3);
+                        newStringBuilder.append(suffix);
                         newStringBuilder.append(".mp3");
-                        file2 = new File(file, newStringBuilder.toString());
+                        outputFile = new File(file, newStringBuilder.toString());
                     }
-                    output_file_path = file2.getAbsolutePath();
+                    output_file_path = outputFile.getAbsolutePath();
                     processcommand(videotoaudio(extras.getString("videopath"), output_file_path));
                 }
             }
         }
     }
 
-    private void processcommand(String[] strArr) {
+    private void processcommand(String[] commands) {
         // This replaces FFmpeg's global log callback. Progress is read from the log lines of the
         // running command.
         Config.enableLogCallback(new Progress(new int[]{0}));
-        ffmpeg_id = FFmpeg.executeAsync(strArr, new ExecuteCallback() {
+        ffmpeg_id = FFmpeg.executeAsync(commands, new ExecuteCallback() {
 
             public void apply(long executionId, int rc) {
                 // The progress dialog is not cancelable, so every end of the run dismisses it.
@@ -312,30 +312,29 @@ public class ExtractMusicActivity extends AppCompatActivity {
             return this.audio_list.size();
         }
 
-        public String formatDuration(long j) {
-            String str = "00:00";
+        public String formatDuration(long millis) {
             // Non-positive durations and durations of 24 hours or more show "00:00". For example,
             // 65,000 ms gives "01:05" and 3,725,000 ms gives "1:02:05".
-            if (j <= 0 || j >= 86400000) {
-                return str;
+            if (millis <= 0 || millis >= 86400000) {
+                return "00:00";
             }
-            int i = (int) ((j / 1000) % 60);
-            int i2 = (int) ((j / 1000) / 60);
-            int i3 = (int) (((j / 1000) / 60) / 60);
+            int seconds = (int) ((millis / 1000) % 60);
+            int minutes = (int) ((millis / 1000) / 60);
+            int hours = (int) (((millis / 1000) / 60) / 60);
             Formatter formatter = new Formatter(new StringBuilder(), Locale.getDefault());
-            if (i3 > 0) {
-                return formatter.format("%d:%02d:%02d", new Object[]{Integer.valueOf(i3), Integer.valueOf(i2 % 60), Integer.valueOf(i)}).toString();
+            if (hours > 0) {
+                return formatter.format("%d:%02d:%02d", hours, minutes % 60, seconds).toString();
             }
-            return formatter.format("%02d:%02d", new Object[]{Integer.valueOf(i2 % 60), Integer.valueOf(i)}).toString();
+            return formatter.format("%02d:%02d", minutes % 60, seconds).toString();
         }
     }
 
     /**
-     * The context comes from the first group, and the view is attached to the second only when z
-     * is true.
+     * The context comes from the first group, and the view is attached to the second only when
+     * attachToRoot is true.
      */
-    public static View inflateLayout(ViewGroup viewGroup, int i, ViewGroup viewGroup2, boolean z) {
-        return LayoutInflater.from(viewGroup.getContext()).inflate(i, viewGroup2, z);
+    public static View inflateLayout(ViewGroup parent, int layoutId, ViewGroup root, boolean attachToRoot) {
+        return LayoutInflater.from(parent.getContext()).inflate(layoutId, root, attachToRoot);
     }
 
     public static StringBuilder newStringBuilder(String str) {
@@ -410,13 +409,13 @@ public class ExtractMusicActivity extends AppCompatActivity {
 
                 // Reads the text between "time=" and " bitrate" in an FFmpeg progress line. Lines
                 // without both markers are ignored.
-                int TimeIndex = this.TimeBitrate.indexOf("time=");
+                int timeIndex = this.TimeBitrate.indexOf("time=");
 
-                int BitrateIndex = this.TimeBitrate.indexOf(" bitrate");
+                int bitrateIndex = this.TimeBitrate.indexOf(" bitrate");
 
-                if (TimeIndex != -1 && BitrateIndex != -1) {
+                if (timeIndex != -1 && bitrateIndex != -1) {
 
-                    if (this.TimeBitrate.substring(TimeIndex + 5, BitrateIndex) != "") {
+                    if (this.TimeBitrate.substring(timeIndex + 5, bitrateIndex) != "") {
 
                         try {
 
@@ -426,7 +425,7 @@ public class ExtractMusicActivity extends AppCompatActivity {
 
                             // The date prefix and UTC turn a clock value into elapsed
                             // milliseconds. For example, "00:01:30.00" gives 90,000.
-                            Date parse = simpleDateFormat.parse("1970-01-01 " + this.TimeBitrate.substring(TimeIndex + 5, BitrateIndex));
+                            Date parse = simpleDateFormat.parse("1970-01-01 " + this.TimeBitrate.substring(timeIndex + 5, bitrateIndex));
 
                             int millis = (int) (float) parse.getTime();
 

@@ -291,9 +291,9 @@ public class ExtractMusicActivity extends AppCompatActivity {
             public MyViewHolder(AdapterMusicOffline adapter, View view) {
                 super(view);
 
-                mainlayout_default_song = (RelativeLayout) view.findViewById(R.id.mainlayout_default_song);
-                audio_name_default_song = (TextView) view.findViewById(R.id.audio_name_default_song);
-                audio_duration_default_song = (TextView) view.findViewById(R.id.audio_duration_default_song);
+                mainlayout_default_song = view.findViewById(R.id.mainlayout_default_song);
+                audio_name_default_song = view.findViewById(R.id.audio_name_default_song);
+                audio_duration_default_song = view.findViewById(R.id.audio_duration_default_song);
 
             }
         }

@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
@@ -72,9 +72,9 @@ public class ExtractMusicActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_music_extract);
         music_list = new ArrayList<>();
-        rAll_storage_song = (RecyclerView) findViewById(R.id.rAll_storage_song);
+        rAll_storage_song = findViewById(R.id.rAll_storage_song);
         rAll_storage_song.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        label_storage_song = (TextView) findViewById(R.id.label_storage_song);
+        label_storage_song = findViewById(R.id.label_storage_song);
         // Matches rows by path prefix, newest modification first. A row is kept only if its file
         // is non-empty, ends in ".mp3" and has a positive duration. ProgressRunnable repeats this
         // filter.
@@ -119,14 +119,14 @@ public class ExtractMusicActivity extends AppCompatActivity {
         });
 
         dialog = new Dialog(this);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View inflate = getLayoutInflater().inflate(R.layout.dialog_extract_audio, null);
         dialog.setContentView(inflate);
 
 
         dialog.setCancelable(false);
 
-        circleView = (TextView) inflate.findViewById(R.id.txt_downloding);
+        circleView = inflate.findViewById(R.id.txt_downloding);
 
     }
 
@@ -213,7 +213,6 @@ public class ExtractMusicActivity extends AppCompatActivity {
      */
     public void onPause() {
         try {
-            MusicCutterDialog music_cutter_dialog = this.music_cutter_dialog;
             if (music_cutter_dialog != null && music_cutter_dialog.mediaPlayer != null && music_cutter_dialog.mediaPlayer.isPlaying()) {
                 music_cutter_dialog.mediaPlayer.pause();
                 music_cutter_dialog.mediaPlayer.release();
@@ -245,9 +244,9 @@ public class ExtractMusicActivity extends AppCompatActivity {
 
             public MyViewHolder(View itemView) {
                 super(itemView);
-                mainlayout_default_song = (RelativeLayout) itemView.findViewById(R.id.mainlayout_default_song);
-                audio_name_default_song = (TextView) itemView.findViewById(R.id.audio_name_default_song);
-                audio_duration_default_song = (TextView) itemView.findViewById(R.id.audio_duration_default_song);
+                mainlayout_default_song = itemView.findViewById(R.id.mainlayout_default_song);
+                audio_name_default_song = itemView.findViewById(R.id.audio_name_default_song);
+                audio_duration_default_song = itemView.findViewById(R.id.audio_duration_default_song);
             }
         }
 

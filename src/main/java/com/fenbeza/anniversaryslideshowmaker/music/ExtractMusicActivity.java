@@ -194,10 +194,10 @@ public class ExtractMusicActivity extends AppCompatActivity {
         Config.enableLogCallback(new Progress(new int[]{0}));
         ffmpeg_id = FFmpeg.executeAsync(inputcommand, new ExecuteCallback() {
 
-            public void apply(long j, int i) {
+            public void apply(long executionId, int returnCode) {
 
                 dialog.dismiss();
-                if (i == Config.RETURN_CODE_SUCCESS) {
+                if (returnCode == Config.RETURN_CODE_SUCCESS) {
 
                     // The list reload runs 500 ms later, and again once the scan
                     // below has indexed the new file: it only appears in the MediaStore query then.
@@ -209,10 +209,10 @@ public class ExtractMusicActivity extends AppCompatActivity {
                         }
                     });
 
-                } else if (i == Config.RETURN_CODE_CANCEL) {
-                    Log.i("mobile-ffmpeg", "Async command execution cancelled by user.");
+                } else if (returnCode == Config.RETURN_CODE_CANCEL) {
+                    Log.i(Config.TAG, "Async command execution cancelled by user.");
                 } else {
-                    Log.i("mobile-ffmpeg", String.format("Async command execution failed with returnCode=%d.", i));
+                    Log.i(Config.TAG, String.format("Async command execution failed with returnCode=%d.", returnCode));
                 }
             }
         });
@@ -434,22 +434,21 @@ public class ExtractMusicActivity extends AppCompatActivity {
                         SimpleDateFormat time_formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                         time_formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                         // Prefixing the epoch date and parsing in UTC turns the clock text into
-                        // elapsed milliseconds, despite the variable's name. Example:
-                        // "00:00:30.00" gives 30000.
-                        int hour = (int) (float) time_formatter.parse("1970-01-01 " + this.TimeBitrate.substring(timeIndex + 5, bitrateIndex)).getTime();
+                        // elapsed milliseconds. Example: "00:00:30.00" gives 30000.
+                        int timeMs = (int) (float) time_formatter.parse("1970-01-01 " + this.TimeBitrate.substring(timeIndex + 5, bitrateIndex)).getTime();
 
 
                         // Example: 30000 ms of a 60000 ms video gives 50%.
-                        int percent = (int) (hour * 100L / video_duration);
+                        int percent = (int) (timeMs * 100L / video_duration);
                         // Percentages above 100 leave the label unchanged.
                         if (percent <= 100) {
                             circleView.setText(percent + "%");
-                            int durationInSec = hour / 1000;
+                            int durationInSec = timeMs / 1000;
                             long durationHours = (durationInSec) / 3600;
-                            int durationMinutes = (durationInSec % 3600);
-                            long durationMinutes1 = durationMinutes / 60;
-                            int durationSeconds = (durationMinutes % 60);
-                            String.format(getResources().getString(R.string.durationformatprogress), durationHours, durationMinutes1, durationSeconds);
+                            int remainder = (durationInSec % 3600);
+                            long durationMinutes = remainder / 60;
+                            int durationSeconds = (remainder % 60);
+                            String.format(getResources().getString(R.string.durationformatprogress), durationHours, durationMinutes, durationSeconds);
 
                             Utils.formatDuration((int) video_duration);
                         }

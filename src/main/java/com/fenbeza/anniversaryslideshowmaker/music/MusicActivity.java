@@ -637,9 +637,9 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
                         }
                     });
                 } else if (returnCode == Config.RETURN_CODE_CANCEL) {
-                    Log.i("mobile-ffmpeg", "Async command execution cancelled by user.");
+                    Log.i(Config.TAG, "Async command execution cancelled by user.");
                 } else {
-                    Log.i("mobile-ffmpeg", String.format("Async command execution failed with returnCode=%d.", returnCode));
+                    Log.i(Config.TAG, String.format("Async command execution failed with returnCode=%d.", returnCode));
                 }
             }
         });

@@ -51,7 +51,7 @@ public class ExtractMusicActivity extends AppCompatActivity {
 
     public Dialog dialog;
 
-    Intent ActivityIntent;
+    Intent albumIntent;
     public LinearLayout storageLayout;
     public TextView label_storage_song;
     public RecyclerView rAll_storage_song;
@@ -119,8 +119,8 @@ public class ExtractMusicActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The album screen returns the chosen video through onActivityResult under request
                 // code 1.
-                ActivityIntent = new Intent(ExtractMusicActivity.this, VideoAlbumActivity.class);
-                PassAdManagerIntent();
+                albumIntent = new Intent(ExtractMusicActivity.this, VideoAlbumActivity.class);
+                startVideoAlbum();
 
 
             }
@@ -146,7 +146,7 @@ public class ExtractMusicActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 matches the one used in PassAdManagerIntent.
+        // Request code 1 matches the one used in startVideoAlbum.
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
@@ -395,8 +395,8 @@ public class ExtractMusicActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    private void PassAdManagerIntent() {
-        startActivityForResult(this.ActivityIntent, 1);
+    private void startVideoAlbum() {
+        startActivityForResult(this.albumIntent, 1);
     }
 
 

@@ -50,7 +50,7 @@ import java.util.TimeZone;
  */
 public class ExtractMusicActivity extends AppCompatActivity {
 
-    Intent ActivityIntent;
+    Intent albumIntent;
     public LinearLayout layout_container;
     public AdapterMusicOffline adapter_music;
     public MusicCutterDialog music_cutter_dialog;
@@ -113,8 +113,8 @@ public class ExtractMusicActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                ActivityIntent = new Intent(ExtractMusicActivity.this, VideoAlbumActivity.class);
-                PassAdManagerIntent();
+                albumIntent = new Intent(ExtractMusicActivity.this, VideoAlbumActivity.class);
+                startVideoAlbum();
             }
         });
 
@@ -130,13 +130,13 @@ public class ExtractMusicActivity extends AppCompatActivity {
 
     }
 
-    private void PassAdManagerIntent() {
-        startActivityForResult(this.ActivityIntent, 1);
+    private void startVideoAlbum() {
+        startActivityForResult(this.albumIntent, 1);
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 is the one used in PassAdManagerIntent, and -1 is RESULT_OK. Anything
+        // Request code 1 is the one used in startVideoAlbum, and -1 is RESULT_OK. Anything
         // else leaves the dialog hidden.
         if (requestCode == 1 && resultCode == RESULT_OK) {
             if (data != null) {

@@ -236,10 +236,10 @@ public class ExtractMusicActivity extends AppCompatActivity {
         return new StringBuilder().append(str);
     }
     public Handler handler = new Handler();
-    public Runnable runnable = new ProgressRunnable();
+    public Runnable runnable = new ReloadListRunnable();
 
     // Reloads the extracted music list once a conversion has finished
-    class ProgressRunnable implements Runnable {
+    class ReloadListRunnable implements Runnable {
 
 
         public void run() {

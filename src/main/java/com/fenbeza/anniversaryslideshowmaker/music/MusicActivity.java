@@ -627,7 +627,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
                 dialog.dismiss();
                 if (returnCode == Config.RETURN_CODE_SUCCESS) {
                     // The extracted list is reloaded 500 ms later on the main-thread handler,
-                    // because ProgressRunnable touches views, and again once the scan has indexed
+                    // because ReloadListRunnable touches views, and again once the scan has indexed
                     // the new file.
                     handler.postDelayed(runnable,500);
                     MediaScannerConnection.scanFile(MusicActivity.this, new String[]{output_file_path}, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -644,7 +644,7 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
             }
         });
     }
-    public Runnable runnable=new ProgressRunnable();
+    public Runnable runnable=new ReloadListRunnable();
 
 
     public String[] videotoaudio(String videopath,String songtmpFile) {
@@ -719,9 +719,9 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
      * read, with the same size, ".mp3" and duration filters as the local list but without the
      * "extract_" exclusion.
      */
-    class ProgressRunnable implements Runnable {
+    class ReloadListRunnable implements Runnable {
 
-        public ProgressRunnable() {
+        public ReloadListRunnable() {
         }
 
         @Override

@@ -64,7 +64,7 @@ public class ExtractMusicActivity extends AppCompatActivity {
     private long video_duration = 0;
     long ffmpeg_id = 0;
     public Handler handler = new Handler();
-    public Runnable runnable = new ProgressRunnable();
+    public Runnable runnable = new ReloadListRunnable();
     TextView circleView;
 
     @Override
@@ -76,7 +76,7 @@ public class ExtractMusicActivity extends AppCompatActivity {
         rAll_storage_song.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         label_storage_song = findViewById(R.id.label_storage_song);
         // Matches rows by path prefix, newest modification first. A row is kept only if its file
-        // is non-empty, ends in ".mp3" and has a positive duration. ProgressRunnable repeats this
+        // is non-empty, ends in ".mp3" and has a positive duration. ReloadListRunnable repeats this
         // filter.
         Cursor query = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_data", "_display_name", "duration", "_size", "date_modified"}, "_data LIKE ?", new String[]{ThisApplication.extractmusic + "%"}, "date_modified DESC");
         while (query.moveToNext()) {
@@ -346,7 +346,7 @@ public class ExtractMusicActivity extends AppCompatActivity {
         return new String[]{"-i", videopath, "-q:a", "0", "-map", "a", audiopath};
     }
 
-    class ProgressRunnable implements Runnable {
+    class ReloadListRunnable implements Runnable {
         @Override
         public void run() {
             // The whole list and adapter are rebuilt rather than updated in place.

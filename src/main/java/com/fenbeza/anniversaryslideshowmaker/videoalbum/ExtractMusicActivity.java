@@ -448,7 +448,7 @@ public class ExtractMusicActivity extends AppCompatActivity {
 
                                 String time = String.format(getResources().getString(R.string.durationformatprogress), hours, minutes, sec);
 
-                                Utils.updateProgress((int) video_duration);
+                                Utils.progressText((int) video_duration);
 
                             }
 

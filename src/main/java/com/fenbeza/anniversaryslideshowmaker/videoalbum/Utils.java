@@ -17,7 +17,7 @@ public class Utils {
     }
 
     /** The text a progress label shows at that position, in milliseconds. */
-    public static String updateProgress(int positionMs) {
+    public static String progressText(int positionMs) {
         return formatDuration(positionMs);
     }
 }

@@ -219,8 +219,8 @@ public class ExtractMusicActivity extends AppCompatActivity {
 
     }
 
-    public static View inflateView(ViewGroup viewGroup, int i, ViewGroup viewGroup2, boolean z) {
-        return LayoutInflater.from(viewGroup.getContext()).inflate(i, viewGroup2, z);
+    public static View inflateView(ViewGroup parent, int layoutId, ViewGroup root, boolean attachToRoot) {
+        return LayoutInflater.from(parent.getContext()).inflate(layoutId, root, attachToRoot);
     }
     // ffmpeg arguments that copy the audio stream of the video into an mp3 file
     public String[] videotoaudio(String videopath, String audiopath) {
@@ -303,15 +303,15 @@ public class ExtractMusicActivity extends AppCompatActivity {
             this.musicList = list;
         }
 
-        public AdapterMusicOffline.MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new AdapterMusicOffline.MyViewHolder(this, inflateView(viewGroup, R.layout.adapter_music_offline, viewGroup, false));
+        public AdapterMusicOffline.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new AdapterMusicOffline.MyViewHolder(this, inflateView(parent, R.layout.adapter_music_offline, parent, false));
         }
 
-        public void onBindViewHolder(AdapterMusicOffline.MyViewHolder myViewHolder, final int i) {
-            myViewHolder.audio_name_default_song.setText(musicList.get(i).display_name);
+        public void onBindViewHolder(AdapterMusicOffline.MyViewHolder myViewHolder, final int position) {
+            myViewHolder.audio_name_default_song.setText(musicList.get(position).display_name);
 
             try {
-                myViewHolder.audio_duration_default_song.setText(formatDuration(musicList.get(i).duration));
+                myViewHolder.audio_duration_default_song.setText(formatDuration(musicList.get(position).duration));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -322,7 +322,7 @@ public class ExtractMusicActivity extends AppCompatActivity {
                     // With no dialog yet, a tap opens one. While one is showing, a tap only closes
                     // it if its player is playing. Otherwise a new dialog replaces the old one.
                     if (ExtractMusicActivity.this.music_cutter_dialog == null) {
-                        ExtractMusicActivity.this.music_cutter_dialog = new MusicCutterDialog(ExtractMusicActivity.this, AdapterMusicOffline.this.musicList.get(i).display_name, AdapterMusicOffline.this.musicList.get(i).music_path, AdapterMusicOffline.this.musicList.get(i).duration);
+                        ExtractMusicActivity.this.music_cutter_dialog = new MusicCutterDialog(ExtractMusicActivity.this, AdapterMusicOffline.this.musicList.get(position).display_name, AdapterMusicOffline.this.musicList.get(position).music_path, AdapterMusicOffline.this.musicList.get(position).duration);
                         ExtractMusicActivity.this.music_cutter_dialog.show();
                     } else if (ExtractMusicActivity.this.music_cutter_dialog.isShowing()) {
                         try {
@@ -334,7 +334,7 @@ public class ExtractMusicActivity extends AppCompatActivity {
                         } catch (Exception e) {
                         }
                     } else {
-                        ExtractMusicActivity.this.music_cutter_dialog = new MusicCutterDialog(ExtractMusicActivity.this, AdapterMusicOffline.this.musicList.get(i).display_name, AdapterMusicOffline.this.musicList.get(i).music_path, AdapterMusicOffline.this.musicList.get(i).duration);
+                        ExtractMusicActivity.this.music_cutter_dialog = new MusicCutterDialog(ExtractMusicActivity.this, AdapterMusicOffline.this.musicList.get(position).display_name, AdapterMusicOffline.this.musicList.get(position).music_path, AdapterMusicOffline.this.musicList.get(position).duration);
                         ExtractMusicActivity.this.music_cutter_dialog.show();
                     }
                 }

@@ -291,8 +291,8 @@ public class MusicActivity extends AppCompatActivity implements View.OnClickList
     /**
      * Inflates with the parent's context; the last flag decides attachment to the given parent.
      */
-    public static View inflateView(ViewGroup viewGroup, int layout_id, ViewGroup viewGroup2, boolean z) {
-        return LayoutInflater.from(viewGroup.getContext()).inflate(layout_id, viewGroup2, z);
+    public static View inflateView(ViewGroup parent, int layoutId, ViewGroup root, boolean attachToRoot) {
+        return LayoutInflater.from(parent.getContext()).inflate(layoutId, root, attachToRoot);
     }
 
     public static StringBuilder toStringBuilder(String str){

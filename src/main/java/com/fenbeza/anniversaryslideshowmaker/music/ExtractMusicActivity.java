@@ -51,7 +51,7 @@ public class ExtractMusicActivity extends AppCompatActivity {
 
     public Dialog dialog;
 
-    Intent ActivityIntent;
+    Intent albumIntent;
     public LinearLayout storageLayout;
     public TextView label_storage_song;
     public RecyclerView rAll_storage_song;
@@ -81,7 +81,7 @@ public class ExtractMusicActivity extends AppCompatActivity {
             if (new File(path).length() > 0L && new File(path).getPath().endsWith(".mp3")) {
                 MyAudioVideo musicfiles = new MyAudioVideo();
                 musicfiles.music_path = path;
-                musicfiles.display_name = videocursor.getString(Integer.parseInt(String.valueOf(videocursor.getColumnIndexOrThrow("_display_name"))));
+                musicfiles.display_name = videocursor.getString(videocursor.getColumnIndexOrThrow("_display_name"));
                 musicfiles.duration = videocursor.getLong(videocursor.getColumnIndexOrThrow("duration"));
                 videocursor.getString(videocursor.getColumnIndexOrThrow("_size"));
                 videocursor.getString(videocursor.getColumnIndexOrThrow("date_modified"));
@@ -119,8 +119,8 @@ public class ExtractMusicActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The album screen returns the chosen video through onActivityResult under request
                 // code 1.
-                ActivityIntent = new Intent(ExtractMusicActivity.this, VideoAlbumActivity.class);
-                PassAdManagerIntent();
+                albumIntent = new Intent(ExtractMusicActivity.this, VideoAlbumActivity.class);
+                startVideoAlbum();
 
 
             }
@@ -146,7 +146,7 @@ public class ExtractMusicActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 matches the one used in PassAdManagerIntent.
+        // Request code 1 matches the one used in startVideoAlbum.
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
@@ -194,10 +194,10 @@ public class ExtractMusicActivity extends AppCompatActivity {
         Config.enableLogCallback(new Progress(new int[]{0}));
         ffmpeg_id = FFmpeg.executeAsync(inputcommand, new ExecuteCallback() {
 
-            public void apply(long j, int i) {
+            public void apply(long executionId, int returnCode) {
 
                 dialog.dismiss();
-                if (i == Config.RETURN_CODE_SUCCESS) {
+                if (returnCode == Config.RETURN_CODE_SUCCESS) {
 
                     // The list reload runs 500 ms later, and again once the scan
                     // below has indexed the new file: it only appears in the MediaStore query then.
@@ -209,18 +209,18 @@ public class ExtractMusicActivity extends AppCompatActivity {
                         }
                     });
 
-                } else if (i == Config.RETURN_CODE_CANCEL) {
-                    Log.i("mobile-ffmpeg", "Async command execution cancelled by user.");
+                } else if (returnCode == Config.RETURN_CODE_CANCEL) {
+                    Log.i(Config.TAG, "Async command execution cancelled by user.");
                 } else {
-                    Log.i("mobile-ffmpeg", String.format("Async command execution failed with returnCode=%d.", i));
+                    Log.i(Config.TAG, String.format("Async command execution failed with returnCode=%d.", returnCode));
                 }
             }
         });
 
     }
 
-    public static View inflateView(ViewGroup viewGroup, int i, ViewGroup viewGroup2, boolean z) {
-        return LayoutInflater.from(viewGroup.getContext()).inflate(i, viewGroup2, z);
+    public static View inflateView(ViewGroup parent, int layoutId, ViewGroup root, boolean attachToRoot) {
+        return LayoutInflater.from(parent.getContext()).inflate(layoutId, root, attachToRoot);
     }
     // ffmpeg arguments that copy the audio stream of the video into an mp3 file
     public String[] videotoaudio(String videopath, String audiopath) {
@@ -236,10 +236,10 @@ public class ExtractMusicActivity extends AppCompatActivity {
         return new StringBuilder().append(str);
     }
     public Handler handler = new Handler();
-    public Runnable runnable = new ProgressRunnable();
+    public Runnable runnable = new ReloadListRunnable();
 
     // Reloads the extracted music list once a conversion has finished
-    class ProgressRunnable implements Runnable {
+    class ReloadListRunnable implements Runnable {
 
 
         public void run() {
@@ -255,7 +255,7 @@ public class ExtractMusicActivity extends AppCompatActivity {
                 if (new File(path).length() > 0L && new File(path).getPath().endsWith(".mp3")) {
                     MyAudioVideo musicfiles = new MyAudioVideo();
                     musicfiles.music_path = path;
-                    musicfiles.display_name = videocursor.getString(Integer.parseInt(String.valueOf(videocursor.getColumnIndexOrThrow("_display_name"))));
+                    musicfiles.display_name = videocursor.getString(videocursor.getColumnIndexOrThrow("_display_name"));
                     musicfiles.duration = videocursor.getLong(videocursor.getColumnIndexOrThrow("duration"));
                     videocursor.getString(videocursor.getColumnIndexOrThrow("_size"));
                     videocursor.getString(videocursor.getColumnIndexOrThrow("date_modified"));
@@ -291,9 +291,9 @@ public class ExtractMusicActivity extends AppCompatActivity {
             public MyViewHolder(AdapterMusicOffline adapter, View view) {
                 super(view);
 
-                mainlayout_default_song = (RelativeLayout) view.findViewById(R.id.mainlayout_default_song);
-                audio_name_default_song = (TextView) view.findViewById(R.id.audio_name_default_song);
-                audio_duration_default_song = (TextView) view.findViewById(R.id.audio_duration_default_song);
+                mainlayout_default_song = view.findViewById(R.id.mainlayout_default_song);
+                audio_name_default_song = view.findViewById(R.id.audio_name_default_song);
+                audio_duration_default_song = view.findViewById(R.id.audio_duration_default_song);
 
             }
         }
@@ -303,15 +303,15 @@ public class ExtractMusicActivity extends AppCompatActivity {
             this.musicList = list;
         }
 
-        public AdapterMusicOffline.MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new AdapterMusicOffline.MyViewHolder(this, inflateView(viewGroup, R.layout.adapter_music_offline, viewGroup, false));
+        public AdapterMusicOffline.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new AdapterMusicOffline.MyViewHolder(this, inflateView(parent, R.layout.adapter_music_offline, parent, false));
         }
 
-        public void onBindViewHolder(AdapterMusicOffline.MyViewHolder myViewHolder, final int i) {
-            myViewHolder.audio_name_default_song.setText(musicList.get(i).display_name);
+        public void onBindViewHolder(AdapterMusicOffline.MyViewHolder myViewHolder, final int position) {
+            myViewHolder.audio_name_default_song.setText(musicList.get(position).display_name);
 
             try {
-                myViewHolder.audio_duration_default_song.setText(formatDuration(musicList.get(i).duration));
+                myViewHolder.audio_duration_default_song.setText(formatDuration(musicList.get(position).duration));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -322,7 +322,7 @@ public class ExtractMusicActivity extends AppCompatActivity {
                     // With no dialog yet, a tap opens one. While one is showing, a tap only closes
                     // it if its player is playing. Otherwise a new dialog replaces the old one.
                     if (ExtractMusicActivity.this.music_cutter_dialog == null) {
-                        ExtractMusicActivity.this.music_cutter_dialog = new MusicCutterDialog(ExtractMusicActivity.this, AdapterMusicOffline.this.musicList.get(i).display_name, AdapterMusicOffline.this.musicList.get(i).music_path, AdapterMusicOffline.this.musicList.get(i).duration);
+                        ExtractMusicActivity.this.music_cutter_dialog = new MusicCutterDialog(ExtractMusicActivity.this, AdapterMusicOffline.this.musicList.get(position).display_name, AdapterMusicOffline.this.musicList.get(position).music_path, AdapterMusicOffline.this.musicList.get(position).duration);
                         ExtractMusicActivity.this.music_cutter_dialog.show();
                     } else if (ExtractMusicActivity.this.music_cutter_dialog.isShowing()) {
                         try {
@@ -334,7 +334,7 @@ public class ExtractMusicActivity extends AppCompatActivity {
                         } catch (Exception e) {
                         }
                     } else {
-                        ExtractMusicActivity.this.music_cutter_dialog = new MusicCutterDialog(ExtractMusicActivity.this, AdapterMusicOffline.this.musicList.get(i).display_name, AdapterMusicOffline.this.musicList.get(i).music_path, AdapterMusicOffline.this.musicList.get(i).duration);
+                        ExtractMusicActivity.this.music_cutter_dialog = new MusicCutterDialog(ExtractMusicActivity.this, AdapterMusicOffline.this.musicList.get(position).display_name, AdapterMusicOffline.this.musicList.get(position).music_path, AdapterMusicOffline.this.musicList.get(position).duration);
                         ExtractMusicActivity.this.music_cutter_dialog.show();
                     }
                 }
@@ -395,8 +395,8 @@ public class ExtractMusicActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    private void PassAdManagerIntent() {
-        startActivityForResult(this.ActivityIntent, 1);
+    private void startVideoAlbum() {
+        startActivityForResult(this.albumIntent, 1);
     }
 
 
@@ -434,22 +434,21 @@ public class ExtractMusicActivity extends AppCompatActivity {
                         SimpleDateFormat time_formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                         time_formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                         // Prefixing the epoch date and parsing in UTC turns the clock text into
-                        // elapsed milliseconds, despite the variable's name. Example:
-                        // "00:00:30.00" gives 30000.
-                        int hour = (int) (float) time_formatter.parse("1970-01-01 " + this.TimeBitrate.substring(timeIndex + 5, bitrateIndex)).getTime();
+                        // elapsed milliseconds. Example: "00:00:30.00" gives 30000.
+                        int timeMs = (int) (float) time_formatter.parse("1970-01-01 " + this.TimeBitrate.substring(timeIndex + 5, bitrateIndex)).getTime();
 
 
                         // Example: 30000 ms of a 60000 ms video gives 50%.
-                        int percent = (int) (hour * 100L / video_duration);
+                        int percent = (int) (timeMs * 100L / video_duration);
                         // Percentages above 100 leave the label unchanged.
                         if (percent <= 100) {
                             circleView.setText(percent + "%");
-                            int durationInSec = hour / 1000;
+                            int durationInSec = timeMs / 1000;
                             long durationHours = (durationInSec) / 3600;
-                            int durationMinutes = (durationInSec % 3600);
-                            long durationMinutes1 = durationMinutes / 60;
-                            int durationSeconds = (durationMinutes % 60);
-                            String.format(getResources().getString(R.string.durationformatprogress), durationHours, durationMinutes1, durationSeconds);
+                            int remainder = (durationInSec % 3600);
+                            long durationMinutes = remainder / 60;
+                            int durationSeconds = (remainder % 60);
+                            String.format(getResources().getString(R.string.durationformatprogress), durationHours, durationMinutes, durationSeconds);
 
                             Utils.formatDuration((int) video_duration);
                         }

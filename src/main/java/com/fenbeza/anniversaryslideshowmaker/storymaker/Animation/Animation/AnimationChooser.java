@@ -211,9 +211,9 @@ public class AnimationChooser {
      *
      * @param leftBitmapDrawing  Drawing of the first bitmap
      * @param rightBitmapDrawing Drawing of the second bitmap
-     * @param duration           Duration of the running clip
+     * @param currentBitmapIndex Index of the first bitmap
      */
-    public void setReset(Bitmap leftBitmapDrawing, Bitmap rightBitmapDrawing, int duration) {
+    public void setReset(Bitmap leftBitmapDrawing, Bitmap rightBitmapDrawing, int currentBitmapIndex) {
         // Advances the cycle before resetting. For example, with 3 animations, successive calls
         // use indices 0, 1, 2, 0, 1 and so on.
         if (animations != null && animations.size() > 0) {
@@ -224,7 +224,7 @@ public class AnimationChooser {
             }
             // The counter has already moved on at this point, so a failure inside setReset still
             // skips this slot on the next call.
-            currentAnimation.setReset(leftBitmapDrawing, rightBitmapDrawing, duration);
+            currentAnimation.setReset(leftBitmapDrawing, rightBitmapDrawing, currentBitmapIndex);
             // Only the left bitmap is registered for the waiting condition. The right one is not
             // passed here.
             currentAnimation.addImageViewForWaitingConditionAfterReset(leftBitmapDrawing);

@@ -35,12 +35,12 @@ public class Chroma extends BaseAnimationForDrawing {
     private Matrix tempShaderMatrix;
     private BitmapShader upperBitmapShader;
 
-    public Chroma(AnimationLayerFrameLayout animationFrame, int category, int subName) {
-        super(animationFrame, category, subName);
+    public Chroma(AnimationLayerFrameLayout animationsContainer, int category, int subCategory) {
+        super(animationsContainer, category, subCategory);
     }
 
     @Override
-    public void onSetup(Bitmap lowerBitmap, Bitmap upperBitmap, int totalNumberOfFrames) {
+    public void onSetup(Bitmap lowerBitmap, Bitmap upperBitmap, int currentBitmapIndex) {
         // The square's side is the container diagonal, so once it is rotated into place it covers
         // the whole container.
         float radius = getContainerDiagonal();

@@ -23,12 +23,12 @@ public class Colors extends BaseAnimationForDrawing {
     private Shader defPaintShader;
     private BitmapShader upperBitmapShader;
 
-    public Colors(AnimationLayerFrameLayout animationFrame, int category, int subName) {
-        super(animationFrame, category, subName);
+    public Colors(AnimationLayerFrameLayout animationsContainer, int category, int subCategory) {
+        super(animationsContainer, category, subCategory);
     }
 
     @Override
-    public void onSetup(Bitmap lowerBitmap, Bitmap upperBitmap, int totalNumberOfFrames) {
+    public void onSetup(Bitmap lowerBitmap, Bitmap upperBitmap, int currentBitmapIndex) {
         performMixing(4);
         String color;
         int cx = 0, cy = 0;

@@ -16,16 +16,16 @@ public class Curtain extends BaseAnimation {
     private ImageView lowerImageView, upperImageView, maskImageView1, maskImageView2;
     private Bitmap maskBitmap1, maskBitmap2;
 
-    public Curtain(AnimationLayerFrameLayout animationFrame, int category, int subName) {
-        super(animationFrame, category, subName);
+    public Curtain(AnimationLayerFrameLayout animationsContainer, int category, int subCategory) {
+        super(animationsContainer, category, subCategory);
         // The masks are loaded once per instance and reused on every reset.
         maskBitmap1 = bitmapOperation.getBitmapFromResource(R.drawable.curtain_mask_1);
         maskBitmap2 = bitmapOperation.getBitmapFromResource(R.drawable.curtain_mask_2);
     }
 
     @Override
-    public void setReset(Bitmap lowerBitmap, Bitmap upperBitmap, int totalNumberOfFrames) {
-        super.setReset(lowerBitmap, upperBitmap, totalNumberOfFrames);
+    public void setReset(Bitmap lowerBitmap, Bitmap upperBitmap, int currentBitmapIndex) {
+        super.setReset(lowerBitmap, upperBitmap, currentBitmapIndex);
         // Views added later draw on top, so the stack from bottom to top is lower, upper, mask 1,
         // mask 2.
         lowerImageView = new ImageView(context);

@@ -16,15 +16,15 @@ public class Devour extends BaseAnimation {
     private ImageView lowerImageView, maskImageView1, maskImageView2, maskImageView3;
     private Bitmap maskDevourBitmap1, maskDevourBitmap2;
 
-    public Devour(AnimationLayerFrameLayout animationFrame, int category, int subName) {
-        super(animationFrame, category, subName);
+    public Devour(AnimationLayerFrameLayout animationsContainer, int category, int subCategory) {
+        super(animationsContainer, category, subCategory);
         maskDevourBitmap1 = bitmapOperation.getBitmapFromResource(R.drawable.mask_devour_1);
         maskDevourBitmap2 = bitmapOperation.getBitmapFromResource(R.drawable.mask_devour_2);
     }
 
     @Override
-    public void setReset(Bitmap lowerBitmap, Bitmap upperBitmap, int totalNumberOfFrames) {
-        super.setReset(lowerBitmap, upperBitmap, totalNumberOfFrames);
+    public void setReset(Bitmap lowerBitmap, Bitmap upperBitmap, int currentBitmapIndex) {
+        super.setReset(lowerBitmap, upperBitmap, currentBitmapIndex);
         lowerImageView = new ImageView(context);
         maskImageView1 = new ImageView(context);
         maskImageView2 = new ImageView(context);

@@ -12,13 +12,13 @@ import com.fenbeza.anniversaryslideshowmaker.storymaker.Animation.AnimationLayer
 public class Fade extends BaseAnimation {
     private ImageView lowerImageView, upperImageView;
 
-    public Fade(AnimationLayerFrameLayout animationFrame, int category, int subName) {
-        super(animationFrame, category, subName);
+    public Fade(AnimationLayerFrameLayout animationsContainer, int category, int subCategory) {
+        super(animationsContainer, category, subCategory);
     }
 
     @Override
-    public void setReset(Bitmap lowerBitmap, Bitmap upperBitmap, int totalNumberOfFrames) {
-        super.setReset(lowerBitmap, upperBitmap, totalNumberOfFrames);
+    public void setReset(Bitmap lowerBitmap, Bitmap upperBitmap, int currentBitmapIndex) {
+        super.setReset(lowerBitmap, upperBitmap, currentBitmapIndex);
         lowerImageView = new ImageView(context);
         upperImageView = new ImageView(context);
         animationsContainer.addView(lowerImageView);

@@ -19,13 +19,13 @@ public class Flash extends BaseAnimation {
     private BlurView blurViewFlash;
     private FrameLayout frameLayout;
 
-    public Flash(AnimationLayerFrameLayout animationFrame, int category, int subName) {
-        super(animationFrame, category, subName);
+    public Flash(AnimationLayerFrameLayout animationsContainer, int category, int subCategory) {
+        super(animationsContainer, category, subCategory);
     }
 
     @Override
-    public void setReset(Bitmap lowerBitmap, Bitmap upperBitmap, int totalNumberOfFrames) {
-        super.setReset(lowerBitmap, upperBitmap, totalNumberOfFrames);
+    public void setReset(Bitmap lowerBitmap, Bitmap upperBitmap, int currentBitmapIndex) {
+        super.setReset(lowerBitmap, upperBitmap, currentBitmapIndex);
         frameLayout = new FrameLayout(context);
         blurViewFlash = new BlurView(context);
         animationsContainer.addView(frameLayout);

@@ -25,13 +25,13 @@ public class Flip extends BaseAnimation {
     private BlurView blurViewFlip;
     private String directionFlip = "";
 
-    public Flip(AnimationLayerFrameLayout animationFrame, int category, int subName) {
-        super(animationFrame, category, subName);
+    public Flip(AnimationLayerFrameLayout animationsContainer, int category, int subCategory) {
+        super(animationsContainer, category, subCategory);
     }
 
     @Override
-    public void setReset(Bitmap lowerBitmap, Bitmap upperBitmap, int totalNumberOfFrames) {
-        super.setReset(lowerBitmap, upperBitmap, totalNumberOfFrames);
+    public void setReset(Bitmap lowerBitmap, Bitmap upperBitmap, int currentBitmapIndex) {
+        super.setReset(lowerBitmap, upperBitmap, currentBitmapIndex);
 
         downFrameLayout = new FrameLayout(context);
         blurViewFlip = new BlurView(context);

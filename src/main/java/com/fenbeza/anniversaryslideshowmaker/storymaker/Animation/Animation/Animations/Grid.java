@@ -25,13 +25,13 @@ public class Grid extends BaseAnimation {
     private int offsetX = 0, offsetY = 0;
 
 
-    public Grid(AnimationLayerFrameLayout animationsContainer, int containerWidth, int containerHeight) {
-        super(animationsContainer, containerWidth, containerHeight);
+    public Grid(AnimationLayerFrameLayout animationsContainer, int category, int subCategory) {
+        super(animationsContainer, category, subCategory);
     }
 
     @Override
-    public void setReset(Bitmap currImage, Bitmap corrImage, int category) {
-        super.setReset(currImage, corrImage, category);
+    public void setReset(Bitmap currImage, Bitmap corrImage, int currentBitmapIndex) {
+        super.setReset(currImage, corrImage, currentBitmapIndex);
 
         // creating and adding views
         lowerImageView = new ImageView(context);

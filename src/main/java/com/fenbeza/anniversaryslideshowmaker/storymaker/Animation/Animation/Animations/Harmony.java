@@ -19,13 +19,13 @@ public class Harmony extends BaseAnimation {
     FrameLayout lowerCorrectingView;
     int numberOfUpperViewsRow = 4, numberOfUpperViewsColumn = 4, viewSize;
 
-    public Harmony(AnimationLayerFrameLayout animationsContainer, int containerWidth, int containerHeight) {
-        super(animationsContainer, containerWidth, containerHeight);
+    public Harmony(AnimationLayerFrameLayout animationsContainer, int category, int subCategory) {
+        super(animationsContainer, category, subCategory);
     }
 
     @Override
-    public void setReset(Bitmap currImage, Bitmap corrImage, int category) {
-        super.setReset(currImage, corrImage, category);
+    public void setReset(Bitmap currImage, Bitmap corrImage, int currentBitmapIndex) {
+        super.setReset(currImage, corrImage, currentBitmapIndex);
 
         // adding base imageView
         lowerImageView = new ImageView(context);

@@ -20,13 +20,13 @@ public class Heart extends BaseAnimation {
     private Bitmap maskLoveBitmapUpper = bitmapOperation.getBitmapFromResource(R.drawable.mask_love_upper);
 
 
-    public Heart(AnimationLayerFrameLayout animationsContainer, int containerWidth, int containerHeight) {
-        super(animationsContainer, containerWidth, containerHeight);
+    public Heart(AnimationLayerFrameLayout animationsContainer, int category, int subCategory) {
+        super(animationsContainer, category, subCategory);
     }
 
     @Override
-    public void setReset(Bitmap currImage, Bitmap corrImage, int category) {
-        super.setReset(currImage, corrImage, category);
+    public void setReset(Bitmap currImage, Bitmap corrImage, int currentBitmapIndex) {
+        super.setReset(currImage, corrImage, currentBitmapIndex);
 
         // creating and adding views
         lowerImageView = new ImageView(context);

@@ -18,13 +18,13 @@ public class Holography extends BaseAnimation {
     private Bitmap maskBitmap1 = bitmapOperation.getBitmapFromResource(R.drawable.holography_mask_1);
 
 
-    public Holography(AnimationLayerFrameLayout animationsContainer, int containerWidth, int containerHeight) {
-        super(animationsContainer, containerWidth, containerHeight);
+    public Holography(AnimationLayerFrameLayout animationsContainer, int category, int subCategory) {
+        super(animationsContainer, category, subCategory);
     }
 
     @Override
-    public void setReset(Bitmap currImage, Bitmap corrImage, int category) {
-        super.setReset(currImage, corrImage, category);
+    public void setReset(Bitmap currImage, Bitmap corrImage, int currentBitmapIndex) {
+        super.setReset(currImage, corrImage, currentBitmapIndex);
 
         // creating and adding views
         lowerImageView = new ImageView(context);

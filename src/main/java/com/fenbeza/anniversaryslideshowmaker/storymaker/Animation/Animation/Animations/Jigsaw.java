@@ -30,13 +30,13 @@ public class Jigsaw extends BaseAnimation {
     private float[] rotationsJig;
     private ImageView[] imageViewsJig;
 
-    public Jigsaw(AnimationLayerFrameLayout animationsContainer, int containerWidth, int containerHeight) {
-        super(animationsContainer, containerWidth, containerHeight);
+    public Jigsaw(AnimationLayerFrameLayout animationsContainer, int category, int subCategory) {
+        super(animationsContainer, category, subCategory);
     }
 
     @Override
-    public void setReset(Bitmap currImage, Bitmap corrImage, int category) {
-        super.setReset(currImage, corrImage, category);
+    public void setReset(Bitmap currImage, Bitmap corrImage, int currentBitmapIndex) {
+        super.setReset(currImage, corrImage, currentBitmapIndex);
 
         // current image
         lowerImageView = new ImageView(context);

@@ -25,12 +25,12 @@ public class Kernel extends BaseAnimationForDrawing {
     private Shader defPaintShader;
     private BitmapShader upperBitmapShader;
 
-    public Kernel(AnimationLayerFrameLayout animationsContainer, int containerWidth, int containerHeight) {
-        super(animationsContainer, containerWidth, containerHeight);
+    public Kernel(AnimationLayerFrameLayout animationsContainer, int category, int subCategory) {
+        super(animationsContainer, category, subCategory);
     }
 
     @Override
-    public void onSetup(Bitmap lowerBitmap, Bitmap upperBitmap, int animationDuration) {
+    public void onSetup(Bitmap lowerBitmap, Bitmap upperBitmap, int currentBitmapIndex) {
         paint = getNewDrawPaint();
         path = new Path();
         firsRectInnerPath = new Path();

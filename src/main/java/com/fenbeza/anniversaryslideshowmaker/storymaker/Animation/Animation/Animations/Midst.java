@@ -26,13 +26,13 @@ public class Midst extends BaseAnimation {
     private ImageView maskImageView1;
     private ImageView maskImageView2;
 
-    public Midst(AnimationLayerFrameLayout animationsContainer, int containerWidth, int containerHeight) {
-        super(animationsContainer, containerWidth, containerHeight);
+    public Midst(AnimationLayerFrameLayout animationsContainer, int category, int subCategory) {
+        super(animationsContainer, category, subCategory);
     }
 
     @Override
-    public void setReset(Bitmap lowerBitmap, Bitmap upperBitmap, int animationDuration) {
-        super.setReset(lowerBitmap, upperBitmap, animationDuration);
+    public void setReset(Bitmap lowerBitmap, Bitmap upperBitmap, int currentBitmapIndex) {
+        super.setReset(lowerBitmap, upperBitmap, currentBitmapIndex);
 
         // Views are stacked in the order they are added: lower image at the bottom, then the
         // correcting view, then the two masked halves on top.

@@ -15,13 +15,13 @@ public class Move extends BaseAnimation {
     private ImageView lowerImageView;
     private ImageView upperImageView;
 
-    public Move(AnimationLayerFrameLayout animationsContainer, int containerWidth, int containerHeight) {
-        super(animationsContainer, containerWidth, containerHeight);
+    public Move(AnimationLayerFrameLayout animationsContainer, int category, int subCategory) {
+        super(animationsContainer, category, subCategory);
     }
 
     @Override
-    public void setReset(Bitmap lowerBitmap, Bitmap upperBitmap, int animationDuration) {
-        super.setReset(lowerBitmap, upperBitmap, animationDuration);
+    public void setReset(Bitmap lowerBitmap, Bitmap upperBitmap, int currentBitmapIndex) {
+        super.setReset(lowerBitmap, upperBitmap, currentBitmapIndex);
 
         lowerImageView = new ImageView(context);
         upperImageView = new ImageView(context);

@@ -13,13 +13,13 @@ public class NoAnimation extends BaseAnimation {
 
     private ImageView imageView;
 
-    public NoAnimation(AnimationLayerFrameLayout animationsContainer, int containerWidth, int containerHeight) {
-        super(animationsContainer, containerWidth, containerHeight);
+    public NoAnimation(AnimationLayerFrameLayout animationsContainer, int category, int subCategory) {
+        super(animationsContainer, category, subCategory);
     }
 
     @Override
-    public void setReset(Bitmap lowerBitmap, Bitmap upperBitmap, int animationDuration) {
-        super.setReset(lowerBitmap, upperBitmap, animationDuration);
+    public void setReset(Bitmap lowerBitmap, Bitmap upperBitmap, int currentBitmapIndex) {
+        super.setReset(lowerBitmap, upperBitmap, currentBitmapIndex);
 
         // Only one view is added, so the lower bitmap is never shown.
         imageView = new ImageView(context);

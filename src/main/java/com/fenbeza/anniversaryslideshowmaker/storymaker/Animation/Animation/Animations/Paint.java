@@ -36,8 +36,8 @@ public class Paint extends BaseAnimationForDrawing {
     private float correctionPixel;
     float fractionHeight, verticalOffset;
 
-    public Paint(AnimationLayerFrameLayout animationsContainer, int containerWidth, int containerHeight) {
-        super(animationsContainer, containerWidth, containerHeight);
+    public Paint(AnimationLayerFrameLayout animationsContainer, int category, int subCategory) {
+        super(animationsContainer, category, subCategory);
 
         // These are fixed at construction from containerHeight.
         fractionHeight = this.containerHeight / (float) FRACTION;
@@ -49,7 +49,7 @@ public class Paint extends BaseAnimationForDrawing {
     }
 
     @Override
-    public void onSetup(Bitmap lowerBitmap, Bitmap upperBitmap, int animationDuration) {
+    public void onSetup(Bitmap lowerBitmap, Bitmap upperBitmap, int currentBitmapIndex) {
         // Strokes overhang each side by 0.7% of the width, for example 7 px at width 1000, so no
         // sliver of the edge stays unrevealed.
         correctionPixel = containerWidth * 0.007f;

@@ -27,13 +27,13 @@ public class Pixel extends BaseAnimation {
     private ImageView maskImageView3;
     private ImageView maskImageView4;
 
-    public Pixel(AnimationLayerFrameLayout animationsContainer, int containerWidth, int containerHeight) {
-        super(animationsContainer, containerWidth, containerHeight);
+    public Pixel(AnimationLayerFrameLayout animationsContainer, int category, int subCategory) {
+        super(animationsContainer, category, subCategory);
     }
 
     @Override
-    public void setReset(Bitmap lowerBitmap, Bitmap upperBitmap, int animationDuration) {
-        super.setReset(lowerBitmap, upperBitmap, animationDuration);
+    public void setReset(Bitmap lowerBitmap, Bitmap upperBitmap, int currentBitmapIndex) {
+        super.setReset(lowerBitmap, upperBitmap, currentBitmapIndex);
 
         lowerImageView = new ImageView(context);
         correctingImageView = new ImageView(context);

@@ -47,7 +47,7 @@ public class Rhyme extends BaseAnimationForDrawing {
     }
 
     @Override
-    public void onSetup(Bitmap source, Bitmap complementary, int width) {
+    public void onSetup(Bitmap source, Bitmap complementary, int currentBitmapIndex) {
         lowerTrianglePath = new Path();
         // The third vertex sits triangleHeightOffset above the top edge, and the upper triangle's
         // sits the same distance below the bottom. Each slanted edge therefore runs past the

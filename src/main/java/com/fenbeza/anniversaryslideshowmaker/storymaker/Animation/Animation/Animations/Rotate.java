@@ -27,8 +27,8 @@ public class Rotate extends BaseAnimation {
     }
 
     @Override
-    public void setReset(Bitmap bitmap1, Bitmap bitmap2,int i ) {
-        super.setReset(bitmap1, bitmap2,i);
+    public void setReset(Bitmap bitmap1, Bitmap bitmap2,int currentBitmapIndex) {
+        super.setReset(bitmap1, bitmap2,currentBitmapIndex);
 
         lowerImageView = new ImageView(context);
         upperImageView = new ImageView(context);

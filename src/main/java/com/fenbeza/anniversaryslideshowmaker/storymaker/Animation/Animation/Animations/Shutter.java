@@ -24,8 +24,8 @@ public class Shutter extends BaseAnimation {
     }
 
     @Override
-    public void setReset(Bitmap bitmap1, Bitmap bitmap2,int i) {
-        super.setReset(bitmap1, bitmap2,i);
+    public void setReset(Bitmap bitmap1, Bitmap bitmap2,int currentBitmapIndex) {
+        super.setReset(bitmap1, bitmap2,currentBitmapIndex);
 
 
         lowerImageViewShutter = new ImageView(context);

@@ -36,7 +36,7 @@ public class Sideways extends BaseAnimationForDrawing {
     }
 
     @Override
-    public void onSetup(Bitmap source, Bitmap complementary, int width) {
+    public void onSetup(Bitmap source, Bitmap complementary, int currentBitmapIndex) {
         paint = getNewDrawPaint();
         defPaintShader = paint.getShader();
 

@@ -19,8 +19,8 @@ public class Skew extends BaseAnimation {
     }
 
     @Override
-    public void setReset(Bitmap bitmap1, Bitmap bitmap2,int i) {
-        super.setReset(bitmap1, bitmap2,i);
+    public void setReset(Bitmap bitmap1, Bitmap bitmap2,int currentBitmapIndex) {
+        super.setReset(bitmap1, bitmap2,currentBitmapIndex);
 
         lowerImageView = new ImageView(context);
         upperImageView = new ImageView(context);

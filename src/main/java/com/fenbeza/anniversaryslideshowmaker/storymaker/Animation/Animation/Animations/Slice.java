@@ -22,8 +22,8 @@ public class Slice extends BaseAnimation {
     }
 
     @Override
-    public void setReset(Bitmap bitmap1, Bitmap bitmap2,int i) {
-        super.setReset(bitmap1, bitmap2,i);
+    public void setReset(Bitmap bitmap1, Bitmap bitmap2,int currentBitmapIndex) {
+        super.setReset(bitmap1, bitmap2,currentBitmapIndex);
 
         // A hidden full-size view of bitmap2, used by performCorrection at the end of perform.
         correctingImageView = new ImageView(context);

@@ -26,13 +26,13 @@ public class Split extends BaseAnimation {
     private ImageView[] imageViewsSplit;
     private FourValues[] cropRectsSplit;
 
-    public Split(AnimationLayerFrameLayout container, int containerWidth, int containerHeight) {
-        super(container, containerWidth, containerHeight);
+    public Split(AnimationLayerFrameLayout animationsContainer, int category, int subCategory) {
+        super(animationsContainer, category, subCategory);
     }
 
     @Override
-    public void setReset(Bitmap lowerBitmap, Bitmap upperBitmap, int durationMillis) {
-        super.setReset(lowerBitmap, upperBitmap, durationMillis);
+    public void setReset(Bitmap lowerBitmap, Bitmap upperBitmap, int currentBitmapIndex) {
+        super.setReset(lowerBitmap, upperBitmap, currentBitmapIndex);
         viewsSplit = new View[portionsSplit];
         imageViewsSplit = new ImageView[portionsSplit];
         cropRectsSplit = new FourValues[portionsSplit];

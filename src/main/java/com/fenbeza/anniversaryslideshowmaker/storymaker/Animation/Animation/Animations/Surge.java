@@ -31,8 +31,8 @@ public class Surge extends BaseAnimationForDrawing {
     //For Blur
     private RenderScriptFilter renderScriptFilter;
 
-    public Surge(AnimationLayerFrameLayout container, int containerWidth, int containerHeight) {
-        super(container, containerWidth, containerHeight);
+    public Surge(AnimationLayerFrameLayout animationsContainer, int category, int subCategory) {
+        super(animationsContainer, category, subCategory);
         // Read once here; setup and every frame build their squares from it.
         containerDiagonal = getContainerDiagonal();
 
@@ -41,7 +41,7 @@ public class Surge extends BaseAnimationForDrawing {
     }
 
     @Override
-    public void onSetup(Bitmap lowerBitmap, Bitmap upperBitmap, int durationMillis) {
+    public void onSetup(Bitmap lowerBitmap, Bitmap upperBitmap, int currentBitmapIndex) {
         upperRect = new RectF();
 
         paint = getNewDrawPaint();

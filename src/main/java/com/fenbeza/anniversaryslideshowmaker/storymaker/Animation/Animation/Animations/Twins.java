@@ -21,16 +21,16 @@ public class Twins extends BaseAnimation {
     private Bitmap maskTwinsBitmapUp;
     private Bitmap maskTwinsBitmapDown;
 
-    public Twins(AnimationLayerFrameLayout container, int containerWidth, int containerHeight) {
-        super(container, containerWidth, containerHeight);
+    public Twins(AnimationLayerFrameLayout animationsContainer, int category, int subCategory) {
+        super(animationsContainer, category, subCategory);
         // Masks are loaded once and reused on every reset.
         maskTwinsBitmapDown = bitmapOperation.getBitmapFromResource(R.drawable.mask_twins_down);
         maskTwinsBitmapUp = bitmapOperation.getBitmapFromResource(R.drawable.mask_twins_up);
     }
 
     @Override
-    public void setReset(Bitmap lowerBitmap, Bitmap upperBitmap, int durationMillis) {
-        super.setReset(lowerBitmap, upperBitmap, durationMillis);
+    public void setReset(Bitmap lowerBitmap, Bitmap upperBitmap, int currentBitmapIndex) {
+        super.setReset(lowerBitmap, upperBitmap, currentBitmapIndex);
 
         lowerImageView = new ImageView(context);
         correctingImageView = new ImageView(context);

@@ -18,13 +18,13 @@ public class Twist extends BaseAnimation {
     private ImageView imageView1, imageView2, imageView3, imageView4;
     private int halfWidth = 0, halfHeight = 0;
 
-    public Twist(AnimationLayerFrameLayout container, int containerWidth, int containerHeight) {
-        super(container, containerWidth, containerHeight);
+    public Twist(AnimationLayerFrameLayout animationsContainer, int category, int subCategory) {
+        super(animationsContainer, category, subCategory);
     }
 
     @Override
-    public void setReset(Bitmap lowerBitmap, Bitmap upperBitmap, int durationMillis) {
-        super.setReset(lowerBitmap, upperBitmap, durationMillis);
+    public void setReset(Bitmap lowerBitmap, Bitmap upperBitmap, int currentBitmapIndex) {
+        super.setReset(lowerBitmap, upperBitmap, currentBitmapIndex);
 
         lowerImageView = new ImageView(context);
         // Added first, so it lies under the quarters; this view shows the upper picture.

@@ -21,16 +21,16 @@ public class Wave extends BaseAnimation {
     private Bitmap maskWaveBitmap1;
     private Bitmap maskWaveBitmap2;
 
-    public Wave(AnimationLayerFrameLayout container, int containerWidth, int containerHeight) {
-        super(container, containerWidth, containerHeight);
+    public Wave(AnimationLayerFrameLayout animationsContainer, int category, int subCategory) {
+        super(animationsContainer, category, subCategory);
         // Masks are loaded once per instance and reused on every reset.
         maskWaveBitmap1 = bitmapOperation.getBitmapFromResource(R.drawable.mask_wave_1);
         maskWaveBitmap2 = bitmapOperation.getBitmapFromResource(R.drawable.mask_wave_2);
     }
 
     @Override
-    public void setReset(Bitmap lowerBitmap, Bitmap upperBitmap, int durationMillis) {
-        super.setReset(lowerBitmap, upperBitmap, durationMillis);
+    public void setReset(Bitmap lowerBitmap, Bitmap upperBitmap, int currentBitmapIndex) {
+        super.setReset(lowerBitmap, upperBitmap, currentBitmapIndex);
 
         lowerImageView = new ImageView(context);
         correctingImageView = new ImageView(context);

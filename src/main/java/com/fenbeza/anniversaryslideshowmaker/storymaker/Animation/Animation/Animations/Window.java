@@ -17,15 +17,15 @@ public class Window extends BaseAnimation
     int numberOfUpperViews = 3;
 
 
-    public Window(AnimationLayerFrameLayout layout, int containerWidth, int containerHeight)
+    public Window(AnimationLayerFrameLayout animationsContainer, int category, int subCategory)
     {
-        super(layout, containerWidth, containerHeight);
+        super(animationsContainer, category, subCategory);
     }
 
     @Override
-    public void setReset(Bitmap lowerLayerBitmap, Bitmap upperLayerBitmap, int actionCount)
+    public void setReset(Bitmap lowerLayerBitmap, Bitmap upperLayerBitmap, int currentBitmapIndex)
     {
-        super.setReset(lowerLayerBitmap, upperLayerBitmap, actionCount);
+        super.setReset(lowerLayerBitmap, upperLayerBitmap, currentBitmapIndex);
 
         lowerImageView = new ImageView(context);
         animationsContainer.addView(lowerImageView);

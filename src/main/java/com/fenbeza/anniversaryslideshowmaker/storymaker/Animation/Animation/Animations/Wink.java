@@ -17,15 +17,15 @@ public class Wink extends BaseAnimation
 
     int numberOfUpperViewsRow = 4, numberOfUpperViewsColumn = 4;
 
-    public Wink(AnimationLayerFrameLayout layout, int containerWidth, int containerHeight)
+    public Wink(AnimationLayerFrameLayout animationsContainer, int category, int subCategory)
     {
-        super(layout, containerWidth, containerHeight);
+        super(animationsContainer, category, subCategory);
     }
 
     @Override
-    public void setReset(Bitmap lowerLayerBitmap, Bitmap upperLayerBitmap, int actionCount)
+    public void setReset(Bitmap lowerLayerBitmap, Bitmap upperLayerBitmap, int currentBitmapIndex)
     {
-        super.setReset(lowerLayerBitmap, upperLayerBitmap, actionCount);
+        super.setReset(lowerLayerBitmap, upperLayerBitmap, currentBitmapIndex);
 
         lowerImageView = new ImageView(context);
         animationsContainer.addView(lowerImageView);

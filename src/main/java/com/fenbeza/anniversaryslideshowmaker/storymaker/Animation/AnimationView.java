@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.fenbeza.anniversaryslideshowmaker.storymaker.Animation.Animation.AnimationChooser;
+import com.fenbeza.anniversaryslideshowmaker.storymaker.Animation.Animation.Animations.NoAnimation;
 import com.fenbeza.anniversaryslideshowmaker.storymaker.Animation.Frame.Frame;
 import com.fenbeza.anniversaryslideshowmaker.storymaker.Animation.Music.Music;
 import com.fenbeza.anniversaryslideshowmaker.storymaker.Animation.Particle.Particle;
@@ -431,7 +432,7 @@ public class AnimationView extends FrameLayout {
             // A single image always uses this fixed entry in place of the model's list.
             if (numberOfImages == 1) {
                 animationList = new ArrayList<>();
-                animationList.add(new TwoValues(-5000000f, 0f));
+                animationList.add(new TwoValues(NoAnimation.NO_ANIMATION_ID, 0f));
             }
             animationChooser = new AnimationChooser(animationLayerView, numberOfAnimations, animationList);
             motion = new Motion(animationLayerView, animationModel.motion);

@@ -62,8 +62,8 @@ public class AnimationChooser {
         for (int i = 0; i < iterations; i++) {
             int animationType = (int) animationOptionsForTimeline.get(i).val1;
             int animationSubtype = (int) animationOptionsForTimeline.get(i).val2;
-            // -5000000 marks an entry without a chosen animation
-            if (animationType != -5000000) {
+            // NO_ANIMATION_ID marks an entry without a chosen animation
+            if (animationType != NoAnimation.NO_ANIMATION_ID) {
                 // Type codes 4, 5 and 21 have no case and fall through to default. Codes 33–36,
                 // 37–40 and 41–44 each share one class, so every instance receives the exact type
                 // code to tell the variants apart.

@@ -23,13 +23,13 @@ public class Motion {
         view.resetMotionParams(); //Reset
     }
 
-    public void setReset(float speed, int duration, int frameNo) {
+    public void setReset(float stepDuration, int numberOfSteps, int stepIndex) {
         if (motionOn) {
             initialX = motionView.getMotionX();
             initialY = motionView.getMotionY();
             initialScaleX = motionView.getMotionScaleX();
             initialScaleY = motionView.getMotionScaleY();
-            motionParams = getMotionParams(speed, duration, frameNo);
+            motionParams = getMotionParams(stepDuration, numberOfSteps, stepIndex);
         }
     }
 
@@ -42,7 +42,7 @@ public class Motion {
             float interpolatedPosition = Helper.getPositionWithAccelerateDecelerateInterpolation(position);
 
             // The stored centre is measured from the top-left, so half the container is subtracted
-            // to get an offset from the middle. Example: width 1000 at speed 1, case 2, gives
+            // to get an offset from the middle. Example: width 1000 with a 1 s step, case 2, gives
             // centre 487.5 and target x -12.5.
             float x = Helper.getCurrentValue(initialX, motionParams.val1-(containerWidth/2), interpolatedPosition);
             float y = Helper.getCurrentValue(initialY, motionParams.val2-(containerHeight/2), interpolatedPosition);
@@ -59,19 +59,19 @@ public class Motion {
     }
 
     //Motion params are with reference to top-left
-    private FourValues getMotionParams(float speed, int duration, int frameNo) {
+    private FourValues getMotionParams(float stepDuration, int numberOfSteps, int stepIndex) {
         Log.d("Enter..Touch", "Enter..Touch..getMotionParams....0");
-        // Shift and zoom scale with speed. Example: speed 2 gives a 5% zoom and a 2.5% move of the
+        // Shift and zoom scale with step time. Example: 2 s gives a 5% zoom and a 2.5% move of the
         // container size.
-        float motion = 0.025f*speed;
+        float motion = 0.025f*stepDuration;
         float scaleF = 1+motion;
         TwoValues mCenter = new TwoValues(containerWidth/2f, containerHeight/2f);
-        int formula = frameNo+1;
-        // formula is the 1-based step. Example with duration 10: steps 4 and 8 and the final step
-        // 10 keep scale 1 and the centre. With duration 9, step 8 equals duration-1 and still
+        int stepNumber = stepIndex+1;
+        // stepNumber is 1-based. Example with 10 steps: steps 4 and 8 and the final step 10 keep
+        // scale 1 and the centre. With 9 steps, step 8 equals numberOfSteps-1 and still
         // zooms.
-        if (formula != duration && !(formula % 4 == 0 && formula < duration-1)) { //No motion on the last step and on every 4th step before the end
-            switch (formula % 8) {
+        if (stepNumber != numberOfSteps && !(stepNumber % 4 == 0 && stepNumber < numberOfSteps-1)) { //No motion on the last step and on every 4th step before the end
+            switch (stepNumber % 8) {
                 case 2: mCenter = new TwoValues(mCenter.val1 - (motion * containerWidth / 2), mCenter.val2); //Left
                     break;
                 case 3: mCenter = new TwoValues(mCenter.val1, mCenter.val2 + (motion * containerHeight / 2)); //Down
@@ -86,9 +86,9 @@ public class Motion {
         } else {
             scaleF = 1;
         }
-        Log.d("Enter..Touch", "Enter..Touch..getMotionParams....eVar.val1.." + mCenter.val1);
-        Log.d("Enter..Touch", "Enter..Touch..getMotionParams....eVar.val2.." + mCenter.val2);
-        Log.d("Enter..Touch", "Enter..Touch..getMotionParams....f3.." + scaleF);
+        Log.d("Enter..Touch", "Enter..Touch..getMotionParams....mCenter.val1.." + mCenter.val1);
+        Log.d("Enter..Touch", "Enter..Touch..getMotionParams....mCenter.val2.." + mCenter.val2);
+        Log.d("Enter..Touch", "Enter..Touch..getMotionParams....scaleF.." + scaleF);
         return new FourValues(mCenter.val1, mCenter.val2, scaleF, scaleF);
     }
 

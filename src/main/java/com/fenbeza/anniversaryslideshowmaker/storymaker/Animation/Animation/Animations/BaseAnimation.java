@@ -76,18 +76,18 @@ public class BaseAnimation {
         animationsContainer.removeView(imageForWaitCondition);
     }
 
-    public void performMixing(int durationPerBitmap) {
+    public void performMixing(int numberOfSubCategories) {
         if (mixedAnimation) {
-            // Cycles through 1..durationPerBitmap by bitmap index, e.g. duration 5, index 7 gives
-            // 3. A durationPerBitmap of 0 throws ArithmeticException.
-            subCategory = (currentBitmapIndex % durationPerBitmap) + 1;
+            // Cycles through 1..numberOfSubCategories by bitmap index, e.g. 5 and index 7 give
+            // 3. A numberOfSubCategories of 0 throws ArithmeticException.
+            subCategory = (currentBitmapIndex % numberOfSubCategories) + 1;
             if (currentBitmapIndex == numberOfBitmaps - 1) { // last
-                if (numberOfBitmaps > durationPerBitmap) { // more than 1 loop
+                if (numberOfBitmaps > numberOfSubCategories) { // more than 1 loop
                     // On the last bitmap after more than one cycle, 1 or 2 becomes
-                    // durationPerBitmap - 1, e.g. duration 5, 11 bitmaps: index 10 gives 1,
+                    // numberOfSubCategories - 1, e.g. 5 with 11 bitmaps: index 10 gives 1,
                     // replaced by 4.
-                    if (subCategory <= 2 && durationPerBitmap > 2) {
-                        subCategory = durationPerBitmap - 1;
+                    if (subCategory <= 2 && numberOfSubCategories > 2) {
+                        subCategory = numberOfSubCategories - 1;
                     }
                 }
             }

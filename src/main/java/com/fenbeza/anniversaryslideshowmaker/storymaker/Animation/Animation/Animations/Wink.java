@@ -37,7 +37,7 @@ public class Wink extends BaseAnimation
 
         // Tiles are a quarter of the width by a quarter of the height, so four rows cover the
         // whole height. Example: an 800 x 1200 container gives 200 x 300 tiles.
-        int widthHeight = containerWidth / 4;
+        int tileWidth = containerWidth / 4;
         int tileHeight = containerHeight / 4;
 
         for (int i = 0; i < numberOfUpperViewsRow; i++)
@@ -47,9 +47,9 @@ public class Wink extends BaseAnimation
                 upperImageViews[i][j] = new ImageView(context);
                 animationsContainer.addView(upperImageViews[i][j]);
 
-                setWidthHeight(upperImageViews[i][j], widthHeight, tileHeight);
+                setWidthHeight(upperImageViews[i][j], tileWidth, tileHeight);
 
-                upperImageViews[i][j].setX(j * widthHeight);
+                upperImageViews[i][j].setX(j * tileWidth);
                 upperImageViews[i][j].setY(i * tileHeight);
 
                 Matrix matrix = new Matrix();
@@ -60,7 +60,7 @@ public class Wink extends BaseAnimation
                 matrix.postScale((float) containerWidth / upperLayerBitmap.getWidth(),
                         (float) containerHeight / upperLayerBitmap.getHeight());
 
-                matrix.postTranslate(-j * widthHeight, -i * tileHeight);
+                matrix.postTranslate(-j * tileWidth, -i * tileHeight);
 
                 // The ImageView only applies the image matrix with the MATRIX scale type.
                 upperImageViews[i][j].setScaleType(ImageView.ScaleType.MATRIX);

@@ -148,8 +148,7 @@ public class AnimationView extends FrameLayout {
             float duration = AnimationViewHelper.getTotalAnimationDuration(animationModel, numberOfImages, 1);
             float time = isAnimatable() ? duration : 1f;
             int count = isAnimatable() ? 4 : 1;
-            int value = 2 * count;
-            time /= value;
+            time /= 2 * count;
             for (int i = 0; i < count; i++) {
                 timesPerAnimation.add(new PointF(time, time));
             }

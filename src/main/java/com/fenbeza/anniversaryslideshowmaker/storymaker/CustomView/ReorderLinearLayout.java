@@ -311,7 +311,7 @@ public class ReorderLinearLayout extends LinearLayout {
 
 
     public float convertPixelToDp(int pixel){
-        float densityDpi = (float)getContext().getResources().getDisplayMetrics().densityDpi;
+        float densityDpi = getContext().getResources().getDisplayMetrics().densityDpi;
         // Example: 480 dpi gives a factor of 3, so 600 px is 200 dp.
         return pixel / (densityDpi / 160f);
     }
@@ -595,15 +595,13 @@ public class ReorderLinearLayout extends LinearLayout {
             animator = ValueAnimator.ofFloat(0f, 1f);
             animator.setInterpolator(animationInterpolator);
             animator.setDuration(300);
-            final float finalEndWidth = endWidth;
-            final float finalEndHeight = endHeight;
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float percentage = (float)animation.getAnimatedValue();
 
-                    currentWidth = getCurrentValue(startWidth, finalEndWidth, percentage);
-                    currentHeight = getCurrentValue(startHeight, finalEndHeight, percentage);
+                    currentWidth = getCurrentValue(startWidth, endWidth, percentage);
+                    currentHeight = getCurrentValue(startHeight, endHeight, percentage);
 
                     if (dragItemHiding){
                         setRectPosition(getCurrentValue(startPoint.x, endPoint.x, percentage), getCurrentValue(startPoint.y, endPoint.y, percentage));

@@ -131,8 +131,8 @@ public class ZoomableImageView extends AppCompatImageView {
     private void performSetup(float width, float height){
         // For a 1080x1080 view and a 2000x1000 bitmap, the scales are 0.54 and 1.08. Taking 1.08
         // covers the view: startX -540 and startY 0 crop equally on both sides.
-        float scaleX = (float) width / bmWidth;
-        float scaleY = (float) height / bmHeight;
+        float scaleX = width / bmWidth;
+        float scaleY = height / bmHeight;
         float diffY = height - (bmHeight * Math.max(scaleX, scaleY));
         float diffX = width - (bmWidth * Math.max(scaleX, scaleY));
         float startY = diffY / 2;
@@ -148,9 +148,9 @@ public class ZoomableImageView extends AppCompatImageView {
             translateX = defaultTranslateX;
             translateY = defaultTranslateY;
             // Expressed relative to the fit scale: defaultScale 2.16 over a fit of 1.08 gives 2.
-            saveScale = scale / ((float) Math.max(scaleX, scaleY));
+            saveScale = scale / Math.max(scaleX, scaleY);
         }else{
-            scale = ((float) Math.max(scaleX, scaleY));
+            scale = Math.max(scaleX, scaleY);
             translateX = startX;
             translateY = startY;
         }

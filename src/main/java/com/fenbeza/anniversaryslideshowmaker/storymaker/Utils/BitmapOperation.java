@@ -101,11 +101,7 @@ public class BitmapOperation {
         } catch (IOException ignored) {
 
         } catch (Throwable th) {
-            try {
-                throw th;
-            } catch (Throwable rethrown) {
-                rethrown.printStackTrace();
-            }
+            th.printStackTrace();
         }
 
         return bitmap;
@@ -360,8 +356,8 @@ public class BitmapOperation {
             float widthAvailable = 640;
             float heightAvailable = 640;
 
-            float widthRatio=640.0f/(float)widthOrg;
-            float heightRatio=640.0f/(float)heightOrg;
+            float widthRatio=640.0f/widthOrg;
+            float heightRatio=640.0f/heightOrg;
             // The larger ratio makes both sides at least 640. For 1000x750: 0.64 and 0.853 give
             // 0.853, so the image is 853x640 at startX -107, and the overflow is clipped.
             float total=Math.max(widthRatio,heightRatio);

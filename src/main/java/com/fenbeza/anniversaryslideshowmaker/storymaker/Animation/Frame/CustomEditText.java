@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-public class CustomEditText extends androidx.appcompat.widget.AppCompatEditText {
+public class CustomEditText extends AppCompatEditText {
     float touchDownX, touchDownY;
 
     public CustomEditText(Context context, AttributeSet attrs, int defStyle)

@@ -122,7 +122,7 @@ public class Frame {
                 int height = Math.round(frameContent.frame.bottom * sampleRatio);
 
                 textViewForFrame.setFrame(frameContent.frame.left * sampleRatio,
-                        + frameContent.frame.top * sampleRatio, width, height);
+                        frameContent.frame.top * sampleRatio, width, height);
 
                 // Texts are matched by text-entry index, not content index. A shorter array leaves
                 // later entries with their stored text.

@@ -91,7 +91,7 @@ public class Slice extends BaseAnimation {
                 _startYb = containerHeight;
                 _endYb = -0.35f * containerHeight;
             }
-            up = (up == true) ? false : true;
+            up = !up;
 
             for (int n = 0; n < imageNSlice; n++) {
                 if(n == 0) {

@@ -111,7 +111,7 @@ public class Split extends BaseAnimation {
         if (position <= 0.3f) {
             currentFramePosition = getDifferentPosition(0, 0.3f, position, "accdec");
             for (int i = 0; i < portionsSplit; i++) {
-                float w = (float) viewsSplit[i].getLayoutParams().width, h = viewsSplit[i].getLayoutParams().height;
+                float w = viewsSplit[i].getLayoutParams().width, h = viewsSplit[i].getLayoutParams().height;
                 // Adds separation to the size. Scaling is about the view centre by default, so
                 // half of it shows on each side. A 650 px tile with 40 px separation scales by 690
                 // / 650, about 1.06. The height also uses the width-based separation.
@@ -128,7 +128,7 @@ public class Split extends BaseAnimation {
             float endX = 0, endYFraction = 0;
             // Slide each portion from its own crop position
             for (int i = 0; i < portionsSplit; i++) {
-                float w = (float) imageViewsSplit[i].getLayoutParams().width, h = imageViewsSplit[i].getLayoutParams().height;
+                float w = imageViewsSplit[i].getLayoutParams().width, h = imageViewsSplit[i].getLayoutParams().height;
                 FourValues tmp = cropRectsSplit[i];
 
                 if (i == 0) {

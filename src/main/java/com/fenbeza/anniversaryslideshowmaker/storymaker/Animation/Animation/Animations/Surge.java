@@ -163,7 +163,6 @@ public class Surge extends BaseAnimationForDrawing {
         float left = containerWidth / 2f - tempWidth / 2f;
         float top = containerHeight / 2f - tempHeight / 2f;
 
-        RectF ret = new RectF(left, top, left + tempWidth, top + tempHeight);
-        return ret;
+        return new RectF(left, top, left + tempWidth, top + tempHeight);
     }
 }

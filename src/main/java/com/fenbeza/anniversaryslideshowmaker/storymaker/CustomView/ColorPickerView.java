@@ -242,9 +242,9 @@ public class ColorPickerView extends HorizontalScrollView {
                 int colorId = startColorId + colorIndex;
 
                 // IDs -2 and -1 are special entries drawn with an image instead of a color.
-                if (colorId == -2 || colorId == -1) {
+                if (colorId == ColorPicker.ID_SPECIAL_1 || colorId == ColorPicker.ID_SPECIAL_2) {
                     // These ids are reachable only when startColorId is negative.
-                    if (colorId == -2) {
+                    if (colorId == ColorPicker.ID_SPECIAL_1) {
                         bm = imageForSpecialID1;
                     } else {
                         bm = imageForSpecialID2;
@@ -275,7 +275,7 @@ public class ColorPickerView extends HorizontalScrollView {
                     }
                 } else {
                     paint.setStyle(Paint.Style.FILL);
-                    paint.setColor(ColorPicker.getColor(colorId, 1));
+                    paint.setColor(ColorPicker.getColor(colorId, ColorPicker.COLOR_TYPE_1));
                     canvas.drawCircle(cx, cy, r, paint);
                 }
 

@@ -2,6 +2,7 @@ package com.fenbeza.anniversaryslideshowmaker.storymaker.CustomView;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -106,7 +107,7 @@ public class FocusView extends View {
         rotationGestureDetector = new RotationGestureDetector(new RotationListener());
 
         paint = new Paint();
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(UtilityClass.convertDpToPixel(2f, getContext()));
         paint.setAntiAlias(true);

@@ -44,7 +44,7 @@ public class BitmapOperation {
         bitmapFactOptions.inSampleSize = 1;
         bitmapFactOptions.inJustDecodeBounds = false;
         bitmapFactOptions.inDither = true;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             bitmapFactOptions.inPreferredColorSpace = ColorSpace.get(ColorSpace.Named.SRGB);
         }
     }

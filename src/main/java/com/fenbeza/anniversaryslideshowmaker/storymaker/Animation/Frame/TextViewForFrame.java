@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.graphics.text.LineBreaker;
 import android.os.Build;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,7 +86,7 @@ public class TextViewForFrame {
     }
 
     /**
-     * Auto-size runs from 1 up to size in steps of 1, with unit 0, which is
+     * Auto-size runs from 1 up to size in steps of 1, with unit
      * TypedValue.COMPLEX_UNIT_PX. The maximum must be greater than the minimum of 1 or TextView
      * throws, so size is raised to at least 2. For example, 1 becomes 2.
      */
@@ -94,7 +95,7 @@ public class TextViewForFrame {
         if (size < 2)
             size = 2;
 
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(frameTextView, 1, size, 1, 0);
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(frameTextView, 1, size, 1, TypedValue.COMPLEX_UNIT_PX);
     }
 
     public void setTextColor(int textColor) {

@@ -2,6 +2,7 @@ package com.fenbeza.anniversaryslideshowmaker.storymaker.Animation.Animation.Ani
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
@@ -74,7 +75,7 @@ public class Paint extends BaseAnimationForDrawing {
         // The xfermode is reset at once so the mask bitmaps draw normally inside the inner layer.
         paint.setXfermode(defPaintXfermode);
 
-        canvas.drawColor(0);
+        canvas.drawColor(Color.TRANSPARENT);
 
         // Only strokes up to the current key frame are drawn. Earlier strokes run at their own
         // finished position.

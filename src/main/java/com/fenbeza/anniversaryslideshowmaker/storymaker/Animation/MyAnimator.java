@@ -20,8 +20,8 @@ public class MyAnimator {
     private MyValueAnimator myValueAnimator;
     private FrameAnimator frameAnimator;
 
-    public MyAnimator(boolean value) {
-        forVideo = value;
+    public MyAnimator(boolean forVideo) {
+        this.forVideo = forVideo;
     }
 
     public void setDuration(float durationInSeconds) {

@@ -51,8 +51,8 @@ public class BothSidedSeekBar extends AppCompatSeekBar {
     this.useBothSideType = useBothSideType;
   }
 
-  public void setProgressBackgroundColor(int progressBar) {
-    this.progressBgColor = progressBar;
+  public void setProgressBackgroundColor(int progressBgColor) {
+    this.progressBgColor = progressBgColor;
   }
 
   public void setProgressColor(int progressDrawColor) {

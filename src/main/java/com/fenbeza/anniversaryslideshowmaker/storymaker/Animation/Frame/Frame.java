@@ -79,8 +79,8 @@ public class Frame {
         }
     }
 
-    public void setTextEditable(boolean bool) {
-        textEditable = bool;
+    public void setTextEditable(boolean editable) {
+        textEditable = editable;
     }
 
     public void setShowTextBorder(boolean show) {

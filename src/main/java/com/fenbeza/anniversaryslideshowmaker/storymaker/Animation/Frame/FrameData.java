@@ -14,7 +14,7 @@ public class FrameData {
      * empty list and never null, so callers can iterate the result without a check. Each call
      * builds new FrameContent objects, so changing one does not affect later calls.
      */
-    public static List<FrameContent> getFrameContents(int frameNumber, int animationNumber) {
+    public static List<FrameContent> getFrameContents(int frameNumber, int subId) {
         List<FrameContent> list = new ArrayList<>();
 
         // A new frame needs its own case here. The name follows the "frame<N>.png" pattern, so an

@@ -49,7 +49,7 @@ public class Music {
      * Type 0 disables music, type 1 uses the URI given to setDeviceMusicUri, and any other type
      * takes bundled music from MusicData.
      */
-    public void set(int musicMainType, int musicMainIndex, float animationDuration) {
+    public void set(int musicMainType, int musicSubType, float animationDuration) {
         this.enabled = true;
         this.perfectlyLooped = true;
         this.musicUri = null;
@@ -61,8 +61,8 @@ public class Music {
             this.musicUri = this.deviceMusicUri;
             this.perfectlyLooped = false;
         } else {
-            this.musicUri = MusicData.getMusicUri(this.context, musicMainType, musicMainIndex);
-            this.perfectlyLooped = MusicData.perfectlyLooped(musicMainType, musicMainIndex);
+            this.musicUri = MusicData.getMusicUri(this.context, musicMainType, musicSubType);
+            this.perfectlyLooped = MusicData.perfectlyLooped(musicMainType, musicSubType);
         }
 
         if (this.enabled) {

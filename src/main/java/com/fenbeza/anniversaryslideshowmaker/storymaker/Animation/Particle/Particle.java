@@ -43,7 +43,7 @@ public class Particle {
      * Type 0 disables the effect. Types 1 to 9 load particles/birthdayN/birthday_json_N.json, with
      * images from that folder's images subfolder.
      */
-    public void setParticle(int particleType, int animationType, int duration, float frameRate) {
+    public void setParticle(int particleType, int particleSubType, int totalFrames, float frameRate) {
         if (particleType == 0) {
             this.enabled = false;
             return;
@@ -96,9 +96,9 @@ public class Particle {
             exception.printStackTrace();
         }
 
-        // For video, duration is the total frame count of the output, not a time.
+        // For video, totalFrames is the total frame count of the output.
         if (this.forVideo) {
-            this.set(duration, frameRate);
+            this.set(totalFrames, frameRate);
         }
     }
 

@@ -103,9 +103,9 @@ public class MyLocationManager {
                 address.getPremises()
         };
         SharedPrefs sharedPrefs = ((ThisApplication) context).getSharedPrefs();
-        for (int i = 0; i < Place.PlACE_KEYS.length; i++) {
-            if (values[i] == null) sharedPrefs.remove(Place.PlACE_KEYS[i]);
-            else sharedPrefs.putString(Place.PlACE_KEYS[i], values[i]);
+        for (int i = 0; i < Place.PLACE_KEYS.length; i++) {
+            if (values[i] == null) sharedPrefs.remove(Place.PLACE_KEYS[i]);
+            else sharedPrefs.putString(Place.PLACE_KEYS[i], values[i]);
         }
     }
 }

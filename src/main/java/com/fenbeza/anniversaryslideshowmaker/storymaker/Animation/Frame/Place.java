@@ -50,7 +50,7 @@ public class Place {
      * Every preference key a saved place may use, in a fixed order. A new key constant belongs
      * here too.
      */
-    public static final String[] PlACE_KEYS = new String[] {
+    public static final String[] PLACE_KEYS = new String[] {
             PLACE_NAME_KEY,
             SUB_THOROUGHFARE_KEY,
             THOROUGHFARE_KEY,

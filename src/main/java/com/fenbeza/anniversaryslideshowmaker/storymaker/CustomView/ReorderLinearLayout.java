@@ -181,10 +181,10 @@ public class ReorderLinearLayout extends LinearLayout {
 
                 for (int i=0; i<childItems.size()-1; i++){
                     //check if in between
-                    float e1 = isHorizontallyOriented() ? dragItem.rect.centerX() : dragItem.rect.centerY();
-                    float e2 = isHorizontallyOriented() ? childItems.get(i).rect.right : childItems.get(i).rect.bottom;
+                    float dragCenter = isHorizontallyOriented() ? dragItem.rect.centerX() : dragItem.rect.centerY();
+                    float childEnd = isHorizontallyOriented() ? childItems.get(i).rect.right : childItems.get(i).rect.bottom;
 
-                    if (e1 > e2){
+                    if (dragCenter > childEnd){
                         actualPosition = i+1;
                     } else {
                         break;
@@ -195,10 +195,10 @@ public class ReorderLinearLayout extends LinearLayout {
             } else if (dragItem.movingTowardsMaxDirection){
                 for (int i=currentSelectedPosition+1; i<childItems.size(); i++){
                     //check if in between
-                    float e5 = isHorizontallyOriented() ? dragItem.rect.centerX() : dragItem.rect.centerY();
-                    float e6 = isHorizontallyOriented() ? childItems.get(i).rect.left : childItems.get(i).rect.top;
+                    float dragCenter = isHorizontallyOriented() ? dragItem.rect.centerX() : dragItem.rect.centerY();
+                    float childStart = isHorizontallyOriented() ? childItems.get(i).rect.left : childItems.get(i).rect.top;
 
-                    if (e5 > e6){
+                    if (dragCenter > childStart){
                         actualPosition = i;
                     } else {
                         break;
@@ -209,10 +209,10 @@ public class ReorderLinearLayout extends LinearLayout {
             } else if (dragItem.movingTowardsMinDirection){
                 for (int i=currentSelectedPosition-1; i>=0; i--){
                     //check if in between
-                    float e1 = isHorizontallyOriented() ? dragItem.rect.centerX() : dragItem.rect.centerY();
-                    float e2 = isHorizontallyOriented() ? childItems.get(i).rect.right : childItems.get(i).rect.bottom;
+                    float dragCenter = isHorizontallyOriented() ? dragItem.rect.centerX() : dragItem.rect.centerY();
+                    float childEnd = isHorizontallyOriented() ? childItems.get(i).rect.right : childItems.get(i).rect.bottom;
 
-                    if (e1 < e2){
+                    if (dragCenter < childEnd){
                         actualPosition = i;
                     } else {
                         break;

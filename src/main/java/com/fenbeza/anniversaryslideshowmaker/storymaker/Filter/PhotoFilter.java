@@ -384,15 +384,15 @@ public class PhotoFilter {
     private void performNoise(Bitmap[] images, int sizeofgrains) {
         // Noise is generated at half size and upscaled, so each noise pixel covers about 2x2 image
         // pixels. For example, 1001x800 gives 500x400 because of integer division.
-        Bitmap bmpSmalll = MiscFilter.getRandomColoredImage(false, images[0].getWidth() / 2, images[0].getHeight() / 2);  //Grain Size
-        Bitmap bmpSmall = Bitmap.createScaledBitmap(bmpSmalll, images[0].getWidth(), images[0].getHeight(), true);
-        if (bmpSmalll != bmpSmall)
-            bmpSmalll.recycle();
+        Bitmap halfSizeNoise = MiscFilter.getRandomColoredImage(false, images[0].getWidth() / 2, images[0].getHeight() / 2);  //Grain Size
+        Bitmap noise = Bitmap.createScaledBitmap(halfSizeNoise, images[0].getWidth(), images[0].getHeight(), true);
+        if (halfSizeNoise != noise)
+            halfSizeNoise.recycle();
 
         for (int i = 0; i < images.length; i++) {
-            resultBitmaps[i] = MiscFilter.getBlendedBitmap(images[i], bmpSmall, PorterDuff.Mode.OVERLAY, 0.2f); //Blend makes the look of noise
+            resultBitmaps[i] = MiscFilter.getBlendedBitmap(images[i], noise, PorterDuff.Mode.OVERLAY, 0.2f); //Blend makes the look of noise
         }
-        bmpSmall.recycle();
+        noise.recycle();
     }
 
     private void performBlur(Bitmap[] images, float amount) {

@@ -13,13 +13,13 @@ public class Motion {
     private int containerWidth, containerHeight;
     private boolean motionOn;
 
-    public Motion(AnimationLayerFrameLayout view, boolean oprMotionOn) {
+    public Motion(AnimationLayerFrameLayout view, boolean motionOn) {
         motionView = view;
         // Size is read once at construction, so the view must already be laid out or all offsets
         // are computed from 0.
         containerWidth = view.getWidth();
         containerHeight = view.getHeight();
-        motionOn = oprMotionOn;
+        this.motionOn = motionOn;
         view.resetMotionParams(); //Reset
     }
 

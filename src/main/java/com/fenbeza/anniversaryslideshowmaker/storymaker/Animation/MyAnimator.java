@@ -94,12 +94,12 @@ public class MyAnimator {
         }
     }
 
-    public void setUpdatePaused(boolean oprUpdatePaused) {
-        updatePaused = oprUpdatePaused;
+    public void setUpdatePaused(boolean updatePaused) {
+        this.updatePaused = updatePaused;
     }
 
-    public void setUpdateHeld(boolean oprUpdateHeld) {
-        updateHeld = oprUpdateHeld;
+    public void setUpdateHeld(boolean updateHeld) {
+        this.updateHeld = updateHeld;
     }
 
     public interface Listener {

@@ -102,22 +102,22 @@ public class Surge extends BaseAnimationForDrawing {
                 float pos = getDifferentPosition((i) * 0.06f, 0.88f, currentFramePosition, null);
                 pos = AnimationHelper.getPositionWithEaseInOutInterpolation(pos);
                 float scale;
-                float transparency;
+                float bandFraction;
                 // The middle layer is thinner and less magnified than the outer two.
                 if (i == 1) {
-                    transparency = 0.1188f;
+                    bandFraction = 0.1188f;
                     scale = 1.2f;
                 } else {
-                    transparency = 0.1386f;
+                    bandFraction = 0.1386f;
                     scale = 1.4f;
                 }
                 // Two blurred bands sweep across the frame in opposite directions
-                float tempTransparency = containerHeight * transparency;
+                float bandHeight = containerHeight * bandFraction;
                 // Bands start one band thickness above the square and end one below, so each
                 // enters and leaves wholly outside it. With height 1000 and 0.1386, a band is
                 // 138.6 px.
-                float valwtop = top - tempTransparency;
-                float valwbottom = bottom + tempTransparency;
+                float bandStartY = top - bandHeight;
+                float bandEndY = bottom + bandHeight;
 
                 canvas.save();
                 canvas.rotate(-45f, containerWidth / 2f, containerHeight / 2f);
@@ -129,14 +129,14 @@ public class Surge extends BaseAnimationForDrawing {
                 tempBitmapShader.setLocalMatrix(tempShaderMatrix);
 
                 for (int j = 0; j < 2; j++) {
-                    float valwt;
+                    float bandY;
                     // One band runs top to bottom, the other bottom to top.
                     if (j == 0) {
-                        valwt = getValue(valwtop, valwbottom, pos);
+                        bandY = getValue(bandStartY, bandEndY, pos);
                     } else {
-                        valwt = getValue(valwbottom, valwtop, pos);
+                        bandY = getValue(bandEndY, bandStartY, pos);
                     }
-                    RectF rect = new RectF(left, valwt, right, valwt + tempTransparency);
+                    RectF rect = new RectF(left, bandY, right, bandY + bandHeight);
                     if (isForUpper) {
                         // Stripes over the upper picture are clipped to the part revealed so far.
                         rect = Helper.getIntersectionRect(rect, upperRect);

@@ -88,22 +88,22 @@ public class Rhyme extends BaseAnimationForDrawing {
         for (int j = 0; j < NUMBER_OF_TRIANGLE_LAYERS; j++) {
             int color = triangleColor;
             int alpha = triangleAlpha;
-            float xa = 0.0f;
-            float xb = 0.65f;
+            float layerStart = 0.0f;
+            float layerLength = 0.65f;
             if(j==1) {
-                xa = 0.18f;
-                xb = 0.72f;
+                layerStart = 0.18f;
+                layerLength = 0.72f;
                 alpha = defPaintAlpha;
             } else if(j==2) {
-                xa = 0.22f;
-                xb = 0.78f;
+                layerStart = 0.22f;
+                layerLength = 0.78f;
                 color = defPaintColor;
                 alpha = defPaintAlpha;
             }
             // setColor also replaces the alpha, so setAlpha has to come after it.
             paint.setColor(color);
             paint.setAlpha(alpha);
-            float y = getDifferentPosition(xa, xb, currentFramePosition, "dec");
+            float y = getDifferentPosition(layerStart, layerLength, currentFramePosition, "dec");
             float scale = getValue(0.0f, 1.0f, y);
 
             for (int i = 0; i < NUMBER_OF_SECTIONS; i++) {
@@ -137,12 +137,12 @@ public class Rhyme extends BaseAnimationForDrawing {
 
         // The two phases meet at 0.4. The second argument to getDifferentPosition is a length:
         // 0.15 + 0.25 = 0.4 and 0.4 + 0.3 = 0.7. Outside (0.15, 0.7] no lines are drawn.
-        float la = 0.15f, lb = 0.4f, ld = 0.4f, le = 0.3f;
+        float growStart = 0.15f, growEnd = 0.4f, slideStart = 0.4f, slideLength = 0.3f;
 
         // First the lines grow in, then they slide out to the end of the bound
-        if (currentFramePosition > la && currentFramePosition <= lb) {
+        if (currentFramePosition > growStart && currentFramePosition <= growEnd) {
             execute = true;
-            float y = getDifferentPosition(la, 0.25f, currentFramePosition, null);
+            float y = getDifferentPosition(growStart, 0.25f, currentFramePosition, null);
 
             float interpolation = AnimationHelper.getPositionWithEaseInInterpolation(y);
             y1 = interpolation;
@@ -153,9 +153,9 @@ public class Rhyme extends BaseAnimationForDrawing {
             w1End = lineBoundWidth * 0.65f;
             x2End = lineBoundWidth * 0.3f;
             w2End = lineBoundWidth * 0.45f;
-        } else if (currentFramePosition > ld && currentFramePosition <= 0.70000005f) {
+        } else if (currentFramePosition > slideStart && currentFramePosition <= 0.70000005f) {
             execute = true;
-            float y = getDifferentPosition(ld, le, currentFramePosition, null);
+            float y = getDifferentPosition(slideStart, slideLength, currentFramePosition, null);
 
             // Different easing makes the two lines slide at different speeds. Each one ends at
             // lineBoundWidth with a width of 0, so it disappears.

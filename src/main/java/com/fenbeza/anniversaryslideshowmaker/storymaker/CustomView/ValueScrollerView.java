@@ -225,12 +225,12 @@ public class ValueScrollerView extends FrameLayout {
             if(valueChangingEnabled){
                 // Normalised offset from centre: -1 at scrollX 0 and 1 at twice the start. With
                 // start 540 and value 45, scrollX 270 gives -0.5, which becomes -22.5.
-                float scrappedValue = (getScrollX() - scrollXForStartingValue) / scrollXForStartingValue;
+                float normalizedValue = (getScrollX() - scrollXForStartingValue) / scrollXForStartingValue;
                 // Clamped so that scrolling past either end never yields more than ±value.
-                if(scrappedValue < -1) scrappedValue = -1;
-                else if(scrappedValue > 1) scrappedValue = 1;
+                if(normalizedValue < -1) normalizedValue = -1;
+                else if(normalizedValue > 1) normalizedValue = 1;
                 float previousValue = currentValue;
-                currentValue = scrappedValue * value;
+                currentValue = normalizedValue * value;
                 if(currentValue != previousValue && valueListener != null)  valueListener.onValueChanged(currentValue, previousValue);
             }
         }

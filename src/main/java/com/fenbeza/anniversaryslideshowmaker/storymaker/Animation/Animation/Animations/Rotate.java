@@ -66,10 +66,10 @@ public class Rotate extends BaseAnimation {
 
 
     @Override
-    public void perform(float y) {
+    public void perform(float position) {
         // Every property is driven by the same decelerated position, so the image slows as it
         // settles.
-        currentFramePosition = AnimationHelper.getPositionWithDecelerateInterpolation(y);
+        currentFramePosition = AnimationHelper.getPositionWithDecelerateInterpolation(position);
 
         upperImageView.setScaleX(getValue(initialScaleRotate, finalScaleRotate, currentFramePosition));
         upperImageView.setScaleY(getValue(initialScaleRotate, finalScaleRotate, currentFramePosition));
@@ -80,7 +80,7 @@ public class Rotate extends BaseAnimation {
         upperImageView.setRotation(getValue(initialRotationRotate, finalRotationRotate, currentFramePosition));
 
 
-        super.perform(y);
+        super.perform(position);
     }
 
 

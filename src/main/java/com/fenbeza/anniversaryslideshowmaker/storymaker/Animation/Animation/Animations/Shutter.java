@@ -63,8 +63,8 @@ public class Shutter extends BaseAnimation {
     }
 
     @Override
-    public void perform(float y) {
-        currentFramePosition = AnimationHelper.getPositionWithDecelerateInterpolation(y);
+    public void perform(float position) {
+        currentFramePosition = AnimationHelper.getPositionWithDecelerateInterpolation(position);
         float startPosition = currentFramePosition;
 
         // The unary minus applies before the integer division: -1085 / 8 = -135, the same width as
@@ -76,14 +76,14 @@ public class Shutter extends BaseAnimation {
             currentFramePosition = startPosition;
             imageViewsShutter[j].setX(getValue(0, containerWidth / divisionShutter, currentFramePosition));
             // The fade starts at 0.5 of the animation and runs over the next 0.3.
-            if(y > 0.5) {
-                currentFramePosition = getDifferentPosition(0.5f, 0.3f, y, "accdec");
+            if(position > 0.5) {
+                currentFramePosition = getDifferentPosition(0.5f, 0.3f, position, "accdec");
                 imageViewsShutter[j].setAlpha(getValue(1, 0, currentFramePosition));
             }
         }
 
 
-        super.perform(y);
+        super.perform(position);
     }
 
 }

@@ -39,10 +39,10 @@ public class Skew extends BaseAnimation {
 
 
     @Override
-    public void perform(float y) {
+    public void perform(float position) {
         // Both scales follow the same decelerated position, so at the end the lower image is at
         // twice its size, hidden behind the full-size upper image.
-        currentFramePosition = AnimationHelper.getPositionWithDecelerateInterpolation(y);
+        currentFramePosition = AnimationHelper.getPositionWithDecelerateInterpolation(position);
 
         // Pivot at the top-left corner.
         if(subCategory==0) {
@@ -116,7 +116,7 @@ public class Skew extends BaseAnimation {
         }
 
 
-        super.perform(y);
+        super.perform(position);
     }
 
 }

@@ -72,8 +72,8 @@ public class Slice extends BaseAnimation {
     }
 
     @Override
-    public void perform(float y) {
-        currentFramePosition = AnimationHelper.getPositionWithDecelerateInterpolation(y);
+    public void perform(float position) {
+        currentFramePosition = AnimationHelper.getPositionWithDecelerateInterpolation(position);
         float startPosition = currentFramePosition;
 
         boolean up = true;
@@ -98,8 +98,8 @@ public class Slice extends BaseAnimation {
                     imageViewsSlice[j][n].setY(getValue(0, _endYb, currentFramePosition));
                     // The old image fades from 0.5 over the next 0.3. This overwrites
                     // currentFramePosition.
-                    if(y > 0.5f) {
-                        currentFramePosition = getDifferentPosition(0.5f, 0.3f, y, "accdec");
+                    if(position > 0.5f) {
+                        currentFramePosition = getDifferentPosition(0.5f, 0.3f, position, "accdec");
                         imageViewsSlice[j][n].setAlpha(getValue(1, 0, currentFramePosition));
                     }
                 } else {
@@ -112,8 +112,8 @@ public class Slice extends BaseAnimation {
             }
         }
 
-        performCorrection(0, 1, y, "accdec");
-        super.perform(y);
+        performCorrection(0, 1, position, "accdec");
+        super.perform(position);
     }
 
 }

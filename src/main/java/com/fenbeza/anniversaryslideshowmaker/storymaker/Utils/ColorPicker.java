@@ -19,7 +19,6 @@ public class ColorPicker {
      * given alpha. Each channel is a fraction of 255, e.g. 0.306 gives round(78.03) = 78.
      */
     public static int getColorWithAlpha(int index, int type, float alpha) {
-        double alphaValue = alpha;
         double red = 1.0;
         double green = 1.0;
         double blue = 1.0;
@@ -175,7 +174,7 @@ public class ColorPicker {
                 blue = 0.922;
                 break;
         }
-        return colorForFloatValues((float) alphaValue, (float) red, (float) green, (float) blue);
+        return colorForFloatValues(alpha, (float) red, (float) green, (float) blue);
     }
 
     /**

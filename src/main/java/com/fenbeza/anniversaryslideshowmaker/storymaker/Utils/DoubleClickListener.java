@@ -11,7 +11,7 @@ public abstract class DoubleClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         long clickTime = System.currentTimeMillis();
-        // Every click first fires onSingleClick; a second within 300 ms also fires onDoubleClick.
+        // A click within 300 ms of the previous one fires onDoubleClick in place of onSingleClick.
         if (clickTime - lastClickTime < DOUBLE_CLICK_TIME_DELTA){
             onDoubleClick(v);
         }

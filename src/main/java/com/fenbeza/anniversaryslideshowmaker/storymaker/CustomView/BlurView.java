@@ -57,10 +57,10 @@ public class BlurView extends View {
         // attribute that is absent keeps the resource default read above.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.BlurView);
 
-        setBlurRadius(typedArray.getFloat(0, mBlurRadius));
+        setBlurRadius(typedArray.getFloat(Styleable.BlurView_blurRadius, mBlurRadius));
         // Goes through the setter, so a non-positive factor in XML throws here.
-        setDownSampleFactor(typedArray.getFloat(1, mDownSampleFactor));
-        setOverlayColor(typedArray.getColor(2, mOverlayColor));
+        setDownSampleFactor(typedArray.getFloat(Styleable.BlurView_downSampleFactor, mDownSampleFactor));
+        setOverlayColor(typedArray.getColor(Styleable.BlurView_overlayColor, mOverlayColor));
 
         typedArray.recycle();
     }

@@ -20,8 +20,8 @@ public class MyAnimator {
     private MyValueAnimator myValueAnimator;
     private FrameAnimator frameAnimator;
 
-    public MyAnimator(boolean value) {
-        forVideo = value;
+    public MyAnimator(boolean forVideo) {
+        this.forVideo = forVideo;
     }
 
     public void setDuration(float durationInSeconds) {
@@ -94,12 +94,12 @@ public class MyAnimator {
         }
     }
 
-    public void setUpdatePaused(boolean oprUpdatePaused) {
-        updatePaused = oprUpdatePaused;
+    public void setUpdatePaused(boolean updatePaused) {
+        this.updatePaused = updatePaused;
     }
 
-    public void setUpdateHeld(boolean oprUpdateHeld) {
-        updateHeld = oprUpdateHeld;
+    public void setUpdateHeld(boolean updateHeld) {
+        this.updateHeld = updateHeld;
     }
 
     public interface Listener {

@@ -181,10 +181,10 @@ public class ReorderLinearLayout extends LinearLayout {
 
                 for (int i=0; i<childItems.size()-1; i++){
                     //check if in between
-                    float e1 = isHorizontallyOriented() ? dragItem.rect.centerX() : dragItem.rect.centerY();
-                    float e2 = isHorizontallyOriented() ? childItems.get(i).rect.right : childItems.get(i).rect.bottom;
+                    float dragCenter = isHorizontallyOriented() ? dragItem.rect.centerX() : dragItem.rect.centerY();
+                    float childEnd = isHorizontallyOriented() ? childItems.get(i).rect.right : childItems.get(i).rect.bottom;
 
-                    if (e1 > e2){
+                    if (dragCenter > childEnd){
                         actualPosition = i+1;
                     } else {
                         break;
@@ -195,10 +195,10 @@ public class ReorderLinearLayout extends LinearLayout {
             } else if (dragItem.movingTowardsMaxDirection){
                 for (int i=currentSelectedPosition+1; i<childItems.size(); i++){
                     //check if in between
-                    float e5 = isHorizontallyOriented() ? dragItem.rect.centerX() : dragItem.rect.centerY();
-                    float e6 = isHorizontallyOriented() ? childItems.get(i).rect.left : childItems.get(i).rect.top;
+                    float dragCenter = isHorizontallyOriented() ? dragItem.rect.centerX() : dragItem.rect.centerY();
+                    float childStart = isHorizontallyOriented() ? childItems.get(i).rect.left : childItems.get(i).rect.top;
 
-                    if (e5 > e6){
+                    if (dragCenter > childStart){
                         actualPosition = i;
                     } else {
                         break;
@@ -209,10 +209,10 @@ public class ReorderLinearLayout extends LinearLayout {
             } else if (dragItem.movingTowardsMinDirection){
                 for (int i=currentSelectedPosition-1; i>=0; i--){
                     //check if in between
-                    float e1 = isHorizontallyOriented() ? dragItem.rect.centerX() : dragItem.rect.centerY();
-                    float e2 = isHorizontallyOriented() ? childItems.get(i).rect.right : childItems.get(i).rect.bottom;
+                    float dragCenter = isHorizontallyOriented() ? dragItem.rect.centerX() : dragItem.rect.centerY();
+                    float childEnd = isHorizontallyOriented() ? childItems.get(i).rect.right : childItems.get(i).rect.bottom;
 
-                    if (e1 < e2){
+                    if (dragCenter < childEnd){
                         actualPosition = i;
                     } else {
                         break;
@@ -311,7 +311,7 @@ public class ReorderLinearLayout extends LinearLayout {
 
 
     public float convertPixelToDp(int pixel){
-        float densityDpi = (float)getContext().getResources().getDisplayMetrics().densityDpi;
+        float densityDpi = getContext().getResources().getDisplayMetrics().densityDpi;
         // Example: 480 dpi gives a factor of 3, so 600 px is 200 dp.
         return pixel / (densityDpi / 160f);
     }
@@ -595,15 +595,13 @@ public class ReorderLinearLayout extends LinearLayout {
             animator = ValueAnimator.ofFloat(0f, 1f);
             animator.setInterpolator(animationInterpolator);
             animator.setDuration(300);
-            final float finalEndWidth = endWidth;
-            final float finalEndHeight = endHeight;
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float percentage = (float)animation.getAnimatedValue();
 
-                    currentWidth = getCurrentValue(startWidth, finalEndWidth, percentage);
-                    currentHeight = getCurrentValue(startHeight, finalEndHeight, percentage);
+                    currentWidth = getCurrentValue(startWidth, endWidth, percentage);
+                    currentHeight = getCurrentValue(startHeight, endHeight, percentage);
 
                     if (dragItemHiding){
                         setRectPosition(getCurrentValue(startPoint.x, endPoint.x, percentage), getCurrentValue(startPoint.y, endPoint.y, percentage));

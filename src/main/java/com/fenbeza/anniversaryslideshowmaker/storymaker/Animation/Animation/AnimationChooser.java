@@ -62,8 +62,8 @@ public class AnimationChooser {
         for (int i = 0; i < iterations; i++) {
             int animationType = (int) animationOptionsForTimeline.get(i).val1;
             int animationSubtype = (int) animationOptionsForTimeline.get(i).val2;
-            // -5000000 marks an entry without a chosen animation
-            if (animationType != -5000000) {
+            // NO_ANIMATION_ID marks an entry without a chosen animation
+            if (animationType != NoAnimation.NO_ANIMATION_ID) {
                 // Type codes 4, 5 and 21 have no case and fall through to default. Codes 33–36,
                 // 37–40 and 41–44 each share one class, so every instance receives the exact type
                 // code to tell the variants apart.
@@ -211,9 +211,9 @@ public class AnimationChooser {
      *
      * @param leftBitmapDrawing  Drawing of the first bitmap
      * @param rightBitmapDrawing Drawing of the second bitmap
-     * @param duration           Duration of the running clip
+     * @param currentBitmapIndex Index of the first bitmap
      */
-    public void setReset(Bitmap leftBitmapDrawing, Bitmap rightBitmapDrawing, int duration) {
+    public void setReset(Bitmap leftBitmapDrawing, Bitmap rightBitmapDrawing, int currentBitmapIndex) {
         // Advances the cycle before resetting. For example, with 3 animations, successive calls
         // use indices 0, 1, 2, 0, 1 and so on.
         if (animations != null && animations.size() > 0) {
@@ -224,7 +224,7 @@ public class AnimationChooser {
             }
             // The counter has already moved on at this point, so a failure inside setReset still
             // skips this slot on the next call.
-            currentAnimation.setReset(leftBitmapDrawing, rightBitmapDrawing, duration);
+            currentAnimation.setReset(leftBitmapDrawing, rightBitmapDrawing, currentBitmapIndex);
             // Only the left bitmap is registered for the waiting condition. The right one is not
             // passed here.
             currentAnimation.addImageViewForWaitingConditionAfterReset(leftBitmapDrawing);

@@ -2,6 +2,7 @@ package com.fenbeza.anniversaryslideshowmaker.storymaker.Animation.Animation.Ani
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
@@ -36,8 +37,8 @@ public class Paint extends BaseAnimationForDrawing {
     private float correctionPixel;
     float fractionHeight, verticalOffset;
 
-    public Paint(AnimationLayerFrameLayout animationsContainer, int containerWidth, int containerHeight) {
-        super(animationsContainer, containerWidth, containerHeight);
+    public Paint(AnimationLayerFrameLayout animationsContainer, int category, int subCategory) {
+        super(animationsContainer, category, subCategory);
 
         // These are fixed at construction from containerHeight.
         fractionHeight = this.containerHeight / (float) FRACTION;
@@ -49,7 +50,7 @@ public class Paint extends BaseAnimationForDrawing {
     }
 
     @Override
-    public void onSetup(Bitmap lowerBitmap, Bitmap upperBitmap, int animationDuration) {
+    public void onSetup(Bitmap lowerBitmap, Bitmap upperBitmap, int currentBitmapIndex) {
         // Strokes overhang each side by 0.7% of the width, for example 7 px at width 1000, so no
         // sliver of the edge stays unrevealed.
         correctionPixel = containerWidth * 0.007f;
@@ -74,7 +75,7 @@ public class Paint extends BaseAnimationForDrawing {
         // The xfermode is reset at once so the mask bitmaps draw normally inside the inner layer.
         paint.setXfermode(defPaintXfermode);
 
-        canvas.drawColor(0);
+        canvas.drawColor(Color.TRANSPARENT);
 
         // Only strokes up to the current key frame are drawn. Earlier strokes run at their own
         // finished position.

@@ -27,8 +27,8 @@ public class Rotate extends BaseAnimation {
     }
 
     @Override
-    public void setReset(Bitmap bitmap1, Bitmap bitmap2,int i ) {
-        super.setReset(bitmap1, bitmap2,i);
+    public void setReset(Bitmap bitmap1, Bitmap bitmap2,int currentBitmapIndex) {
+        super.setReset(bitmap1, bitmap2,currentBitmapIndex);
 
         lowerImageView = new ImageView(context);
         upperImageView = new ImageView(context);
@@ -66,10 +66,10 @@ public class Rotate extends BaseAnimation {
 
 
     @Override
-    public void perform(float y) {
+    public void perform(float position) {
         // Every property is driven by the same decelerated position, so the image slows as it
         // settles.
-        currentFramePosition = AnimationHelper.getPositionWithDecelerateInterpolation(y);
+        currentFramePosition = AnimationHelper.getPositionWithDecelerateInterpolation(position);
 
         upperImageView.setScaleX(getValue(initialScaleRotate, finalScaleRotate, currentFramePosition));
         upperImageView.setScaleY(getValue(initialScaleRotate, finalScaleRotate, currentFramePosition));
@@ -80,7 +80,7 @@ public class Rotate extends BaseAnimation {
         upperImageView.setRotation(getValue(initialRotationRotate, finalRotationRotate, currentFramePosition));
 
 
-        super.perform(y);
+        super.perform(position);
     }
 
 

@@ -22,8 +22,8 @@ public class Slice extends BaseAnimation {
     }
 
     @Override
-    public void setReset(Bitmap bitmap1, Bitmap bitmap2,int i) {
-        super.setReset(bitmap1, bitmap2,i);
+    public void setReset(Bitmap bitmap1, Bitmap bitmap2,int currentBitmapIndex) {
+        super.setReset(bitmap1, bitmap2,currentBitmapIndex);
 
         // A hidden full-size view of bitmap2, used by performCorrection at the end of perform.
         correctingImageView = new ImageView(context);
@@ -72,8 +72,8 @@ public class Slice extends BaseAnimation {
     }
 
     @Override
-    public void perform(float y) {
-        currentFramePosition = AnimationHelper.getPositionWithDecelerateInterpolation(y);
+    public void perform(float position) {
+        currentFramePosition = AnimationHelper.getPositionWithDecelerateInterpolation(position);
         float startPosition = currentFramePosition;
 
         boolean up = true;
@@ -91,15 +91,15 @@ public class Slice extends BaseAnimation {
                 _startYb = containerHeight;
                 _endYb = -0.35f * containerHeight;
             }
-            up = (up == true) ? false : true;
+            up = !up;
 
             for (int n = 0; n < imageNSlice; n++) {
                 if(n == 0) {
                     imageViewsSlice[j][n].setY(getValue(0, _endYb, currentFramePosition));
                     // The old image fades from 0.5 over the next 0.3. This overwrites
                     // currentFramePosition.
-                    if(y > 0.5f) {
-                        currentFramePosition = getDifferentPosition(0.5f, 0.3f, y, "accdec");
+                    if(position > 0.5f) {
+                        currentFramePosition = getDifferentPosition(0.5f, 0.3f, position, "accdec");
                         imageViewsSlice[j][n].setAlpha(getValue(1, 0, currentFramePosition));
                     }
                 } else {
@@ -112,8 +112,8 @@ public class Slice extends BaseAnimation {
             }
         }
 
-        performCorrection(0, 1, y, "accdec");
-        super.perform(y);
+        performCorrection(0, 1, position, "accdec");
+        super.perform(position);
     }
 
 }

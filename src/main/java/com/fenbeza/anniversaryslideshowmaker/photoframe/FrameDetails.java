@@ -3,7 +3,7 @@ package com.fenbeza.anniversaryslideshowmaker.photoframe;
 import java.io.Serializable;
 
 /**
- * Holds the frame ID and zip URL of the tapped frame; DownloadDone reads both to build the local
+ * Holds the frame ID and zip URL of the tapped frame; openFrame reads both to build the local
  * folder and the download.
  */
 public class FrameDetails implements Serializable {

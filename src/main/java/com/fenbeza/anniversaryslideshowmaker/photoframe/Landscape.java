@@ -180,7 +180,7 @@ public class Landscape extends Fragment implements View.OnClickListener {
 
     /**
      * Binds each FrameModel to a thumbnail cell with its view count, size and ID. A tap starts
-     * DownloadDone for that frame.
+     * openFrame for that frame.
      */
     public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -214,12 +214,12 @@ public class Landscape extends Fragment implements View.OnClickListener {
                 @Override
                 public void onClick(View view) {
                     if (frame_list != null) {
-                        // Recorded in the fragment field because DownloadDone reads the ID and zip
+                        // Recorded in the fragment field because openFrame reads the ID and zip
                         // URL from frameDetails, not from its argument.
                         frameDetails = new FrameDetails();
                         frameDetails.setFrameID(frame_list.get(position).getId());
                         frameDetails.setZipURLs(frame_list.get(position).getZUrl());
-                        DownloadDone(frame_list.get(position).getId());
+                        openFrame(frame_list.get(position).getId());
                     }
 
                 }
@@ -310,7 +310,7 @@ public class Landscape extends Fragment implements View.OnClickListener {
      * ListFramesActivity.frame_dir_path, which is later passed to PhotoFrameActivity after
      * cropping.
      */
-    public void DownloadDone(String frameId) {
+    public void openFrame(String frameId) {
         StringBuilder stringBuilder = new StringBuilder();
         Util.appendBoth(stringBuilder, ThisApplication.frame_path, "/Landscape/");
         ListFramesActivity.frame_dir_path = stringBuilder.append(frameDetails.getFrameID()).toString();

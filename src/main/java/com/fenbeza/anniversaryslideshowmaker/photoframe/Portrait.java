@@ -199,13 +199,13 @@ public class Portrait extends Fragment implements View.OnClickListener {
                 public void onClick(View v) {
 
                     if (frame_list != null) {
-                        // frameDetails must be set before DownloadDone runs, because it reads the
+                        // frameDetails must be set before openFrame runs, because it reads the
                         // id and zip URL from this field rather than from its arguments.
                         frameDetails = new FrameDetails();
                         frameDetails.setFrameID(frame_list.get(position).getId());
                         frameDetails.setZipURLs(frame_list.get(position).getZUrl());
 
-                        DownloadDone(frame_list.get(position).getId(), frame_list.get(position).getViews());
+                        openFrame(frame_list.get(position).getId(), frame_list.get(position).getViews());
                     }
 
                 }
@@ -294,7 +294,7 @@ public class Portrait extends Fragment implements View.OnClickListener {
     }
 
     //Download Frame data and Image
-    public void DownloadDone(String frameId, int views) {
+    public void openFrame(String frameId, int views) {
 
         StringBuilder builder = new StringBuilder();
         Util.appendBoth(builder, ThisApplication.frame_path, "/Portrait/");

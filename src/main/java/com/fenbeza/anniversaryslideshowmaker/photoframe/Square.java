@@ -222,10 +222,10 @@ public class Square extends Fragment implements View.OnClickListener {
                             if (frame_list != null) {
                                 frameDetails = new FrameDetails();
                                 // The frame id and zip URL are copied into frameDetails before
-                                // DownloadDone, which reads them.
+                                // openFrame, which reads them.
                                 frameDetails.setFrameID(frame_list.get(position).getId());
                                 frameDetails.setZipURLs(frame_list.get(position).getZUrl());
-                                DownloadDone(frame_list.get(position).getId(), frame_list.get(position).getViews());
+                                openFrame(frame_list.get(position).getId(), frame_list.get(position).getViews());
                             }
                         }
                     });
@@ -296,7 +296,7 @@ public class Square extends Fragment implements View.OnClickListener {
      * This uses frameDetails set by the click handler, so it must run after that handler fills it.
      * When the frame is not extracted and the device is offline, nothing happens.
      */
-    public void DownloadDone(String id, int views) {
+    public void openFrame(String id, int views) {
 
         StringBuilder builder = new StringBuilder();
         Util.appendBoth(builder, ThisApplication.frame_path, "/Square/");
